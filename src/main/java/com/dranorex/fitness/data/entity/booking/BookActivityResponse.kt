@@ -1,0 +1,28 @@
+package com.dranorex.fitness.data.entity.booking
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
+import java.util.ArrayList
+
+@Parcelize
+data class BookActivityResponse(
+    @SerializedName("login_redirection")
+    val login_redirection: String?,
+    @SerializedName("redirect_uri")
+    val redirect_uri: String?,
+    @SerializedName("activity_id")
+    val activity_id: String?,
+    @SerializedName("gym_id")
+    val gym_id: String?,
+    @SerializedName("member_credits")
+    val member_credits: ArrayList<MtMemberCredit>?,
+    @SerializedName("class_capacity")
+    var class_capacity: Int? = 0,
+    @SerializedName("class_total_booked")
+    var class_total_booked: Int? = 0,
+    var mtAuthorizationCode: String?,
+    var mtAuthorizationState: String?,
+
+    var is_credit_required: Boolean = true
+) : Parcelable

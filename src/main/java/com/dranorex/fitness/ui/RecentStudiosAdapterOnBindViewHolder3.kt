@@ -1,0 +1,18 @@
+package com.dranorex.fitness.ui
+
+import android.content.Context
+import android.view.View
+
+class RecentStudiosAdapterOnBindViewHolder3 internal constructor(
+        private val adapter: RecentStudiosAdapter,
+        private val context: Context,
+        private val message: String
+) : View.OnClickListener {
+
+    /**
+     * Shows the captured message through the adapter's single dialog.
+     */
+    override fun onClick(view: View) {
+        adapter.showMessage(context, message)
+    }
+}

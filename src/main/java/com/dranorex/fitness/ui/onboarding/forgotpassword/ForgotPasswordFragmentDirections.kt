@@ -1,0 +1,29 @@
+package com.dranorex.fitness.ui.onboarding.forgotpassword
+
+import android.os.Bundle
+import androidx.navigation.NavDirections
+import com.dranorex.fitness.R
+
+/**
+ * The private constructor means instances come only from the companion factory.
+ */
+class ForgotPasswordFragmentDirections private constructor() {
+  private data class ActionForgotPasswordFragmentToForgotPasswordSuccessFragment(
+    val email: String
+  ) : NavDirections {
+    override val actionId: Int = R.id.action_forgotPasswordFragment_to_forgotPasswordSuccessFragment
+
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        // Stored under "email", the key ForgotPasswordSuccessFragment reads.
+        result.putString("email", this.email)
+        return result
+      }
+  }
+
+  companion object {
+    fun actionForgotPasswordFragmentToForgotPasswordSuccessFragment(email: String): NavDirections =
+        ActionForgotPasswordFragmentToForgotPasswordSuccessFragment(email)
+  }
+}
