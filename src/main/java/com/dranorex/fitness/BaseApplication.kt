@@ -47,7 +47,7 @@ class BaseApplication : Application() {
 
     private fun initTheme() {
         // If the stored flag is not light, night mode is forced on, so dark is the default.
-        isLightThemeEnabled = ThemeDataSource(this).isLightThemeEnabled
+        isLightThemeEnabled = ThemeDataSource(this).isLightThemeEnabled()
         if (isLightThemeEnabled) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         } else {

@@ -30,7 +30,13 @@ public final class Config {
                 "wss://antmedia.backend.example/prod/websocket",
                 "appDatabase.db",
                 "",
-                false);
+                false),
+        // The stand-in backend of stubs/backend on this machine: API, socket and media on one origin.
+        LOCAL("http://localhost:3100/",
+                "ws://localhost:3100/WebRTCAppEE/websocket",
+                "com_dranorex_fitness_member_app_local.db",
+                "",
+                true);
 
         private final String baseUrl;
         private final String antMediaServerUrl;

@@ -87,12 +87,12 @@ open class BaseRepositoryImpl<ApiHelper> : BaseRepository {
     }
 
 
-    fun saveAndSendResponse(apiResponse: ApiResponse, listener: ApiResponseListener?) {
+    fun saveAndSendResponse(apiResponse: ApiResponse, responseListener: ApiResponseListener?) {
         // Runs on Main; the listener is called only after the user data insert has finished, and
         // never if the scope was cancelled.
         launch {
             saveUserData(apiResponse)
-            listener?.onApiSuccess(apiResponse)
+            responseListener?.onApiSuccess(apiResponse)
         }
     }
 

@@ -5,10 +5,10 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.Gson;
 import com.dranorex.fitness.companionDevices.CompanionDeviceToWorkoutListener;
 import com.dranorex.fitness.companionDevices.DeviceConnectionState;
-import com.dranorex.fitness.companionDevices.fitbit.protocols.CloseCode;
-import com.dranorex.fitness.companionDevices.fitbit.protocols.NanoWSD;
-import com.dranorex.fitness.companionDevices.fitbit.protocols.WebSocket;
-import com.dranorex.fitness.companionDevices.fitbit.protocols.WebSocketFrame;
+import fi.iki.elonen.NanoWSD.WebSocketFrame.CloseCode;
+import fi.iki.elonen.NanoWSD;
+import fi.iki.elonen.NanoWSD.WebSocket;
+import fi.iki.elonen.NanoWSD.WebSocketFrame;
 import com.dranorex.fitness.utill.AppLog;
 
 import fi.iki.elonen.NanoHTTPD;

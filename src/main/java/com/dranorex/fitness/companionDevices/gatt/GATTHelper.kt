@@ -20,6 +20,7 @@ import android.os.Handler
 import android.os.ParcelUuid
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.companionDevices.CompanionDeviceToWorkoutListener
 import com.dranorex.fitness.companionDevices.DeviceConnectionState
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
@@ -292,9 +293,9 @@ class GATTHelper(
         mBluetoothGatt!!.discoverServices()
 
         val connectedDevice = PairedDevice(
-            deviceId = mBluetoothGatt!!.device.address,
-            name = mBluetoothGatt!!.device.name,
-            connectedDevice = 1
+            mBluetoothGatt!!.device.address,
+            mBluetoothGatt!!.device.name,
+            DeviceType.BLUETOOTH_SENSOR
         )
         repository.saveDevice(connectedDevice)
 

@@ -713,7 +713,7 @@ class SocketHelper(var workoutSocketListener: WorkoutSocketListener?, var userDa
         /**
          * Ends with the access_token query key so createSocket only has to append the token.
          */
-        private var CONNECTION_URL = Config.apiBaseUrl + "?access_token="
+        private var CONNECTION_URL = Config.getApiBaseUrl() + "?access_token="
         private const val EMIT_EVENT_MESSAGE_TO_ALL = "message_to_all_members"
         private const val EMIT_EVENT_MESSAGE_TO_COACH = "message_to_coach"
         private const val EMIT_EVENT_SYNC_TAGGED_VIDEOS = "sync_tagged_videos"

@@ -8,13 +8,16 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.dranorex.fitness.BaseApplication
 import com.dranorex.fitness.config.Config
+import com.dranorex.fitness.data.entity.UserData
+import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
+import com.dranorex.fitness.data.entity.workout.Workout
 
 /**
  * Raising this version needs a matching Migration in addMigrations, or the destructive fallback
  * drops the existing rows.
  */
 @Database(
-    entities = [UserData::class, Workout::class, PairedDevices::class],
+    entities = [UserData::class, Workout::class, PairedDevice::class],
     version = 9
 )
 abstract class AppDatabase : RoomDatabase(), BaseDbHelper {
@@ -85,6 +88,6 @@ abstract class AppDatabase : RoomDatabase(), BaseDbHelper {
          */
         const val TABLE_USER = "user"
         const val TABLE_WORKOUT = "ongoingWorkout"
-        const val TABLE_PAIRED_DEVICES = "pairedDevices"
+        const val TABLE_PAIRED_DEVICES = "paired_devices_table"
     }
 }

@@ -233,9 +233,9 @@ data class UserData(
         // Null, zero and values up to 1 are all replaced by 1.0 before conversion, so the result
         // is never based on a missing weight.
         if (this.weight_value != null && this.weight_value!! > 1)
-            return convertKgFromGram(weight_value!!)
+            return weight_value!!.convertKgFromGram()
         else
-            return convertKgFromGram(1.0)
+            return 1.0.convertKgFromGram()
     }
 
     // A single linked studio still counts as not linked. Two or more are needed for isGymsLinked.
@@ -248,17 +248,15 @@ data class UserData(
 
 
     // Returns null when gyms is null, and an empty list when no studio matches.
-    fun getPendingStudios(): ArrayList<com.dranorex.fitness.data.entity.studio.Studio>?{
-       return gyms?.filter {
-            it.isPending()
+    val pendingStudios: ArrayList<com.dranorex.fitness.data.entity.studio.Studio>?
+        get() = gyms?.filter {
+            it.isPending
         }?.toArrayList()
-    }
 
-    fun getApprovedStudios(): ArrayList<com.dranorex.fitness.data.entity.studio.Studio>?{
-        return gyms?.filter {
-            it.isApproved()
+    val approvedStudios: ArrayList<com.dranorex.fitness.data.entity.studio.Studio>?
+        get() = gyms?.filter {
+            it.isApproved
         }?.toArrayList()
-    }
 
     fun getAllLinkedStudios(): ArrayList<com.dranorex.fitness.data.entity.studio.Studio>?{
         return gyms?.toArrayList()

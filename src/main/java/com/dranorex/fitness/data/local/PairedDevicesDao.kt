@@ -19,7 +19,7 @@ interface PairedDevicesDao {
     fun insert(device: PairedDevice)
 
     @Query("SELECT * FROM paired_devices_table WHERE address = :address")
-    fun getDeviceByAddress(address: String?): LiveData<PairedDevice>
+    fun getDeviceByAddress(address: String?): LiveData<PairedDevice?>
 
     /**
      * Returns null when no device has this address.

@@ -11,10 +11,15 @@ class ApiError(
 ) {
 
     @SerializedName("message")
-    private var message: String? = ""
+    var message: String? = ""
+        get() = if (field != null) field else ""
+        private set
 
+    // A zero code, such as from a body without statusCode, reads as 900.
     @SerializedName("statusCode")
-    private var statusCode: Int = 0
+    var statusCode: Int = 0
+        get() = if (field == 0) StatusCode.DEFAULT_STATUS_CODE else field
+        private set
 
     @Expose
     @SerializedName("data")
@@ -23,15 +28,6 @@ class ApiError(
     init {
         this.statusCode = statusCode
         this.message = message
-    }
-
-    fun getStatusCode(): Int {
-        // A zero code, such as from a body without statusCode, reads as 900.
-        return if (statusCode == 0) StatusCode.DEFAULT_STATUS_CODE else statusCode
-    }
-
-    fun getMessage(): String? {
-        return if (message != null) message else ""
     }
 
     val siteUrl: String?

@@ -5,7 +5,7 @@ import android.util.Log
 import android.webkit.MimeTypeMap
 import com.google.gson.Gson
 import java.io.File
-import java.lang.annotation.Annotation
+
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -69,7 +69,7 @@ object RetrofitUtils {
         val converter: Converter<ResponseBody, ApiError> = mRetrofit
             .responseBodyConverter(ApiError::class.java, arrayOfNulls<Annotation>(0))
 
-        val error: ApiError
+        var error: ApiError
         try {
             error = if (response.errorBody() == null)
                 ApiError(
@@ -99,7 +99,7 @@ object RetrofitUtils {
             error = if (response.errorBody() == null)
                 ApiError(response.code(), response.message())
             else
-                response.errorBody().toString().toResponseModel(ApiError::class.java)
+                response.errorBody()!!.string().toResponseModel(ApiError::class.java)
         } catch (e: Exception) {
             val statusCode =
                 if (response.code() == 0) StatusCode.DEFAULT_STATUS_CODE else response.code()
@@ -112,6 +112,6 @@ object RetrofitUtils {
     }
 
     private fun <T> String.toResponseModel(classRef: Class<T>): T {
-        return Gson().fromJson(Gson().toJson(this), classRef)
+        return Gson().fromJson(this, classRef)
     }
 }

@@ -126,7 +126,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
 
                 // On 401 the session is ended and nothing else runs. Progress indicators and the
                 // pagination flag are left as they were.
-                if (apiError.getStatusCode() == 401) {
+                if (apiError.statusCode == 401) {
                     this@NotificationListViewModel.mObserver?.clearDataAndNavigateToLoginScreen()
                 } else {
                     when (requestFor) {
@@ -169,7 +169,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
 
                 override fun onApiFailure(apiError: ApiError) {
                     // Read failures other than 401 are ignored, so the item simply stays unread.
-                    if (apiError.getStatusCode() == 401) {
+                    if (apiError.statusCode == 401) {
                         this@NotificationListViewModel.mObserver?.handleApiError(apiError)
                     }
                 }
@@ -212,7 +212,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
             }
 
             override fun onApiFailure(apiError: ApiError) {
-                if (apiError.getStatusCode() == 401) {
+                if (apiError.statusCode == 401) {
                     this@NotificationListViewModel.mObserver?.clearDataAndNavigateToLoginScreen()
                 } else {
                     // On failure the notification and its original position go back to the

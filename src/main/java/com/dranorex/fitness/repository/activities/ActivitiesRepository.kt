@@ -15,56 +15,53 @@ import org.json.JSONArray
  */
 interface ActivitiesRepository : BaseRepository {
 
-    fun getUpcomingActivityList(mListApiParams: UpcomingOrOngoingActivityListApiParams, listener: ApiResponseListener)
+    fun getUpcomingActivityList(mListApiParams: UpcomingOrOngoingActivityListApiParams, listener: ApiResponseListener?)
 
-    fun accessTokenLogin(deviceId: String, listener: ApiResponseListener)
+    fun accessTokenLogin(deviceId: String?, listener: ApiResponseListener?)
 
-    fun getMyActivityHistory(activityHistoryListApiParams: ActivityHistoryListApiParams, listener: ApiResponseListener)
+    fun getMyActivityHistory(activityHistoryListApiParams: ActivityHistoryListApiParams, listener: ApiResponseListener?)
 
-    fun getBookedActivityList(mBookedActivityListApiParams: BookedActivityListApiParams, listener: ApiResponseListener)
+    fun getBookedActivityList(mBookedActivityListApiParams: BookedActivityListApiParams, listener: ApiResponseListener?)
 
-    fun bookClass(activity_id: String, creditId: String, listener: ApiResponseListener)
+    fun bookClass(activity_id: String?, creditId: String?, listener: ApiResponseListener?)
 
     fun generateMtAccessTokenAndFetchCredits(
-        bookActivityResponse: BookActivityResponse, apiResponseListener: ApiResponseListener
-    )
+        bookActivityResponse: BookActivityResponse, apiResponseListener: ApiResponseListener?)
 
-    fun joinActivity(activityId: String, listener: ApiResponseListener)
+    fun joinActivity(activityId: String?, listener: ApiResponseListener?)
 
     /**
      * Unlike joinActivity, this takes the access token from the caller.
      */
-    fun leaveActivity(accessToken: String, userActivitySessionId: String, listener: ApiResponseListener)
+    fun leaveActivity(accessToken: String?, userActivitySessionId: String?, listener: ApiResponseListener?)
 
     /**
      * user_ids and heartbeats are raw org.json arrays, so the compiler does not check their
      * contents.
      */
     fun syncActivity(
-        activityId: String, user_ids: JSONArray, heartbeats: JSONArray, listener: ApiResponseListener
-    )
+        activityId: String?, user_ids: JSONArray, heartbeats: JSONArray?, listener: ApiResponseListener?)
 
-    fun cancelBooking(activityId: String, isPenaltyChecked: Boolean, listener: ApiResponseListener)
+    fun cancelBooking(activityId: String?, isPenaltyChecked: Boolean, listener: ApiResponseListener?)
 
-    fun getUpcomingActivityInfo(offset: Int, activityId: String, parentActivityId: String, password: String, listener: ApiResponseListener)
+    fun getUpcomingActivityInfo(offset: Int, activityId: String?, parentActivityId: String?, password: String?, listener: ApiResponseListener?)
 
     fun getActivitiesRecords(
-        activityId: String, offset: Int, listener: ApiResponseListener
-    )
+        activityId: String?, offset: Int, listener: ApiResponseListener?)
 
-    fun activitySummary(activityId: String, userActivitySessionId: String, listener: ApiResponseListener)
+    fun activitySummary(activityId: String?, userActivitySessionId: String?, listener: ApiResponseListener?)
 
-    fun getOnDemandActivitiesList(onDemandActivityListApiParams: OnDemandActivityListApiParams, listener: ApiResponseListener)
+    fun getOnDemandActivitiesList(onDemandActivityListApiParams: OnDemandActivityListApiParams, listener: ApiResponseListener?)
 
     /**
      * Overload of the params-object form that takes limit, offset and coachId directly.
      */
-    fun getOnDemandActivitiesList(limit: Int, offset: Int, coachId: String, listener: ApiResponseListener)
-    fun getOngoingActivitiesList(offset: Int, listener: ApiResponseListener)
-    fun startOnDemandActivity(activityId: String, gymId: String, durationInMs: Long, isStreamedOnDemandAttempt: Boolean, listener: ApiResponseListener)
+    fun getOnDemandActivitiesList(limit: Int, offset: Int, coachId: String?, listener: ApiResponseListener?)
+    fun getOngoingActivitiesList(offset: Int, listener: ApiResponseListener?)
+    fun startOnDemandActivity(activityId: String?, gymId: String?, durationInMs: Long, isStreamedOnDemandAttempt: Boolean, listener: ApiResponseListener?)
     /**
      * Needs the userActivitySessionId as well as the activityId, like leaveActivity.
      */
-    fun leaveOnDemandActivity(activityId: String, userActivitySessionId: String, listener: ApiResponseListener)
+    fun leaveOnDemandActivity(activityId: String?, userActivitySessionId: String?, listener: ApiResponseListener?)
 
 }

@@ -118,7 +118,7 @@ data class ActivityData(
             // writeToParcel wrote just after the presence flag.
             parcel.run {
                 ArrayList<String>().apply {
-                    (0 until readInt()).forEach { _ -> add(readString()) }
+                    (0 until readInt()).forEach { _ -> add(readString()!!) }
                 }
             }
         } else null,
@@ -126,12 +126,13 @@ data class ActivityData(
         if (parcel.readInt() != 0) {
             parcel.run {
                 ArrayList<String>().apply {
-                    (0 until readInt()).forEach { _ -> add(readString()) }
+                    (0 until readInt()).forEach { _ -> add(readString()!!) }
                 }
             }
         } else null,
         parcel.readInt(),
         if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
+        parcel.readString(),
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),

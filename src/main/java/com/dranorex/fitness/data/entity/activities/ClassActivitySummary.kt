@@ -66,7 +66,7 @@ data class ClassActivitySummary(
             val list = arrayListOf<String>()
             var i = size
             while (i != 0) {
-                list.add(parcel.readString())
+                list.add(parcel.readString()!!)
                 i--
             }
             list

@@ -39,14 +39,14 @@ class ActivitiesApiHelperImpl : BaseApiHelperImpl(), ActivitiesApiHelper {
         val apiParamsBuilder = ApiParams.Builder()
         // A null or empty gym list drops gym_ids instead of sending an empty array. The other
         // params-object list calls follow the same rule.
-        if (!activityHistoryListApiParams.getGymIds().isNullOrEmpty()) {
-            apiParamsBuilder.add("gym_ids", JSONArray(activityHistoryListApiParams.getGymIds()))
+        if (!activityHistoryListApiParams.gymIds.isNullOrEmpty()) {
+            apiParamsBuilder.add("gym_ids", JSONArray(activityHistoryListApiParams.gymIds))
         }
-        apiParamsBuilder.add("limit", activityHistoryListApiParams.getLimit())
-                .add("offset", activityHistoryListApiParams.getOffset())
-                .add("searchParam", activityHistoryListApiParams.getSearch())
+        apiParamsBuilder.add("limit", activityHistoryListApiParams.limit)
+                .add("offset", activityHistoryListApiParams.offset)
+                .add("searchParam", activityHistoryListApiParams.search)
         // limit and offset come from the params object here, not from LIMIT.
-        executeApiCall(getApiInterface(false)!!.postCall(GET_ACTIVITIES, getApiHeader(activityHistoryListApiParams.getAccessToken()), apiParamsBuilder.build().map), listener)
+        executeApiCall(getApiInterface(false)!!.postCall(GET_ACTIVITIES, getApiHeader(activityHistoryListApiParams.accessToken), apiParamsBuilder.build().map), listener)
     }
 
     override fun apiCallToLeaveActivity(accessToken: String?, userActivitySessionId: String?, listener: ApiResponseListener?) {
@@ -124,15 +124,15 @@ class ActivitiesApiHelperImpl : BaseApiHelperImpl(), ActivitiesApiHelper {
 
     override fun apiCallToGetOnDemandActivitiesList(onDemandActivityListApiParams: OnDemandActivityListApiParams, listener: ApiResponseListener?) {
         val apiParamsBuilder = ApiParams.Builder()
-        if (!onDemandActivityListApiParams.getGymIds().isNullOrEmpty()) {
-            apiParamsBuilder.add("gymIds", JSONArray(onDemandActivityListApiParams.getGymIds()))
+        if (!onDemandActivityListApiParams.gymIds.isNullOrEmpty()) {
+            apiParamsBuilder.add("gymIds", JSONArray(onDemandActivityListApiParams.gymIds))
         }
-        apiParamsBuilder.add("limit", onDemandActivityListApiParams.getLimit())
-        apiParamsBuilder.add("offset", onDemandActivityListApiParams.getOffset())
+        apiParamsBuilder.add("limit", onDemandActivityListApiParams.limit)
+        apiParamsBuilder.add("offset", onDemandActivityListApiParams.offset)
         // Added unconditionally, so a null or empty coach id reaches ApiParams as it is.
-        apiParamsBuilder.add("coach_user_id", onDemandActivityListApiParams.getCoachUserId())
-        apiParamsBuilder.add("searchParam", onDemandActivityListApiParams.getSearch())
-        executeApiCall(getApiInterface(false)!!.postCall(ON_DEMAND_ACTIVITY_LIST, getApiHeader(onDemandActivityListApiParams.getAccessToken()), apiParamsBuilder.build().map), listener)
+        apiParamsBuilder.add("coach_user_id", onDemandActivityListApiParams.coachUserId)
+        apiParamsBuilder.add("searchParam", onDemandActivityListApiParams.search)
+        executeApiCall(getApiInterface(false)!!.postCall(ON_DEMAND_ACTIVITY_LIST, getApiHeader(onDemandActivityListApiParams.accessToken), apiParamsBuilder.build().map), listener)
     }
 
     override fun apiCallToStartOnDemandActivity(accessToken: String?, activityId: String?,
@@ -166,8 +166,8 @@ class ActivitiesApiHelperImpl : BaseApiHelperImpl(), ActivitiesApiHelper {
 
     override fun getUpcomingActivityList(mListApiParams: UpcomingOrOngoingActivityListApiParams, listener: ApiResponseListener?) {
         val apiParamsBuilder = ApiParams.Builder()
-        if (!mListApiParams.getGymIds().isNullOrEmpty()) {
-            apiParamsBuilder.add("gym_ids", JSONArray(mListApiParams.getGymIds()))
+        if (!mListApiParams.gymIds.isNullOrEmpty()) {
+            apiParamsBuilder.add("gym_ids", JSONArray(mListApiParams.gymIds))
         }
         val statusList = JSONArray()
         // Upcoming means SCHEDULED only, because waiting-room and started activities belong to
@@ -175,9 +175,9 @@ class ActivitiesApiHelperImpl : BaseApiHelperImpl(), ActivitiesApiHelper {
         statusList.put("SCHEDULED")
         apiParamsBuilder.add("activity_status", statusList)
         apiParamsBuilder.add("limit", mListApiParams.getLimit())
-        apiParamsBuilder.add("offset", mListApiParams.getOffset())
-        apiParamsBuilder.add("searchParam", mListApiParams.getSearch())
-        executeApiCall(getApiInterface(false)!!.postCall(POST_UPCOMING_CLASSES, getApiHeader(mListApiParams.getAccessToken()), apiParamsBuilder.build().map), listener)
+        apiParamsBuilder.add("offset", mListApiParams.offset)
+        apiParamsBuilder.add("searchParam", mListApiParams.search)
+        executeApiCall(getApiInterface(false)!!.postCall(POST_UPCOMING_CLASSES, getApiHeader(mListApiParams.accessToken), apiParamsBuilder.build().map), listener)
     }
 
     override fun getUpcomingActivityInfo(access_token: String?, offset: Int, activityId: String?,
@@ -213,10 +213,10 @@ class ActivitiesApiHelperImpl : BaseApiHelperImpl(), ActivitiesApiHelper {
     override fun apiCallToGenerateMtAccessTokenAndFetchCredits(accessToken: String?, bookActivityResponse: BookActivityResponse,
                                                                apiResponseListener: ApiResponseListener?) {
         val params = ApiParams.Builder()
-                .add("gym_id", bookActivityResponse.getGym_id())
-                .add("authorization_code", bookActivityResponse.getMtAuthorizationCode())
-                .add("state", bookActivityResponse.getMtAuthorizationState())
-                .add("is_credit_required", bookActivityResponse.is_credit_required())
+                .add("gym_id", bookActivityResponse.gym_id)
+                .add("authorization_code", bookActivityResponse.mtAuthorizationCode)
+                .add("state", bookActivityResponse.mtAuthorizationState)
+                .add("is_credit_required", bookActivityResponse.is_credit_required)
                 .build()
         // This path is written inline rather than kept with the other paths in the companion
         // object.
@@ -233,13 +233,13 @@ class ActivitiesApiHelperImpl : BaseApiHelperImpl(), ActivitiesApiHelper {
 
     override fun apiCallToGetBookedActivityList(mBookedActivityListApiParams: BookedActivityListApiParams, listener: ApiResponseListener?) {
         val builder = ApiParams.Builder()
-        if (!mBookedActivityListApiParams.getGymIds().isNullOrEmpty()) {
-            builder.add("gym_ids", JSONArray(mBookedActivityListApiParams.getGymIds()))
+        if (!mBookedActivityListApiParams.gymIds.isNullOrEmpty()) {
+            builder.add("gym_ids", JSONArray(mBookedActivityListApiParams.gymIds))
         }
-        builder.add("limit", mBookedActivityListApiParams.getLimit())
-        builder.add("offset", mBookedActivityListApiParams.getOffset())
-        builder.add("searchParam", mBookedActivityListApiParams.getSearch())
-        executeApiCall(getApiInterface(false)!!.postCall(LIST_BOOKED_ACTIVITIES, getApiHeader(mBookedActivityListApiParams.getAccessToken()), builder.build().map), listener)
+        builder.add("limit", mBookedActivityListApiParams.limit)
+        builder.add("offset", mBookedActivityListApiParams.offset)
+        builder.add("searchParam", mBookedActivityListApiParams.search)
+        executeApiCall(getApiInterface(false)!!.postCall(LIST_BOOKED_ACTIVITIES, getApiHeader(mBookedActivityListApiParams.accessToken), builder.build().map), listener)
     }
 
     /**

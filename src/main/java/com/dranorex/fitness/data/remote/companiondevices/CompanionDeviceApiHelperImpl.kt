@@ -19,7 +19,7 @@ class CompanionDeviceApiHelperImpl : BaseApiHelperImpl(),
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             "/v1/member/update-profile",
-            getApiHeader(acessToken), apiParams.getMap()
+            getApiHeader(acessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }

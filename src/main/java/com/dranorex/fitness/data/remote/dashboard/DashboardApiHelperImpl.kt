@@ -26,7 +26,7 @@ class DashboardApiHelperImpl : BaseApiHelperImpl(),
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             DASHBOARD,
-            getApiHeader(accessToken), apiParams.getMap()
+            getApiHeader(accessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }
@@ -36,11 +36,11 @@ class DashboardApiHelperImpl : BaseApiHelperImpl(),
         deviceId: String?,
         listener: ApiResponseListener?
     ) {
-        val fcmToken = Config.fcmToken
+        val fcmToken = Config.getFcmToken()
         val finalToken: String
         // Without an FCM token, the device type plus the unique device id stands in as the token
         finalToken =
-            if (fcmToken == null) DEVICE_TYPE + Config.deviceUniqueId else fcmToken
+            if (fcmToken == null) DEVICE_TYPE + Config.getDeviceUniqueId() else fcmToken
         // Posted to the access-token login endpoint, so fetching stats and studios also sends the
         // device id, type and push token on each call.
         val apiParams =
@@ -52,7 +52,7 @@ class DashboardApiHelperImpl : BaseApiHelperImpl(),
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             ACCESS_TOKEN_LOGIN,
-            getApiHeader(accessToken), apiParams.getMap()
+            getApiHeader(accessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }
@@ -64,11 +64,11 @@ class DashboardApiHelperImpl : BaseApiHelperImpl(),
     ) {
         // Only the gym id identifies the pending link request to cancel.
         val apiParams =
-            ApiParams.Builder().add("gym_id", studio.getGym_id()).build()
+            ApiParams.Builder().add("gym_id", studio.gym_id).build()
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             CANCEL_GYM_LINK_REQUEST,
-            getApiHeader(accessToken), apiParams.getMap()
+            getApiHeader(accessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }
@@ -81,12 +81,12 @@ class DashboardApiHelperImpl : BaseApiHelperImpl(),
         // Only the first page is requested: offset 0 with a page size of TEN, so at most 10 rooms
         // come back.
         val apiParams =
-            ApiParams.Builder().add("gym_id", gym.getGym_id()).add("limit", TEN)
+            ApiParams.Builder().add("gym_id", gym.gym_id).add("limit", TEN)
                 .add("offset", 0).build()
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             ROOMS_LIST,
-            getApiHeader(accessToken), apiParams.getMap()
+            getApiHeader(accessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }
@@ -103,7 +103,7 @@ class DashboardApiHelperImpl : BaseApiHelperImpl(),
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             JOIN_STUDIO_CODE,
-            getApiHeader(accesssToken), apiParams.getMap()
+            getApiHeader(accesssToken), apiParams.map
         )
         executeApiCall(call, listener)
     }
@@ -127,7 +127,7 @@ class DashboardApiHelperImpl : BaseApiHelperImpl(),
         // accessTokenApiParams.
         val call = apiCallInterface.postCall(
             ACCESS_TOKEN_LOGIN,
-            getApiHeader(accessTokenApiParams.accessToken), apiParams.getMap()
+            getApiHeader(accessTokenApiParams.accessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }
@@ -141,7 +141,7 @@ class DashboardApiHelperImpl : BaseApiHelperImpl(),
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             "v1/member/list-gym-locations",
-            getApiHeader(accessToken), apiParams.getMap()
+            getApiHeader(accessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }
@@ -161,7 +161,7 @@ class DashboardApiHelperImpl : BaseApiHelperImpl(),
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             "v1/member/update-gym-location",
-            getApiHeader(accessToken), apiParams.getMap()
+            getApiHeader(accessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }

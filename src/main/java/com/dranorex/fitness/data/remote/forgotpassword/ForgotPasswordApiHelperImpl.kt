@@ -24,7 +24,7 @@ class ForgotPasswordApiHelperImpl : BaseApiHelperImpl(),
         val call = apiCallInterface.postCall(
             GET_FORGOT_PASSWORD_LINK,
             getApiHeader(""),
-            apiParams.getMap()
+            apiParams.map
         )
         executeApiCall(call, listener)
     }
@@ -41,7 +41,7 @@ class ForgotPasswordApiHelperImpl : BaseApiHelperImpl(),
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             VERIFY_OLD_RESET_NEW_PASSWORD,
-            getApiHeader(accessToken), apiParams.getMap()
+            getApiHeader(accessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }
@@ -62,7 +62,7 @@ class ForgotPasswordApiHelperImpl : BaseApiHelperImpl(),
         val apiCallInterface = getApiInterface(false)!!
         val call = apiCallInterface.postCall(
             VERIFY_OLD_RESET_NEW_PASSWORD,
-            getApiHeader(accessToken), apiParams.getMap()
+            getApiHeader(accessToken), apiParams.map
         )
         executeApiCall(call, listener)
     }

@@ -22,7 +22,7 @@ class HomeApiHelperImpl : BaseApiHelperImpl(), HomeApiHelper {
             getApiInterface(false)!!.postCall(
                 "v1/member/get-unread-notifications-count",
                 getApiHeader(accessToken),
-                apiParams.getMap()
+                apiParams.map
             ),
             listener = listener
         )

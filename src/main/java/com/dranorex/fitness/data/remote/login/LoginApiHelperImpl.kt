@@ -32,7 +32,7 @@ class LoginApiHelperImpl : LoginApiHelper, BaseApiHelperImpl() {
         executeApiCall(
             getApiInterface(false)!!.postCall(
                 LOGIN, getApiHeader(""),
-                apiParams.getMap()
+                apiParams.map
             ),
             listener = listener
         )

@@ -28,7 +28,7 @@ class NotificationApiHelperImpl : BaseApiHelperImpl(), NotificationApiHelper {
             getApiInterface(false)!!.postCall(
                 "v1/member/access-token-login",
                 getApiHeader(accessTokenApiParams.accessToken),
-                apiParams.getMap()
+                apiParams.map
             ),
             listener = listener
         )
@@ -47,7 +47,7 @@ class NotificationApiHelperImpl : BaseApiHelperImpl(), NotificationApiHelper {
             getApiInterface(false)!!.postCall(
                 "v1/member/read-notification",
                 getApiHeader(accessToken),
-                apiParams.getMap()
+                apiParams.map
             ),
             listener = listener
         )
@@ -78,7 +78,7 @@ class NotificationApiHelperImpl : BaseApiHelperImpl(), NotificationApiHelper {
                 getApiInterface(false)!!.postCall(
                     "v1/member/clear-notifications",
                     getApiHeader(accessToken),
-                    apiParams.getMap()
+                    apiParams.map
                 ),
                 listener = listener
             )
@@ -103,7 +103,7 @@ class NotificationApiHelperImpl : BaseApiHelperImpl(), NotificationApiHelper {
             getApiInterface(false)!!.postCall(
                 "v1/member/list-notifications",
                 getApiHeader(notificationListApiParams.accessToken),
-                apiParams.getMap()
+                apiParams.map
             ),
             listener = listener
         )

@@ -39,7 +39,7 @@ class SignUpApiHelperImpl : SignUpApiHelper, BaseApiHelperImpl() {
         executeApiCall(
             getApiInterface(false)!!.postCall(
                 FACEBOOK_LOGIN_SIGN_UP, getApiHeader(facebookUser.facebookAccessToken),
-                apiParams.getMap()
+                apiParams.map
             ),
             listener = listener
         )
@@ -67,7 +67,7 @@ class SignUpApiHelperImpl : SignUpApiHelper, BaseApiHelperImpl() {
         executeApiCall(
             getApiInterface(false)!!.postCall(
                 SIGN_UP, getApiHeader(""),
-                apiParams.getMap()
+                apiParams.map
             ),
             listener = listener
         )

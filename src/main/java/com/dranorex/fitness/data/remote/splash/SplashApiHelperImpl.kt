@@ -17,7 +17,7 @@ class SplashApiHelperImpl : BaseApiHelperImpl(), SplashApiHelper {
     override fun accessTokenLogin(accessToken: String, deviceId: String?, listener: ApiResponseListener?) {
 
         // Without an FCM token, fall back to device type plus the device's unique id
-        val deviceToken = Config.fcmToken ?: DEVICE_TYPE + Config.deviceUniqueId
+        val deviceToken = Config.getFcmToken() ?: DEVICE_TYPE + Config.getDeviceUniqueId()
 
         // app_version is a literal; apiCallToRefreshUserData sends the same value to the same
         // endpoint, so change both together.

@@ -99,15 +99,15 @@ class UserInfoApiHelperImpl : BaseApiHelperImpl(), UserInfoApiHelper {
     override fun apiCallToRefreshUserData(accessToken: String?, listener: ApiResponseListener?) {
 
         // Without an FCM token, fall back to device type plus the device's unique id
-        val deviceToken = Config.fcmToken ?: DEVICE_TYPE + Config.deviceUniqueId
+        val deviceToken = Config.getFcmToken() ?: DEVICE_TYPE + Config.getDeviceUniqueId()
 
         // Same endpoint and fields as SplashApiHelperImpl.accessTokenLogin, except that device_id
-        // is always Config.deviceUniqueId rather than an id the caller supplies.
+        // is always Config.getDeviceUniqueId() rather than an id the caller supplies.
         val apiParams = ApiParams.Builder()
                 .add("timezone_offset", currentZoneOffset)
                 .add("app_version", 215)
                 .add("device_type", DEVICE_TYPE)
-                .add("device_id", Config.deviceUniqueId)
+                .add("device_id", Config.getDeviceUniqueId())
                 .add("device_token", deviceToken)
                 .build()
 

@@ -13,11 +13,11 @@ class WelcomeApiHelperImpl : BaseApiHelperImpl(), WelcomeApiHelper {
      */
     override fun facebookLogin(facebookUser: FacebookUser, listener: ApiResponseListener?) {
         // Set device token
-        var deviceToken: String? = Config.fcmToken
+        var deviceToken: String? = Config.getFcmToken()
         // Without an FCM token the server still gets a non-null, per-device value built from the
         // unique id.
         if (deviceToken == null) {
-            deviceToken = DEVICE_TYPE + Config.deviceUniqueId
+            deviceToken = DEVICE_TYPE + Config.getDeviceUniqueId()
         }
 
         // add() drops null or empty values, so missing profile fields are left out rather than

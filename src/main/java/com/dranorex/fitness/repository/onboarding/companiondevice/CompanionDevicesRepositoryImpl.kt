@@ -22,17 +22,17 @@ class CompanionDevicesRepositoryImpl : BaseRepositoryImpl<CompanionDeviceApiHelp
     }
 
     override fun saveDevice(device: PairedDevice) {
-        getPaiderDevicesDao().insert(device)
+        paiderDevicesDao.insert(device)
     }
 
     override fun deleteDevice(deviceAddress: String) {
-        getPaiderDevicesDao().delete(deviceAddress)
+        paiderDevicesDao.delete(deviceAddress)
     }
 
-    override fun getDevice(deviceAddress: String): LiveData<PairedDevice?> = getPaiderDevicesDao()
+    override fun getDevice(deviceAddress: String): LiveData<PairedDevice?> = paiderDevicesDao
         .getDeviceByAddress(deviceAddress)
 
-    override fun getDeviceSynchronously(deviceAddress: String) = getPaiderDevicesDao()
+    override fun getDeviceSynchronously(deviceAddress: String) = paiderDevicesDao
         .getDeviceByAddressSynchronously(deviceAddress)
 
     override fun updateAddSensorStatus(listener: ApiResponseListener?) {

@@ -17,7 +17,7 @@ class LoginRepositoryImpl : BaseRepositoryImpl<LoginApiHelper>(),LoginRepository
     override fun emailLogin(loginFormModel: LoginFormModel, apiResponseListener: ApiResponseListener?) {
 
         // With no helper set, the request is skipped and neither callback fires.
-        getApiHelper()?.apiCallToLogin(loginFormModel, object : ApiResponseListener{
+        apiHelper?.apiCallToLogin(loginFormModel, object : ApiResponseListener{
             // Successes pass through saveAndSendResponse. Failures go straight to the caller's
             // listener.
             override fun onApiSuccess(apiResponse: ApiResponse) {

@@ -12,7 +12,7 @@ import com.dranorex.fitness.repository.BaseRepositoryImpl
 class SignUpRepositoryImpl : BaseRepositoryImpl<SignUpApiHelper>(),SignUpRepository {
 
     /**
-     * The helper is created here, before any method can call getApiHelper().
+     * The helper is created here, before any method can call apiHelper.
      */
     init {
         initApiHelper(SignUpApiHelperImpl())
@@ -21,7 +21,7 @@ class SignUpRepositoryImpl : BaseRepositoryImpl<SignUpApiHelper>(),SignUpReposit
     override fun facebookLogin(facebookUser: FacebookUser, listener: ApiResponseListener?) {
 
         // A null helper skips the request silently, and the listener is never called.
-        getApiHelper()?.facebookLogin(facebookUser, object : ApiResponseListener{
+        apiHelper?.facebookLogin(facebookUser, object : ApiResponseListener{
             // This is the same success path as emailLogin in LoginRepositoryImpl:
             // saveAndSendResponse runs before the caller hears back.
             override fun onApiSuccess(apiResponse: ApiResponse) {
@@ -39,7 +39,7 @@ class SignUpRepositoryImpl : BaseRepositoryImpl<SignUpApiHelper>(),SignUpReposit
         signUpFormModel: SignUpFormModel,
         listener: ApiResponseListener?
     ) {
-        getApiHelper()?.apiCallToEmailSignUp(signUpFormModel, object : ApiResponseListener{
+        apiHelper?.apiCallToEmailSignUp(signUpFormModel, object : ApiResponseListener{
             override fun onApiSuccess(apiResponse: ApiResponse) {
                 saveAndSendResponse(apiResponse,listener)
             }

@@ -26,7 +26,7 @@ class StudioCodeRepositoryImpl : BaseRepositoryImpl<StudioCodeApiHelper>(),Studi
             // The token is read inside the coroutine, so it is the value at run time, not at call
             // time. The listener is passed through directly, so successes skip
             // saveAndSendResponse.
-            getApiHelper()?.verifyStudioCode(getAccesToken(), studioCode, listener)
+            apiHelper?.verifyStudioCode(getAccesToken(), studioCode, listener)
         }
     }
 
@@ -40,7 +40,7 @@ class StudioCodeRepositoryImpl : BaseRepositoryImpl<StudioCodeApiHelper>(),Studi
 
             // Join and skip wrap the listener so that successes go through saveAndSendResponse.
             // Failures are forwarded unchanged.
-            getApiHelper()?.joinStudio(getAccesToken(), studioCode, mLocation, object : ApiResponseListener{
+            apiHelper?.joinStudio(getAccesToken(), studioCode, mLocation, object : ApiResponseListener{
                 override fun onApiSuccess(apiResponse: ApiResponse) {
                     saveAndSendResponse(apiResponse,listener)
                 }
@@ -55,7 +55,7 @@ class StudioCodeRepositoryImpl : BaseRepositoryImpl<StudioCodeApiHelper>(),Studi
     override fun skipStudio(listener: ApiResponseListener?) {
         launch {
 
-            getApiHelper()?.skipStudio(getAccesToken(), object : ApiResponseListener{
+            apiHelper?.skipStudio(getAccesToken(), object : ApiResponseListener{
                 override fun onApiSuccess(apiResponse: ApiResponse) {
                     saveAndSendResponse(apiResponse,listener)
                 }
@@ -70,13 +70,13 @@ class StudioCodeRepositoryImpl : BaseRepositoryImpl<StudioCodeApiHelper>(),Studi
     override fun fetchStudios(listener: ApiResponseListener?) {
         launch {
             // As with verify, the results reach the listener without saveAndSendResponse.
-            getApiHelper()?.fetchStudios(getAccesToken(), listener)
+            apiHelper?.fetchStudios(getAccesToken(), listener)
         }
     }
 
     override fun getLocations(gymId: String?,listener: ApiResponseListener?) {
         launch {
-            getApiHelper()?.apiCallToGetLocations(getAccesToken(),gymId, listener)
+            apiHelper?.apiCallToGetLocations(getAccesToken(),gymId, listener)
         }
     }
 }

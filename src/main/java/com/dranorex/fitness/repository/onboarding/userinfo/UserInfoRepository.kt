@@ -36,7 +36,7 @@ interface UserInfoRepository : BaseRepository {
 
     fun getMtLocations(studio: Studio, listener: ApiResponseListener?)
 
-    fun getLocations(gymId: String, listener: ApiResponseListener?)
+    fun getLocations(gymId: String?, listener: ApiResponseListener?)
 
     /**
      * Takes the whole Studio rather than an id, unlike getLocations, which needs only the gym id

@@ -236,7 +236,7 @@ class OnDemandViewModel(repository: ActivitiesRepository) : BaseViewModel<Activi
                 isLoadingData = false
                 // A 401 ends the session whatever the request type was. The progress indicators
                 // are left as they are because the screen is being left.
-                if (apiError.getStatusCode() == 401) {
+                if (apiError.statusCode == 401) {
                     mOnDemandViewModelObserver?.clearDataAndNavigateToLoginScreen()
                 } else {
                     when (requestFor) {
@@ -244,12 +244,12 @@ class OnDemandViewModel(repository: ActivitiesRepository) : BaseViewModel<Activi
                             mOnDemandViewModelObserver?.hideFullProgressbar()
                             mOnDemandViewModelObserver?.hideSwipeToRefresh()
                             mOnDemandViewModelObserver?.setList(arrayListOf())
-                            mOnDemandViewModelObserver?.setErrorMessage(apiError.getMessage() ?: "")
+                            mOnDemandViewModelObserver?.setErrorMessage(apiError.message ?: "")
                         }
                         PAGINATION -> {
                             mOnDemandViewModelObserver?.hidePaginationProgressbar()
                             isPaginationRequired = true
-                            mOnDemandViewModelObserver?.showToast(apiError.getMessage() ?: "")
+                            mOnDemandViewModelObserver?.showToast(apiError.message ?: "")
                         }
                         else -> {
 

@@ -278,7 +278,7 @@ class BookedActivityListingViewModel(repository: ActivitiesRepository) :
                 isLoadingData = false
                 // A 401 returns before the branches below, so progress indicators are left as they
                 // are while the observer clears data and goes to login.
-                if (apiError.getStatusCode() == 401) {
+                if (apiError.statusCode == 401) {
                     mObserver?.clearDataAndNavigateToLoginScreen()
                     return
                 }

@@ -1,0 +1,64 @@
+package com.dranorex.fitness
+
+import com.dranorex.fitness.config.Config
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.Socket
+import java.net.URL
+import java.net.URLEncoder
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts the stand-in backend of stubs/backend once for the test run (stopped when the JVM ends),
+ * points the app at it through the LOCAL mode, and puts it back to its seed before each test.
+ */
+object StubBackend {
+    const val PORT = 3100
+    private var process: Process? = null
+
+    fun startFresh() {
+        if (process == null && !isUp()) {
+            val dir = File("stubs/backend")
+            process = ProcessBuilder("node", "server.js").directory(dir)
+                .redirectOutput(File("target/stub-backend.log")).redirectErrorStream(true)
+                .also { it.environment()["PORT"] = PORT.toString() }.start()
+            Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+            val deadline = System.currentTimeMillis() + 30_000
+            while (!isUp()) {
+                check(System.currentTimeMillis() < deadline) { "stub backend did not start" }
+                Thread.sleep(100)
+            }
+        }
+        admin("reset")
+        Config.saveAppModeName(Config.AppMode.LOCAL.name)
+    }
+
+    private fun isUp() = try {
+        Socket("127.0.0.1", PORT).close(); true
+    } catch (e: Exception) {
+        false
+    }
+
+    /** POSTs form fields to /_admin/<path> and returns the body. */
+    fun admin(path: String, vararg fields: Pair<String, String>): String {
+        val conn = URL("http://127.0.0.1:$PORT/_admin/$path").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        conn.outputStream.use { out ->
+            out.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
+        }
+        return (if (conn.responseCode < 400) conn.inputStream else conn.errorStream).bufferedReader().readText()
+    }
+}
+
+/** Waits for a callback that arrives on another thread. */
+fun <T> awaitValue(seconds: Long = 20, block: ((T) -> Unit) -> Unit): T {
+    val latch = CountDownLatch(1)
+    var value: T? = null
+    block { value = it; latch.countDown() }
+    check(latch.await(seconds, TimeUnit.SECONDS)) { "no answer within $seconds s" }
+    @Suppress("UNCHECKED_CAST")
+    return value as T
+}
