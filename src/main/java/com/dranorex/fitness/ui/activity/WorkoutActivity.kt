@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.dranorex.fitness.R
 import com.dranorex.fitness.sensor.SensorClient
 import com.dranorex.fitness.ui.activity.activitystpped.WorkoutStoppedFromPhoneActivity
-import com.dranorex.fitness.util.PagerAdapter
+import com.dranorex.fitness.base.view.PagerAdapter
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 /**

@@ -1,4 +1,4 @@
-package com.dranorex.fitness.util;
+package com.dranorex.fitness.base.view;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
