@@ -6,8 +6,9 @@ import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
 import java.net.URLEncoder
+import android.os.Looper
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the stand-in backend of stubs/backend once for the test run (stopped when the JVM ends),
@@ -53,12 +54,22 @@ object StubBackend {
     }
 }
 
-/** Waits for a callback that arrives on another thread. */
+/** Runs the main looper, as the app's main thread would, until the condition holds. */
+fun idleUntil(seconds: Long = 20, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + seconds * 1000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "not reached within $seconds s" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** Waits for a callback, which the app delivers on the main thread. */
 fun <T> awaitValue(seconds: Long = 20, block: ((T) -> Unit) -> Unit): T {
     val latch = CountDownLatch(1)
     var value: T? = null
     block { value = it; latch.countDown() }
-    check(latch.await(seconds, TimeUnit.SECONDS)) { "no answer within $seconds s" }
+    idleUntil(seconds) { latch.count == 0L }
     @Suppress("UNCHECKED_CAST")
     return value as T
 }

@@ -1,5 +1,7 @@
 package com.dranorex.fitness.data
 
+import android.os.Handler
+import android.os.Looper
 import com.dranorex.fitness.data.retrofit.ApiCallInterface
 import com.dranorex.fitness.data.retrofit.ApiError
 import com.dranorex.fitness.data.retrofit.ApiResponse
@@ -54,18 +56,20 @@ open class BaseApiHelperImpl {
      * Runs the call off the main thread; the listener hears back on the main thread.
      */
     fun executeApiCall(call: Call<ApiResponse>, listener: ApiResponseListener?) {
+        val mainThread = Handler(Looper.getMainLooper())
         call.enqueue(object : Callback<ApiResponse> {
             override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
                 val body = response.body()
                 if (response.isSuccessful && body != null) {
-                    listener?.onApiSuccess(body)
+                    mainThread.post { listener?.onApiSuccess(body) }
                 } else {
-                    listener?.onApiFailure(RetrofitUtils.parseError(response))
+                    val apiError = RetrofitUtils.parseError(response)
+                    mainThread.post { listener?.onApiFailure(apiError) }
                 }
             }
 
             override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
-                listener?.onApiFailure(ApiError(StatusCode.DEFAULT_STATUS_CODE, t.message))
+                mainThread.post { listener?.onApiFailure(ApiError(StatusCode.DEFAULT_STATUS_CODE, t.message)) }
             }
         })
     }
