@@ -49,9 +49,9 @@ class BandsAdapter : RecyclerView.Adapter<BandsAdapter.SearchedSensorViewHolder>
         
     }
     class SearchedSensorViewHolder(root: View) : RecyclerView.ViewHolder(root) {
-        val tvSensorName = root.findViewById<AppCompatTextView>(R.id.tvSensorName)
-        val tvAddSensor = root.findViewById<AppCompatTextView>(R.id.tvAddSensor)
-        val ivSignel = root.findViewById<ImageView>(R.id.ivSignel)
+        val tvSensorName = root.findViewById<AppCompatTextView>(R.id.tvSensorName)!!
+        val tvAddSensor = root.findViewById<AppCompatTextView>(R.id.tvAddSensor)!!
+        val ivSignel = root.findViewById<ImageView>(R.id.ivSignel)!!
     }
     interface SearchedDeviceClickListener {
         fun pairDevice(bluetoothDevice: BluetoothDevice)

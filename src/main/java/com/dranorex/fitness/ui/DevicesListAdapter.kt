@@ -60,8 +60,8 @@ class DevicesListAdapter :
     }
 
     class ConnectedDeviceViewHolder(root: View) : RecyclerView.ViewHolder(root) {
-        val tvSensorName: AppCompatTextView = root.findViewById(R.id.tvSensorName)
-        val ivSignel: ImageView = root.findViewById(R.id.ivSignel)
+        val tvSensorName: AppCompatTextView = root.findViewById(R.id.tvSensorName)!!
+        val ivSignel: ImageView = root.findViewById(R.id.ivSignel)!!
     }
 
     interface ConnectedDeviceOnItemClickListener {

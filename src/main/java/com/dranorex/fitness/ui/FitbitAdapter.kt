@@ -61,9 +61,9 @@ class FitbitAdapter : RecyclerView.Adapter<FitbitAdapter.FitbitViewHolder>() {
     }
 
     class FitbitViewHolder(root: View) : RecyclerView.ViewHolder(root) {
-        val tvSensorName: AppCompatTextView = root.findViewById(R.id.tvSensorName)
-        val tvAddSensor: AppCompatTextView = root.findViewById(R.id.tvAddSensor)
-        val ivSignel: ImageView = root.findViewById(R.id.ivSignel)
+        val tvSensorName: AppCompatTextView = root.findViewById(R.id.tvSensorName)!!
+        val tvAddSensor: AppCompatTextView = root.findViewById(R.id.tvAddSensor)!!
+        val ivSignel: ImageView = root.findViewById(R.id.ivSignel)!!
     }
 
     interface OnItemClickListener {

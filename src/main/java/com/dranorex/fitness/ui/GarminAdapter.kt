@@ -62,9 +62,9 @@ class GarminAdapter :
     }
 
     class SearchedGarminViewHolder(root: View) : RecyclerView.ViewHolder(root) {
-        val tvSensorName: AppCompatTextView = root.findViewById(R.id.tvSensorName)
-        val tvAddSensor: AppCompatTextView = root.findViewById(R.id.tvAddSensor)
-        val ivSignel: ImageView = root.findViewById(R.id.ivSignel)
+        val tvSensorName: AppCompatTextView = root.findViewById(R.id.tvSensorName)!!
+        val tvAddSensor: AppCompatTextView = root.findViewById(R.id.tvAddSensor)!!
+        val ivSignel: ImageView = root.findViewById(R.id.ivSignel)!!
     }
 
     interface OnItemClickListener {

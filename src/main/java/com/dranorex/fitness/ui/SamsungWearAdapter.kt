@@ -48,9 +48,9 @@ class SamsungWearAdapter : RecyclerView.Adapter<SamsungWearAdapter.TizenViewHold
     }
 
     class TizenViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvSensorName: AppCompatTextView = view.findViewById(R.id.tvSensorName)
-        val tvAddSensor: AppCompatTextView = view.findViewById(R.id.tvAddSensor)
-        val ivSignel: ImageView = view.findViewById(R.id.ivSignel)
+        val tvSensorName: AppCompatTextView = view.findViewById(R.id.tvSensorName)!!
+        val tvAddSensor: AppCompatTextView = view.findViewById(R.id.tvAddSensor)!!
+        val ivSignel: ImageView = view.findViewById(R.id.ivSignel)!!
     }
 
     interface SearchedDeviceClickListener {

@@ -52,7 +52,7 @@ class WearAdapter : RecyclerView.Adapter<WearAdapter.WearViewHolder>() {
 
 
     interface SearchedDeviceClickListener {
-        fun pairDevice(node: Node?)
+        fun pairDevice(node: Node)
     }
 
     class WearViewHolder(root: View) : RecyclerView.ViewHolder(root) {
@@ -61,9 +61,9 @@ class WearAdapter : RecyclerView.Adapter<WearAdapter.WearViewHolder>() {
         val ivSignel: AppCompatImageView
 
         init {
-            tvSensorName = root.findViewById(R.id.tvSensorName)
-            tvAddSensor = root.findViewById(R.id.tvAddSensor)
-            ivSignel = root.findViewById(R.id.ivSignel)
+            tvSensorName = root.findViewById(R.id.tvSensorName)!!
+            tvAddSensor = root.findViewById(R.id.tvAddSensor)!!
+            ivSignel = root.findViewById(R.id.ivSignel)!!
         }
     }
 }

@@ -23,7 +23,7 @@ open class BaseViewModel<T: BaseRepository>(val repository: T) : ViewModel() {
         repository.deleteUserSession()
     }
 
-    fun getConnectedDeviceList(): LiveData<List<PairedDevice>> {
+    val connectedDeviceList: LiveData<List<PairedDevice>> get() {
         return repository.getSavedDevices()
     }
 

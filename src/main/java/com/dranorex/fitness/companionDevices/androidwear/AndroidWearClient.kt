@@ -195,7 +195,7 @@ class AndroidWearClient(val context: Context) : MessageClient.OnMessageReceivedL
         val node = connectedNode ?: return
         val dataMap = DataMap()
         dataMap.putBoolean(KEY_SHOULD_WORKOUT_ENDED_SCREEN, displayWorkoutEndedScreen)
-        Wearable.getMessageClient(context).sendMessage(node.id, EVENT_STOP_WORKOUT, null)
+        Wearable.getMessageClient(context).sendMessage(node.id, EVENT_STOP_WORKOUT, dataMap.toByteArray())
     }
 
     /**

@@ -329,7 +329,7 @@ class GATTHelper(
         }
 
         var format = -1
-        if (characteristic.properties and 0x1 != 0) {
+        if (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) and 0x1 != 0) {
             format = BluetoothGattCharacteristic.FORMAT_UINT16
         } else {
             format = BluetoothGattCharacteristic.FORMAT_UINT8

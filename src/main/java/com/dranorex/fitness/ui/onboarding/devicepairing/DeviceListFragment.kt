@@ -59,7 +59,7 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
             4 -> setFitbitDeviceInfo()
             5 -> setSamsungWearInfo()
         }
-        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen).setOnClickListener(this)
+        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.setOnClickListener(this)
 
         // LinkBuilder styles this string only where it occurs inside the TextView's existing text,
         // so the two strings must stay in step.
@@ -69,12 +69,12 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
         link.setOnClickListener {
             openSupprtedDeviceScreen()
         }
-        LinkBuilder.on(requireView().findViewById<TextView>(R.id.tvSupprtedDevicesDeviceListScreen)).addLink(link).build()
+        LinkBuilder.on(requireView().findViewById<TextView>(R.id.tvSupprtedDevicesDeviceListScreen)!!).addLink(link).build()
 
         val devicesListAdapter = DevicesListAdapter()
         devicesListAdapter.setListener(this)
-        requireView().findViewById<RecyclerView>(R.id.rvPairedSensor).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.rvPairedSensor).adapter = devicesListAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvPairedSensor)!!.layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.rvPairedSensor)!!.adapter = devicesListAdapter
         // Fires on every emission of the paired-device list. Each time, the adapter is refilled
         // and the zero state is recomputed.
         viewModel?.connectedDeviceList?.observe(this, Observer {
@@ -96,37 +96,37 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     }
 
     private fun setSensorInfo(){
-        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen).text = getString(R.string.text_heart_rate_sensors)
-        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen).text = getString(R.string.text_paired_sensors)
-        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen).text = getString(R.string.text_add_new_sensor)
+        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen)!!.text = getString(R.string.text_heart_rate_sensors)
+        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen)!!.text = getString(R.string.text_paired_sensors)
+        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.text = getString(R.string.text_add_new_sensor)
     }
 
     private fun setAndroidWearInfo(){
-        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_android_wear,0,0,0)
-        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen).text = getString(R.string.text_wear_os)
-        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen).text = getString(R.string.text_paired_devices)
-        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen).text = getString(R.string.text_add_new_device)
+        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen)!!.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_android_wear,0,0,0)
+        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen)!!.text = getString(R.string.text_wear_os)
+        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen)!!.text = getString(R.string.text_paired_devices)
+        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.text = getString(R.string.text_add_new_device)
     }
 
     private fun setSamsungWearInfo(){
-        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tizen_more,0,0,0)
-        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen).text = getString(R.string.text_tizen_wear_os)
-        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen).text = getString(R.string.text_paired_devices)
-        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen).text = getString(R.string.text_add_new_device)
+        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen)!!.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tizen_more,0,0,0)
+        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen)!!.text = getString(R.string.text_tizen_wear_os)
+        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen)!!.text = getString(R.string.text_paired_devices)
+        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.text = getString(R.string.text_add_new_device)
     }
 
     private fun setFitbitDeviceInfo(){
-        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_fitbit_icon_more,0,0,0)
-        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen).text = getString(R.string.text_fitbit)
-        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen).text = getString(R.string.text_paired_devices)
-        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen).text = getString(R.string.text_add_new_device)
+        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen)!!.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_fitbit_icon_more,0,0,0)
+        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen)!!.text = getString(R.string.text_fitbit)
+        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen)!!.text = getString(R.string.text_paired_devices)
+        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.text = getString(R.string.text_add_new_device)
     }
 
     private fun setGarminDeviceInfo(){
-        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_garmin_small,0,0,0)
-        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen).text = getString(R.string.text_garmin)
-        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen).text = getString(R.string.text_paired_devices)
-        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen).text = getString(R.string.text_add_new_device)
+        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen)!!.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_garmin_small,0,0,0)
+        requireView().findViewById<TextView>(R.id.tvLabelDeviceListScreen)!!.text = getString(R.string.text_garmin)
+        requireView().findViewById<TextView>(R.id.tvLabelPairedDeviceListScreen)!!.text = getString(R.string.text_paired_devices)
+        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.text = getString(R.string.text_add_new_device)
     }
 
     /**
@@ -157,11 +157,11 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
         // Watch screens hide "add" once at least one device of the type is paired, and show it
         // again when the list becomes empty.
         if(adapter.itemCount > 0){
-            requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.visibility = View.GONE
         }else{
-            requireView().findViewById<TextView>(R.id.tvZeroState).text = getString(R.string.text_no_watch_added_yet)
-            requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tvZeroState).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvZeroState)!!.text = getString(R.string.text_no_watch_added_yet)
+            requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvZeroState)!!.visibility = View.VISIBLE
         }
     }
 
@@ -169,11 +169,11 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
         // The zero-state text is only ever made visible here and in the wear variant, never
         // hidden.
         if(adapter.itemCount <= 0) {
-            requireView().findViewById<TextView>(R.id.tvZeroState).text = getString(R.string.text_no_sensor_added_yet)
-            requireView().findViewById<TextView>(R.id.tvZeroState).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvZeroState)!!.text = getString(R.string.text_no_sensor_added_yet)
+            requireView().findViewById<TextView>(R.id.tvZeroState)!!.visibility = View.VISIBLE
         }
         // Sensors can always add another, whatever the list size.
-        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.visibility = View.VISIBLE
     }
 
     override fun onItemClick(bluetoothDevice: PairedDevice) {

@@ -30,7 +30,7 @@ class SupportedDeviceFragment: BaseFragment<BaseViewModel<*>>() {
         // view!! throws if the fragment has no view yet, so this must run only after the layout is
         // inflated. Each Link styles the matching device-name text inside this TextView; no click
         // action is set.
-        LinkBuilder.on(view!!.findViewById<TextView>(R.id.tvHeartRateStrapList)).addLinks(mutableListOf<Link>().apply {
+        LinkBuilder.on(view!!.findViewById<TextView>(R.id.tvHeartRateStrapList)!!).addLinks(mutableListOf<Link>().apply {
                 add(Link(getString(R.string.text_polar_h10)).apply {
                     typeface = Typeface.createFromAsset(context?.assets, "font/Avenir-Heavy.ttf")
                     // With underlining off, the device names read as bold text rather than as
@@ -45,7 +45,7 @@ class SupportedDeviceFragment: BaseFragment<BaseViewModel<*>>() {
     }
 
     private fun setHeartRateBandLink() {
-        LinkBuilder.on(view!!.findViewById<TextView>(R.id.tvHeartRateBandList)).addLinks(mutableListOf<Link>().apply {
+        LinkBuilder.on(view!!.findViewById<TextView>(R.id.tvHeartRateBandList)!!).addLinks(mutableListOf<Link>().apply {
             add(Link(getString(R.string.text_scosche_rhythm24)).apply {
                 typeface = Typeface.createFromAsset(context?.assets, "font/Avenir-Heavy.ttf")
                 setUnderlined(false)
@@ -59,7 +59,7 @@ class SupportedDeviceFragment: BaseFragment<BaseViewModel<*>>() {
 
     private fun setWatchesLink() {
         // Each name is styled only where its string actually appears in the TextView's text.
-        LinkBuilder.on(view!!.findViewById<TextView>(R.id.tvWatchList)).addLinks(mutableListOf<Link>().apply {
+        LinkBuilder.on(view!!.findViewById<TextView>(R.id.tvWatchList)!!).addLinks(mutableListOf<Link>().apply {
             add(Link(getString(R.string.text_apple_watch)).apply {
                 typeface = Typeface.createFromAsset(context?.assets, "font/Avenir-Heavy.ttf")
                 setUnderlined(false)

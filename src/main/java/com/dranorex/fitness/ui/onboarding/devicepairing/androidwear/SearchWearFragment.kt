@@ -44,11 +44,11 @@ class SearchWearFragment: BaseFragment<CompanionDeviceViewModel>(), WearAdapter.
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setToolbarVisibility(true)
-        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear).startRippleAnimation()
+        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear)!!.startRippleAnimation()
         adapter = WearAdapter()
         adapter.setListener(this)
-        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.adapter = adapter
 
         // Each emission starts a polling loop in lifecycleScope, and that loop ends only when the
         // scope is cancelled with the fragment's lifecycle.
@@ -67,12 +67,12 @@ class SearchWearFragment: BaseFragment<CompanionDeviceViewModel>(), WearAdapter.
         val androidWearClient = (activity as BaseActivity<*>).service?.androidWearClient
         // The list replaces the ripple only on a non-empty result. An empty result later does not
         // bring the ripple back.
-        androidWearClient?.nearbyDevicesLiveData?.observe(this) { nodes ->
+        androidWearClient?.getNearbyDevicesLiveData()?.observe(this) { nodes ->
             adapter.setData(nodes)
             if (!nodes.isNullOrEmpty()) {
-                requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).visibility = View.VISIBLE
-                requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear).visibility = View.GONE
-                requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear).stopRippleAnimation()
+                requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.visibility = View.VISIBLE
+                requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear)!!.visibility = View.GONE
+                requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear)!!.stopRippleAnimation()
             }
         }
 

@@ -14,11 +14,10 @@ class SearchWearFragmentDirections private constructor() {
         val deviceAddress: String? = null,
         val isComingFromSearchSensor: Boolean = true
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_searchWearFragment_to_deviceDetailFragment
+        override fun getActionId(): Int
+            = R.id.action_searchWearFragment_to_deviceDetailFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // String is Serializable, not Parcelable, so the address is always stored with
                 // putSerializable. A null address is stored under the key too.

@@ -42,12 +42,12 @@ class CompanionDeviceViewModel(repository: CompanionDevicesRepository) :
         // Both reads run on the IO dispatcher. Only the observer callback moves to Main, so views
         // are touched on the main thread.
         viewModelScope.launch(Dispatchers.IO) {
-            var deviceList : MutableList<PairedDevice> = getPairedDevices()
+            var deviceList : List<PairedDevice> = getPairedDevices()
             val device = repository.getDeviceSynchronously(deviceId)
             // The observer is read again here. If it was detached while the reads ran, the result
             // is discarded.
             withContext(Dispatchers.Main){
-                mCompanionDeviceViewModelObserver?.setDeviceDetail(device, deviceList)
+                mCompanionDeviceViewModelObserver?.setDeviceDetail(device!!, deviceList)
             }
         }
     }

@@ -8,9 +8,6 @@ interface CompanionDeviceViewModelObserver : BaseView {
     /**
      * Called on the main thread from fetchDevice, with the device and the paired list.
      */
-    fun setDeviceDetail(pairedDevice: PairedDevice, pairedDevices: MutableList<PairedDevice>)
-    /**
-     * The parsed user data may be null.
-     */
-    fun afterAddSensorSuccess(userData: UserData?)
+    fun setDeviceDetail(pairedDevice: PairedDevice, pairedDevices: List<PairedDevice>?)
+    fun afterAddSensorSuccess(userData: UserData)
 }

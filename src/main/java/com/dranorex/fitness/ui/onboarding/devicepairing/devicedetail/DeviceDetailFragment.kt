@@ -63,8 +63,8 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setToolbarVisibility(true)
-        requireView().findViewById<AppCompatButton>(R.id.btnContinueSensorDetail).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail).setOnClickListener(this)
+        requireView().findViewById<AppCompatButton>(R.id.btnContinueSensorDetail)!!.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail)!!.setOnClickListener(this)
         // A missing or empty address leaves the screen instead of fetching a device.
         val deviceAddress = arguments?.getString(KEY_DEVICE_ADDRESS, "")
         if (deviceAddress.isNullOrEmpty()) {
@@ -76,9 +76,9 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
         // back are available.
         when (screenOpenedFrom) {
             ScreenOpenedFrom.ONBOARDING ->
-                requireView().findViewById<AppCompatButton>(R.id.btnContinueSensorDetail).show()
+                requireView().findViewById<AppCompatButton>(R.id.btnContinueSensorDetail)!!.show()
             else ->
-                requireView().findViewById<AppCompatButton>(R.id.btnContinueSensorDetail).hide()
+                requireView().findViewById<AppCompatButton>(R.id.btnContinueSensorDetail)!!.hide()
         }
     }
 
@@ -90,15 +90,15 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
         }
     }
 
-    override fun setDeviceDetail(pairedDevice: PairedDevice, pairedDevices: MutableList<PairedDevice>?) {
+    override fun setDeviceDetail(pairedDevice: PairedDevice, pairedDevices: List<PairedDevice>?) {
         onboardingNavigationController.pairedDevices = pairedDevices
         this.pairedDevice = pairedDevice
         val deviceName = Utility.getDeviceName(pairedDevice)
-        requireView().findViewById<AppCompatTextView>(R.id.tvSensorName).text = deviceName
-        requireView().findViewById<TextView>(R.id.tvDeviceNameSensorDetail).text = deviceName
+        requireView().findViewById<AppCompatTextView>(R.id.tvSensorName)!!.text = deviceName
+        requireView().findViewById<TextView>(R.id.tvDeviceNameSensorDetail)!!.text = deviceName
         // Shows "NA" until the first positive reading arrives. Zero and negative readings never
         // replace it.
-        requireView().findViewById<TextView>(R.id.tvHeartRateSensorDetail).text = "NA"
+        requireView().findViewById<TextView>(R.id.tvHeartRateSensorDetail)!!.text = "NA"
         // deviceType selects the connection path: 1 uses the GATT helper, 2 Android Wear, 3
         // Garmin, 4 Fitbit and 5 Samsung. Any other value connects nothing, so the heart rate
         // stays at "NA".
@@ -149,7 +149,7 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
 
         gattHelper?.let {
             // The observer is tied to the fragment's lifecycle, not the view's.
-            it.heartRateLiveData?.observe(this, Observer { data ->
+            it.getHeartRateLiveData()?.observe(this, Observer { data ->
                 displayHeartRate(data)
             })
         }
@@ -169,16 +169,16 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
     }
 
     private fun connectToAndroidWearDevice() {
-        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail).setText(R.string.text_forget_device)
+        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail)!!.setText(R.string.text_forget_device)
         val service = (getLifecycleActivity() as BaseActivity<*>).service
         service?.androidWearClient?.addMessageListener()
-        service?.androidWearClient?.heartRateLiveData?.observe(this, Observer { value ->
+        service?.androidWearClient?.getHeartRateLiveData()?.observe(this, Observer { value ->
             displayHeartRate(value)
         })
     }
 
     private fun connectToSamsungWearDevice() {
-        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail).setText(R.string.text_forget_device)
+        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail)!!.setText(R.string.text_forget_device)
         val service = (getLifecycleActivity() as BaseActivity<*>).service
         val samsungClient = service?.samsungClient
         samsungClient?.connect()
@@ -195,7 +195,7 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
     }
 
     private fun connectToFitbit(pairedDevice: PairedDevice) {
-        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail).setText(R.string.text_forget_device)
+        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail)!!.setText(R.string.text_forget_device)
         val service = (getLifecycleActivity() as BaseActivity<*>).service
         service?.fitbitClient?.startServer()
         service?.fitbitClient?.fitbitEventLiveData?.observe(this, Observer { event ->
@@ -212,7 +212,7 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
     }
 
     private fun connectToGarmin(pairedDevice: PairedDevice) {
-        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail).setText(R.string.text_forget_device)
+        requireView().findViewById<TextView>(R.id.tvForgetSensorDetail)!!.setText(R.string.text_forget_device)
         val service = (getLifecycleActivity() as BaseActivity<*>).service
         service?.garminClient?.setListener(this@DeviceDetailFragment)
         // The stored address must be a numeric string; anything else makes toLong throw
@@ -236,7 +236,7 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
     override fun onInstallAppOnDevice() {
     }
 
-    override fun onDiscoverDevices(devices: ArrayList<IQDevice>?) {
+    override fun onDiscoverDevices(devices: ArrayList<IQDevice>) {
     }
 
     override fun onDiscoverDevicesError(errorMessage: String) {
@@ -248,7 +248,7 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
 
     private fun displayHeartRate(value: Int) {
         if (value > 0)
-            requireView().findViewById<TextView>(R.id.tvHeartRateSensorDetail).text = value.toString()
+            requireView().findViewById<TextView>(R.id.tvHeartRateSensorDetail)!!.text = value.toString()
     }
 
     override fun afterAddSensorSuccess(userData: UserData) {

@@ -67,25 +67,25 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setToolbarVisibility(true)
-        requireView().findViewById<AppCompatButton>(R.id.btnFindDeviceFindSensor)
+        requireView().findViewById<AppCompatButton>(R.id.btnFindDeviceFindSensor)!!
             .setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvFindDeviceSkip).setOnClickListener(this)
-        requireView().findViewById<AppCompatTextView>(R.id.tvWearDeviceConnect)
+        requireView().findViewById<TextView>(R.id.tvFindDeviceSkip)!!.setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.tvWearDeviceConnect)!!
             .setOnClickListener(this)
-        requireView().findViewById<AppCompatTextView>(R.id.tvSensorDeviceConnect)
+        requireView().findViewById<AppCompatTextView>(R.id.tvSensorDeviceConnect)!!
             .setOnClickListener(this)
-        requireView().findViewById<AppCompatTextView>(R.id.tvSamsungDeviceConnect)
+        requireView().findViewById<AppCompatTextView>(R.id.tvSamsungDeviceConnect)!!
             .setOnClickListener(this)
-        requireView().findViewById<AppCompatTextView>(R.id.tvFitbitDeviceConnect)
+        requireView().findViewById<AppCompatTextView>(R.id.tvFitbitDeviceConnect)!!
             .setOnClickListener(this)
-        requireView().findViewById<AppCompatTextView>(R.id.tvGarminDeviceConnect)
+        requireView().findViewById<AppCompatTextView>(R.id.tvGarminDeviceConnect)!!
             .setOnClickListener(this)
 
         setDeviceOtionsBackground()
 
         // Skip is offered only during onboarding.
         if (screenOpenedFrom != ScreenOpenedFrom.ONBOARDING) {
-            requireView().findViewById<TextView>(R.id.tvFindDeviceSkip).hide()
+            requireView().findViewById<TextView>(R.id.tvFindDeviceSkip)!!.hide()
         }
     }
 
@@ -147,7 +147,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
         deviceType = 2
         // All highlights are cleared first, so only the tapped option keeps the border.
         setDeviceOtionsBackground()
-        requireView().findViewById<AppCompatTextView>(R.id.tvWearDeviceConnect)
+        requireView().findViewById<AppCompatTextView>(R.id.tvWearDeviceConnect)!!
             .setBackgroundResource(R.drawable.background_transparent_ffffff_border_r2)
         checkPermission()
     }
@@ -155,7 +155,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     private fun onClickSamsung() {
         deviceType = 5
         setDeviceOtionsBackground()
-        requireView().findViewById<AppCompatTextView>(R.id.tvSamsungDeviceConnect)
+        requireView().findViewById<AppCompatTextView>(R.id.tvSamsungDeviceConnect)!!
             .setBackgroundResource(R.drawable.background_transparent_ffffff_border_r2)
         checkPermission()
     }
@@ -163,7 +163,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     private fun onClickFitbit() {
         deviceType = 4
         setDeviceOtionsBackground()
-        requireView().findViewById<AppCompatTextView>(R.id.tvFitbitDeviceConnect)
+        requireView().findViewById<AppCompatTextView>(R.id.tvFitbitDeviceConnect)!!
             .setBackgroundResource(R.drawable.background_transparent_ffffff_border_r2)
         checkPermission()
     }
@@ -171,7 +171,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     private fun onClickGarmin() {
         deviceType = 3
         setDeviceOtionsBackground()
-        requireView().findViewById<AppCompatTextView>(R.id.tvGarminDeviceConnect)
+        requireView().findViewById<AppCompatTextView>(R.id.tvGarminDeviceConnect)!!
             .setBackgroundResource(R.drawable.background_transparent_ffffff_border_r2)
         checkPermission()
     }
@@ -179,7 +179,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     private fun onClickSensor() {
         deviceType = 1
         setDeviceOtionsBackground()
-        requireView().findViewById<AppCompatTextView>(R.id.tvSensorDeviceConnect)
+        requireView().findViewById<AppCompatTextView>(R.id.tvSensorDeviceConnect)!!
             .setBackgroundResource(R.drawable.background_transparent_ffffff_border_r2)
         checkPermission()
     }
@@ -188,11 +188,11 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
      * Resource 0 removes the background, leaving every option unselected.
      */
     private fun setDeviceOtionsBackground() {
-        requireView().findViewById<AppCompatTextView>(R.id.tvWearDeviceConnect).setBackgroundResource(0)
-        requireView().findViewById<AppCompatTextView>(R.id.tvSensorDeviceConnect).setBackgroundResource(0)
-        requireView().findViewById<AppCompatTextView>(R.id.tvSamsungDeviceConnect).setBackgroundResource(0)
-        requireView().findViewById<AppCompatTextView>(R.id.tvFitbitDeviceConnect).setBackgroundResource(0)
-        requireView().findViewById<AppCompatTextView>(R.id.tvGarminDeviceConnect).setBackgroundResource(0)
+        requireView().findViewById<AppCompatTextView>(R.id.tvWearDeviceConnect)!!.setBackgroundResource(0)
+        requireView().findViewById<AppCompatTextView>(R.id.tvSensorDeviceConnect)!!.setBackgroundResource(0)
+        requireView().findViewById<AppCompatTextView>(R.id.tvSamsungDeviceConnect)!!.setBackgroundResource(0)
+        requireView().findViewById<AppCompatTextView>(R.id.tvFitbitDeviceConnect)!!.setBackgroundResource(0)
+        requireView().findViewById<AppCompatTextView>(R.id.tvGarminDeviceConnect)!!.setBackgroundResource(0)
     }
 
     override fun afterAddSensorSuccess(userData: UserData) {

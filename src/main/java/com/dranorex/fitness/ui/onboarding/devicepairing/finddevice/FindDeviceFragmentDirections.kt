@@ -19,10 +19,9 @@ class FindDeviceFragmentDirections private constructor() {
          * This resolves to an action in the navigation graph, and that action fixes the
          * destination.
          */
-        override val actionId: Int = R.id.action_findDeviceFragment_to_searchSensorFragment
+        override fun getActionId(): Int = R.id.action_findDeviceFragment_to_searchSensorFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putBoolean("isOnboarding", this.isOnboarding)
                 return result
@@ -32,10 +31,9 @@ class FindDeviceFragmentDirections private constructor() {
     private data class ActionFindDeviceFragmentToSearchGarminFragment(
         val isOnboarding: Boolean = true
     ) : NavDirections {
-        override val actionId: Int = R.id.action_findDeviceFragment_to_searchGarminFragment
+        override fun getActionId(): Int = R.id.action_findDeviceFragment_to_searchGarminFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putBoolean("isOnboarding", this.isOnboarding)
                 return result
@@ -45,10 +43,9 @@ class FindDeviceFragmentDirections private constructor() {
     private data class ActionFindDeviceFragmentToSearchFitbitFragment(
         val isOnboarding: Boolean = true
     ) : NavDirections {
-        override val actionId: Int = R.id.action_findDeviceFragment_to_searchFitbitFragment
+        override fun getActionId(): Int = R.id.action_findDeviceFragment_to_searchFitbitFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putBoolean("isOnboarding", this.isOnboarding)
                 return result
@@ -58,10 +55,9 @@ class FindDeviceFragmentDirections private constructor() {
     private data class ActionFindDeviceFragmentToSearchSamsungWearFragment(
         val isOnboarding: Boolean = true
     ) : NavDirections {
-        override val actionId: Int = R.id.action_findDeviceFragment_to_searchSamsungWearFragment
+        override fun getActionId(): Int = R.id.action_findDeviceFragment_to_searchSamsungWearFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putBoolean("isOnboarding", this.isOnboarding)
                 return result
@@ -71,10 +67,9 @@ class FindDeviceFragmentDirections private constructor() {
     private data class ActionFindDeviceFragmentToSearchWearFragment(
         val isOnboarding: Boolean = true
     ) : NavDirections {
-        override val actionId: Int = R.id.action_findDeviceFragment_to_searchWearFragment
+        override fun getActionId(): Int = R.id.action_findDeviceFragment_to_searchWearFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putBoolean("isOnboarding", this.isOnboarding)
                 return result

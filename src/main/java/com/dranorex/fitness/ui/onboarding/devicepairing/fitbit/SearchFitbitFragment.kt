@@ -56,13 +56,13 @@ class SearchFitbitFragment : BaseFragment<CompanionDeviceViewModel>(),
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setToolbarVisibility(true)
-        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear).startRippleAnimation()
+        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear)!!.startRippleAnimation()
         adapter = FitbitAdapter()
         adapter.setListener(this)
-        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).apply {
+        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.apply {
             layoutManager = LinearLayoutManager(this@SearchFitbitFragment.context)
         }
-        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.adapter = adapter
 
 
 
@@ -85,9 +85,9 @@ class SearchFitbitFragment : BaseFragment<CompanionDeviceViewModel>(),
         })
     }
     private fun stopAnimation(){
-        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).visibility= View.VISIBLE
-        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear).visibility= View.GONE
-        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear).stopRippleAnimation()
+        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.visibility= View.VISIBLE
+        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear)!!.visibility= View.GONE
+        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear)!!.stopRippleAnimation()
     }
     /**
      * Leaving by back stops the Fitbit server, while the base class still decides whether back is

@@ -60,13 +60,13 @@ class SearchGarminFragment : BaseFragment<CompanionDeviceViewModel>(), GarminAda
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setToolbarVisibility(true)
 
-        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear).startRippleAnimation()
+        requireView().findViewById<RippleBackground>(R.id.rippleBackgroundWear)!!.startRippleAnimation()
 
         adapter = GarminAdapter()
         adapter.setListener(this)
 
-        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.adapter = adapter
 
         // Each emission of the paired-device list starts a new discovery, so the client knows
         // which devices are already paired.
@@ -162,10 +162,10 @@ class SearchGarminFragment : BaseFragment<CompanionDeviceViewModel>(), GarminAda
     }
 
     /**
-     * Client callbacks arrive off the main thread, so view work switches to Main. A null or empty
+     * Client callbacks arrive off the main thread, so view work switches to Main. An empty
      * result shows the not-found message instead of the list.
      */
-    override fun onDiscoverDevices(devices: ArrayList<IQDevice>?) {
+    override fun onDiscoverDevices(devices: ArrayList<IQDevice>) {
         lifecycleScope.launch(Dispatchers.Main) {
             adapter.setData(devices)
             stopAnimation()

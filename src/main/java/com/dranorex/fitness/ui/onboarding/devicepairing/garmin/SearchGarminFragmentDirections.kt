@@ -11,10 +11,9 @@ class SearchGarminFragmentDirections private constructor() {
         val deviceAddress: String? = null,
         val isComingFromSearchSensor: Boolean = true,
     ) : NavDirections {
-        override val actionId: Int = R.id.action_searchGarminFragment_to_deviceDetailFragment
+        override fun getActionId(): Int = R.id.action_searchGarminFragment_to_deviceDetailFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // String is Serializable but not Parcelable, so only the second branch ever runs.
                 // A null address is stored as a null entry under the key rather than left out.

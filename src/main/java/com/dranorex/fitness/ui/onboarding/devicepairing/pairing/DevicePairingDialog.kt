@@ -78,6 +78,8 @@ class DevicePairingDialog : DialogFragment(),
 
     private var mProgressDialog: Dialog? = null
 
+    private val lifecycleActivity get() = activity
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(
@@ -138,15 +140,15 @@ class DevicePairingDialog : DialogFragment(),
             pairedDevice: PairedDevice,
             workoutHelper: WorkoutHelper
     ) {
-        workoutHelper.onGoingActivityModel?.run {
+        workoutHelper.getOnGoingActivityModel()?.run {
             device = pairedDevice
         }
         // The listener is set before connecting, so the result arrives in
         // onDeviceConnectionStatus. This requires onGoingActivityModel and its device to be
         // non-null, or the call below throws.
-        workoutHelper.deviceConnectionStateListener = this
+        workoutHelper.setDeviceConnectionStateListener(this)
         workoutHelper.let {
-            it.connectDeviceForWorkout(it.onGoingActivityModel!!.device!!)
+            it.connectDeviceForWorkout(it.getOnGoingActivityModel()!!.device!!)
         }
     }
 
@@ -177,11 +179,11 @@ class DevicePairingDialog : DialogFragment(),
 
     override fun onDeviceConnectionStatus(state: DeviceConnectionState) {
         hideLoader()
-        (lifecycleActivity as BaseActivity<*>).service?.workoutHelper?.deviceConnectionStateListener = null
+        (lifecycleActivity as BaseActivity<*>).service?.workoutHelper?.setDeviceConnectionStateListener(null)
         if (!state.isConnected) {
             showError(state.errorMessage)
         }
-        (lifecycleActivity as BaseActivity<*>).service?.workoutHelper?.onGoingActivityModel?.deviceConnected =
+        (lifecycleActivity as BaseActivity<*>).service?.workoutHelper?.getOnGoingActivityModel()?.isDeviceConnected =
                 state.isConnected
 
         viewModel.checkWorkoutScreenToNavigate(
@@ -232,7 +234,7 @@ class DevicePairingDialog : DialogFragment(),
     override fun onDestroy() {
         super.onDestroy()
         hideLoader()
-        (lifecycleActivity as BaseActivity<*>).service?.workoutHelper?.deviceConnectionStateListener = null
+        (lifecycleActivity as BaseActivity<*>).service?.workoutHelper?.setDeviceConnectionStateListener(null)
         viewModel.detachObserver()
         // After a workout cancel, the generic closed callback is suppressed.
         if (!isWokoukoutCanceled) {

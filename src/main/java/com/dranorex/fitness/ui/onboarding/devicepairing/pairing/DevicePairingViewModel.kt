@@ -170,7 +170,7 @@ class DevicePairingViewModel(repository: ActivitiesRepository) :
         val activityData = it.toResponseModel(JoinActivityData::class.java)
         val onGoingActivityModel = OnGoingActivityData(activityData, null, false)
         // When helper is null the model is not stored, and the non-null assertion below throws.
-        if (helper != null) helper.onGoingActivityModel = onGoingActivityModel
+        if (helper != null) helper.setOnGoingActivityModel(onGoingActivityModel)
 
         selectDeviceForWorkout(helper!!, list)
     }
@@ -212,7 +212,7 @@ class DevicePairingViewModel(repository: ActivitiesRepository) :
         viewModelScope.launch(Dispatchers.IO) {
             helper?.deleteWorkoutWorkoutTable(mDevicePairingModel?.activityId!!)
 
-            helper?.onGoingActivityModel = onGoingActivityModel
+            helper?.setOnGoingActivityModel(onGoingActivityModel)
             withContext(Dispatchers.Main) {
                 selectDeviceForWorkout(helper!!, list)
             }
@@ -239,7 +239,7 @@ class DevicePairingViewModel(repository: ActivitiesRepository) :
     fun checkWorkoutScreenToNavigate(workoutHelper: WorkoutHelper) {
         mObserver?.hideLoader()
         if (mDevicePairingModel!!.isForwardNavigationEnabled) {
-            val joinActivityData = workoutHelper.onGoingActivityModel?.joinActivityData
+            val joinActivityData = workoutHelper.getOnGoingActivityModel()?.joinActivityData
             // Any status other than these two hides the loader and navigates nowhere, leaving the
             // dialog open.
             when (joinActivityData?.activity_status) {

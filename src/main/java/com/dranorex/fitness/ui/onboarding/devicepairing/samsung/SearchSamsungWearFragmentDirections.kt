@@ -22,11 +22,10 @@ class SearchSamsungWearFragmentDirections private constructor() {
     val deviceAddress: String? = null,
     val isComingFromSearchSensor: Boolean = true
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_searchSamsungWearFragment_to_deviceDetailFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // String is Serializable but not Parcelable, so the address always goes through
         // putSerializable, and a null address is stored as a null entry.

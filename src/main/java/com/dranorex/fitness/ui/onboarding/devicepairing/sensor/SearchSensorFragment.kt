@@ -104,17 +104,17 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
         setToolbarVisibility(true)
         adapter = BandsAdapter()
         adapter.setListener(this)
-        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.layoutManager =
             LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.adapter = adapter
 
 
         devicesLiveData.observe(this, object : Observer<ArrayList<BluetoothDevice>> {
             override fun onChanged(t: ArrayList<BluetoothDevice>) {
                 adapter.setData(t)
-                requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).visibility =
+                requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tvNoCompatibleDevice_SearchSensor).visibility =
+                requireView().findViewById<TextView>(R.id.tvNoCompatibleDevice_SearchSensor)!!.visibility =
                     View.GONE
             }
         })
@@ -128,7 +128,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
                 liveData?.removeObserver(observer!!)
                 // The paired list is set before the scan starts, so it is already in place when
                 // the first result arrives.
-                devicesLiveData.setPairedDeviceList(list)
+                devicesLiveData.pairedDeviceList = list
                 startScanningAndAnimation()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -190,7 +190,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
                     ""
                 }
             }
-            requireView().findViewById<TextView>(R.id.tv3Dot).text = dot
+            requireView().findViewById<TextView>(R.id.tv3Dot)!!.text = dot
 
             if (dotCount == 3) {
                 dotCount = 0
@@ -208,7 +208,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
     suspend fun startScanning() {
         // The ripple is started before switching dispatchers because view calls must stay on the
         // main thread.
-        requireView().findViewById<RippleBackground>(R.id.rippleBackground)
+        requireView().findViewById<RippleBackground>(R.id.rippleBackground)!!
             .startRippleAnimation()
         withContext(Dispatchers.Default) {
             val scanSettings = ScanSettings.Builder()
@@ -239,9 +239,9 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
             // This only switches to the empty state. The devicesLiveData observer switches back as
             // soon as a device appears.
             if (adapter.itemCount <= 0) {
-                requireView().findViewById<RecyclerView>(R.id.rvSearchSensor).visibility =
+                requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.visibility =
                     View.GONE
-                requireView().findViewById<TextView>(R.id.tvNoCompatibleDevice_SearchSensor).visibility =
+                requireView().findViewById<TextView>(R.id.tvNoCompatibleDevice_SearchSensor)!!.visibility =
                     View.VISIBLE
             }
         } catch (e: Exception) {
@@ -258,7 +258,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
         if (isPairingInProgress) {
             return
         } else {
-            (lifecycleActivity as BaseActivity<*>).service?.gattHelper?.connectedDeviceLiveData?.observe(
+            (lifecycleActivity as BaseActivity<*>).service?.gattHelper?.getConnectedDeviceLiveData()?.observe(
                 this,
                 Observer { data ->
                     hideLoader()
@@ -277,7 +277,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
             )
         }
 
-        showLoader("")
+        showLoader()
         isPairingInProgress = true
         (lifecycleActivity as BaseActivity<*>).service?.gattHelper?.connectWithSensor(
             bluetoothDevice.address,
