@@ -113,11 +113,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         /**
-         * On API 26+ nothing appears unless createNotificationChannel has run first. Any exception
+         * On API 26+ nothing appears without the channel, so it is created first. Any exception
          * is printed and dropped.
          */
         fun showNotification(context: Context, bundle: Bundle) {
             try {
+                createNotificationChannel(context)
                 // A missing notification manager fails the cast; the exception is caught below
                 // and no notification is shown.
                 val notificationManager =
@@ -130,11 +131,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val tsLong = System.currentTimeMillis()
                 // Keeps only the low 32 bits of the millisecond clock, so the id can be negative.
                 // Two messages in the same millisecond share an id, and the second replaces the
-                // first.
+                // first. The id is also the request code, so each notification keeps its own extras.
                 val id = tsLong.toInt()
                 val pendingIntent = PendingIntent.getActivity(
                     context,
-                    0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                    id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
                 // The channel ID is set both here and through setChannelId. Both must match the

@@ -35,7 +35,7 @@ object NotificationHelper {
         // Channels exist only from API 26; on older versions the channel ID given to the builder
         // is ignored.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            createChannelIfNotExist(mNotificationManager)
+            createChannelIfNotExist(context, mNotificationManager)
         }
 
         val contentText: String
@@ -72,7 +72,7 @@ object NotificationHelper {
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            createChannelIfNotExist(mNotificationManager)
+            createChannelIfNotExist(context, mNotificationManager)
         }
 
         val contentText : String =  context.getString(R.string.text_workout_in_progress)
@@ -80,7 +80,7 @@ object NotificationHelper {
         val mSuggestedIntent = activityIntent
         val resultPendingIntent = PendingIntent.getActivity(
             context, 0, mSuggestedIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val mBuilder = NotificationCompat.Builder(context, CHANNEL_ONE_ID)
@@ -103,7 +103,7 @@ object NotificationHelper {
 
     }
 
-    private fun createChannelIfNotExist(notificationManager: NotificationManager) {
+    private fun createChannelIfNotExist(context: Context, notificationManager: NotificationManager) {
         // A channel's importance is fixed once the channel exists, so changing the values below
         // has no effect on devices that already created this ID.
         if (notificationManager.getNotificationChannel(CHANNEL_ONE_ID) == null) {
@@ -116,7 +116,7 @@ object NotificationHelper {
             //Configure the notification channel.
             notificationChannel.apply {
                 enableLights(true)
-                lightColor = R.color.colorAccent
+                lightColor = context.resources.getColor(R.color.colorAccent)
                 setShowBadge(true)
                 lockscreenVisibility = Notification.VISIBILITY_PUBLIC
                 notificationManager.createNotificationChannel(this)
@@ -158,7 +158,7 @@ object NotificationHelper {
                 //Configure the notification channel.
                 notificationChannel.apply {
                     enableLights(true)
-                    lightColor = R.color.colorAccent
+                    lightColor = context.resources.getColor(R.color.colorAccent)
                     setShowBadge(true)
                     lockscreenVisibility = Notification.VISIBILITY_PUBLIC
                     mNotificationManager.createNotificationChannel(this)

@@ -211,8 +211,9 @@ class OnDemandActivitiesAdapter(private val context: Context, private val isFrom
     }
 
     private fun setCaloriesBurnt(holder: OnDemandActivityViewHolder, data: ActivityData?) {
-        // Calories appear only in card view for an activity with a non-empty session id. A missing
-        // or negative value shows "0".
+        // Calories appear only in card view for an activity with a non-empty session id (hidden
+        // first, so a recycled row keeps no stale badge). A missing or negative value shows "0".
+        holder.rlCaloriesBurnt?.hide()
         data?.user_activity_session_id?.let { value ->
             if (value.isNotEmpty() && isCardViewType) {
                 holder.rlCaloriesBurnt?.show()

@@ -117,8 +117,8 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
                     }
                 }
 
-                // A full page of 20 items means more may follow
-                this@NotificationListViewModel.isPaginationRequired = (list?.size == 20)
+                // A full page (NotificationListApiParams.LIMIT items) means more may follow
+                this@NotificationListViewModel.isPaginationRequired = (list?.size == NotificationListApiParams.LIMIT)
             }
 
             override fun onApiFailure(apiError: ApiError) {

@@ -178,7 +178,7 @@ class ActivitiesFragment : BaseFragment<ActivitiesFragmentViewModel>(),
     }
 
     override fun showStudioFilterOption() {
-        tvSelectStudio.hide()
+        tvSelectStudio.show()
     }
 
     override fun hideStudioFilterOption() {

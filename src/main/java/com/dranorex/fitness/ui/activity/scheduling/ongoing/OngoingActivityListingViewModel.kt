@@ -15,7 +15,7 @@ class OngoingActivityListingViewModel(repository: ActivitiesRepository) : BaseVi
 
     private var mObserver: OngoingActivityListingViewModelObserver? = null
 
-    val LIMIT: Int = 25
+    val LIMIT: Int = 10 // the page size ActivitiesApiHelperImpl sends
 
     private var isPaginationRequired = true
 
@@ -65,7 +65,7 @@ class OngoingActivityListingViewModel(repository: ActivitiesRepository) : BaseVi
             } else {
                 mObserver?.onOngoingAcititiesPageFetched(response.list)
             }
-            // A full page of 25 keeps paging on, while a page of 12 stops it.
+            // A full page of 10 keeps paging on, while a page of 7 stops it.
             isPaginationRequired = response.list.size >= LIMIT
         }
     }

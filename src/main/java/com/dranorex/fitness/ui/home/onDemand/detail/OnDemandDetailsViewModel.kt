@@ -26,7 +26,7 @@ class OnDemandDetailsViewModel(
      * Pagination Required Or Not.
      */
     private var isPaginationRequired: Boolean = true
-    private var isPersonalRecordShown: Boolean = true
+    private var isPersonalRecordShown: Boolean = false
 
 
     fun getActivityData() = activityData
@@ -121,6 +121,7 @@ class OnDemandDetailsViewModel(
                 }
                 filter?.let {
                     mObserver?.setPersonalRecordData(it, userData)
+                    isPersonalRecordShown = true
                 }
             }
         }

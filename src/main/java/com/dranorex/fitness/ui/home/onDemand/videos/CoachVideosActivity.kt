@@ -198,7 +198,7 @@ class CoachVideosActivity : BaseActivity<CoachVideosViewModel>(),
   }
 
   override fun showStudioFilterOption() {
-    tvSelectStudio.hide()
+    tvSelectStudio.show()
   }
 
   override fun hideStudioFilterOption() {
