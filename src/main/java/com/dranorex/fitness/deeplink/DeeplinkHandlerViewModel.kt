@@ -170,13 +170,13 @@ class DeeplinkHandlerViewModel(repository: ActivitiesRepository) :
         } else {
             // The user joins directly only when the class is waiting or started and needs no
             // booking; every other case opens the detail screen.
-            if (activityData.isClassInWaitingOrStarted) {
-                if (activityData.isBookingRequired) {
+            if (activityData.isClassInWaitingOrStarted()) {
+                if (activityData.isBookingRequired()) {
                     mObserver?.openActivityDetail(activityData, activityData.parent_activity_id)
                 } else {
                     val listener = DevicePairingData(activityData.activity_id)
-                    listener.ondemandWorkout = false
-                    listener.forwardNavigationEnabled = true
+                    listener.isOndemandWorkout = false
+                    listener.isForwardNavigationEnabled = true
                     mObserver?.onJoinActivity(listener)
 
                 }

@@ -27,7 +27,7 @@ interface DeeplinkHandlerViewModelObserver : BaseView {
 
     fun onClickBack()
 
-    fun openActivityDetail(activityData: ActivityData, parentActivityID: String)
+    fun openActivityDetail(activityData: ActivityData, parentActivityID: String?)
 
     fun onJoinActivity(model: DevicePairingData)
 

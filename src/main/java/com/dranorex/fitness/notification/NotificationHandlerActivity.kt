@@ -149,7 +149,7 @@ class NotificationHandlerActivity : BaseActivity<NotificationHandlerViewModel>()
             return
         }
         startActivityByCheckingRoot(
-            ClassDetailActivity.getIntent(mContext = this, activityId),
+            ClassDetailActivity.getIntent(context = this, activityId),
             ClassDetailActivity::class.java
         )
     }

@@ -83,7 +83,7 @@ class MyActivitiesAdapter : RecyclerView.Adapter<MyActivitiesAdapter.MyActivityV
         holder.ivStudio.loadActivityImageStartRounded(data?.activity_logo_thumb, R.dimen.dimen_5dp)
 
         // bottom text
-        val durationText = formatDuration(data?.duration_in_minutes ?: 0.0, context)
+        val durationText = (data?.duration_in_minutes ?: 0.0).formatDuration(context)
 
         // An empty last_attempt_at counts as missing, so the date falls back to started_at.
         val lastAttemptAt = data?.last_attempt_at.takeIf { !it.isNullOrEmpty() } ?: data?.started_at
@@ -91,7 +91,7 @@ class MyActivitiesAdapter : RecyclerView.Adapter<MyActivitiesAdapter.MyActivityV
         val date: String = if (!lastAttemptAt.isNullOrEmpty()) {
 
             lastAttemptAt.formatDate("yyyy-MM-dd'T'HH:mm:ss",
-                    "EEE dd MMM yyyy", isUTC = true)
+                    "EEE dd MMM yyyy", isInUtc = true)
         } else ""
 
         holder.tvDate.text = date

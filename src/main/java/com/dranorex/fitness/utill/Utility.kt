@@ -293,7 +293,7 @@ object Utility {
      * Date (format as string): eg: 2019-04-04T00:00:00
      * isInUtc: if true convert the the date string to UTC then compare
      */
-    fun getMbHeaderDivider(date: String, isInUtc: Boolean): Long {
+    fun getMbHeaderDivider(date: String?, isInUtc: Boolean): Long {
         try {
 
             var df: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)

@@ -11,11 +11,11 @@ import com.dranorex.fitness.repository.BaseRepository
 
 open class BaseViewModel<T: BaseRepository>(val repository: T) : ViewModel() {
 
-    fun getUserInfoObserver(): LiveData<UserData> {
-        return repository.getUserDataLiveData()
+    val userInfoObserver: LiveData<UserData> get() {
+        return repository.userDataLiveData
     }
 
-    suspend fun getUserData(): UserData {
+    suspend fun getUserData(): UserData? {
         return repository.getUserData()
     }
 
@@ -23,8 +23,8 @@ open class BaseViewModel<T: BaseRepository>(val repository: T) : ViewModel() {
         repository.deleteUserSession()
     }
 
-    fun getConnectedDeviceList(): LiveData<List<PairedDevice>> {
-        return repository.getSavedDevices()
+    val connectedDeviceList: LiveData<List<PairedDevice>> get() {
+        return repository.savedDevices
     }
 
     suspend fun getPairedDevices(): List<PairedDevice> {

@@ -108,7 +108,7 @@ class NotificationListActivity : BaseActivity<NotificationListViewModel>(),
             override fun onEndReached() {
                 // Scrolling near the end only loads another page when the view model says more
                 // pages remain.
-                if (viewModel?.isPaginationRequired() == true) {
+                if (viewModel?.isPaginationRequired == true) {
                     getList(RequestFor.PAGINATION)
                 }
             }
@@ -244,7 +244,7 @@ class NotificationListActivity : BaseActivity<NotificationListViewModel>(),
         when (NotificationType.fromString(notification.notification_type)) {
             NotificationType.ACTIVITY_ABOUT_TO_START,
             NotificationType.ACTIVITY_RESCHEDULED -> {
-                navigateToActivityDetailScreen(notification.activityId)
+                navigateToActivityDetailScreen(notification.getActivityId())
             }
             NotificationType.ACTIVITY_CANCELLED,
             NotificationType.NEW_ACTIVITY_SCHEDULED,
@@ -253,16 +253,16 @@ class NotificationListActivity : BaseActivity<NotificationListViewModel>(),
                 // navigateToUpcomingActivitiesListScreen or
                 // navigateToOnDemandActivitiesListScreen, depending on this key.
                 viewModel?.checkInApprovedStudiosBeforeRedirect(
-                    notification.gymId,
+                    notification.getGymId(),
                     "NAVIGATION_UPCOMING_LIST"
                 )
             }
             NotificationType.ACTIVITY_ENDED -> {
-                navigateToActivitySummaryScreen(notification.activityId)
+                navigateToActivitySummaryScreen(notification.getActivityId())
             }
             NotificationType.NEW_ONDEMAND_ACTIVITY_ADDED -> {
                 viewModel?.checkInApprovedStudiosBeforeRedirect(
-                    notification.gymId,
+                    notification.getGymId(),
                     "NAVIGATION_ONDEMAND_LIST"
                 )
             }

@@ -161,7 +161,7 @@ class NotificationListAdapter :
     }
 
     override fun getHeaderId(position: Int): Long {
-        return mDataList[position].stickyHeaderType
+        return mDataList[position].getStickyHeaderType()
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
@@ -175,7 +175,7 @@ class NotificationListAdapter :
             // This cast holds only for holders made by onCreateHeaderViewHolder.
             val stickyHeaderTextView = (it as HeaderViewHolder).tvStickyHeader
             val item = mDataList[position]
-            stickyHeaderTextView.text = item.getStickyHeaderText(context = it.itemView.context)
+            stickyHeaderTextView.text = item.getStickyHeaderText(mContext = it.itemView.context)
         }
     }
 

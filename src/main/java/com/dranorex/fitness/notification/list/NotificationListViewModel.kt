@@ -54,7 +54,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
                     this.mObserver?.showSwipeToRefresh()
                 }
 
-                this.notificationListApiParams.setOffset(0)
+                this.notificationListApiParams.offset = 0
             }
             RequestFor.PAGINATION -> {
                 if (!this.isPaginationRequired) {
@@ -69,7 +69,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
 
                 // The offset is the number of items already shown. For example, 40 loaded items
                 // request from offset 40.
-                this.notificationListApiParams.setOffset(itemCount)
+                this.notificationListApiParams.offset = itemCount
             }
             else -> {
 
@@ -86,7 +86,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
 
                 // The parsed list may be null. Both branches treat null like empty, and the
                 // page-size check below then yields false.
-                val list = apiResponse.toResponseModel(NotificationListResponse::class.java).getList()
+                val list = apiResponse.toResponseModel(NotificationListResponse::class.java).list
 
                 when (requestFor) {
                     RequestFor.FIRST_TIME_OR_REFRESH -> {
@@ -157,12 +157,12 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
             }
         }
 
-        getRepository().getNotificationList(this.notificationListApiParams, listener)
+        repository.getNotificationList(this.notificationListApiParams, listener)
     }
 
     fun readNotification(notificationId: String?) {
         if (notificationId != null) {
-            this.getRepository().readNotification(notificationId, object : ApiResponseListener {
+            this.repository.readNotification(notificationId, object : ApiResponseListener {
                 override fun onApiSuccess(apiResponse: ApiResponse) {
                     this@NotificationListViewModel.mObserver?.onNotificationReadSuccess(notificationId)
                 }
@@ -181,7 +181,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
         this.mObserver?.showLoader()
 
         // A null id asks the repository to clear every notification.
-        this.getRepository().clearNotification(null, object : ApiResponseListener {
+        this.repository.clearNotification(null, object : ApiResponseListener {
             override fun onApiSuccess(apiResponse: ApiResponse) {
                 this@NotificationListViewModel.mObserver?.hideLoader()
                 this@NotificationListViewModel.mObserver?.setList(ArrayList())
@@ -200,7 +200,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
         // Without an id no request is sent and no callback fires.
         if (notification.notification_id.isNullOrEmpty()) return
 
-        this.getRepository().clearNotification(notification.notification_id, object : ApiResponseListener {
+        this.repository.clearNotification(notification.notification_id, object : ApiResponseListener {
             override fun onApiSuccess(apiResponse: ApiResponse) {
                 // Elvis binds tighter than <=, so this is (count ?: 0) <= 0. With no observer the
                 // count is 0, and the calls below are no-ops.
@@ -236,7 +236,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
         viewModelScope.launch(Dispatchers.IO) {
             val data = getUserData()
 
-            val studio = data?.getApprovedStudios()?.firstOrNull {
+            val studio = data?.approvedStudios?.firstOrNull {
                 it.gym_id == studioId
             }
 
@@ -275,7 +275,7 @@ class NotificationListViewModel(repository: NotificationRepository) : BaseViewMo
     private fun goForRefreshUserData(studioId: String?, navigationType: String) {
         this.mObserver?.showLoader()
 
-        this.getRepository().refreshUserData(object : ApiResponseListener {
+        this.repository.refreshUserData(object : ApiResponseListener {
             override fun onApiSuccess(apiResponse: ApiResponse) {
                 this@NotificationListViewModel.mObserver?.hideLoader()
 

@@ -43,9 +43,9 @@ interface NotificationListViewModelObserver : BaseView {
 
     fun onNotificationReadSuccess(notificationId: String)
 
-    fun navigateToOnDemandActivitiesListScreen(studioId: String)
+    fun navigateToOnDemandActivitiesListScreen(studioId: String?)
 
-    fun navigateToUpcomingActivitiesListScreen(studioId: String)
+    fun navigateToUpcomingActivitiesListScreen(studioId: String?)
 
     fun showClearAll()
 

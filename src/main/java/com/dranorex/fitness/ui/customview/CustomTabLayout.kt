@@ -95,9 +95,9 @@ class CustomTabLayout : TabLayout {
             // tab is styled as selected up front.
             if (i == 0) {
                 if (mUnselectedTypeFace == null)
-                    mUnselectedTypeFace = getTypeface(context, "font/Avenir-Book.ttf")
+                    mUnselectedTypeFace = context.getTypeface("font/Avenir-Book.ttf")
                 if (mSelectedTypeFace == null)
-                    mSelectedTypeFace = getTypeface(context, "font/Avenir-Black.ttf")
+                    mSelectedTypeFace = context.getTypeface("font/Avenir-Black.ttf")
 
                 tv.setTypeface(mSelectedTypeFace)
                 val context = context

@@ -105,9 +105,9 @@ class CustomTabLayoutWaitingRoom : TabLayout {
             // typeface here, not the selected color or background.
             if (i == 0) {
                 if (mUnselectedTypeFace == null)
-                    mUnselectedTypeFace = getTypeface(context, "font/Avenir-Book.ttf")
+                    mUnselectedTypeFace = context.getTypeface("font/Avenir-Book.ttf")
                 if (mSelectedTypeFace == null)
-                    mSelectedTypeFace = getTypeface(context, "font/Avenir-Black.ttf")
+                    mSelectedTypeFace = context.getTypeface("font/Avenir-Black.ttf")
 
                 tv.typeface = mSelectedTypeFace
             }

@@ -66,23 +66,23 @@ class TwoButtonDialog(private val context: Context, private val cancelable: Bool
     fun show(): Dialog {
 
         if (negative_exist) {
-            show(tvNo)
+            tvNo.show()
         } else {
-            hide(tvNo)
+            tvNo.hide()
         }
 
         if (positive_exist) {
-            show(tvYes)
+            tvYes.show()
         } else {
-            hide(tvYes)
+            tvYes.hide()
         }
 
         // The divider makes sense only between two buttons, so it is hidden when either side is
         // missing.
         if (positive_exist && negative_exist) {
-            show(separator)
+            separator.show()
         } else {
-            hide(separator)
+            separator.hide()
         }
 
         dialog.show()
@@ -98,9 +98,9 @@ class TwoButtonDialog(private val context: Context, private val cancelable: Bool
      */
     fun setTitle(title: String?) {
         if (title == null || title.isEmpty()) {
-            hide(tvTitle)
+            tvTitle.hide()
         } else {
-            show(tvTitle)
+            tvTitle.show()
             tvTitle.text = title
         }
     }

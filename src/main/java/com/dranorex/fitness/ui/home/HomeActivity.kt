@@ -388,7 +388,7 @@ class HomeActivity : BaseActivity<HomeActivityViewModel>(),
         // This returns when a tooltip is already showing or the manager reports the id as
         // unavailable. With no manager the guard passes, and showTooltip is skipped by the safe
         // call.
-        if (mTooltipManager?.isVisible ?: false || !(mTooltipManager?.checkTooltipAvailable(tooltipId) ?: true)) return
+        if (mTooltipManager?.isVisible() ?: false || !(mTooltipManager?.checkTooltipAvailable(tooltipId) ?: true)) return
         mTooltipManager?.showTooltip(tooltipList, tooltipId, findViewById<ViewGroup>(R.id.tooltipContainer))
     }
 

@@ -16,7 +16,7 @@ interface HomeScreenTabListener {
      * bundle defaults to null, so callers with no extras may omit it.
      */
     fun openControllerActivity(screenToOpen: Int, bundle: Bundle? = null)
-    fun openUpcomingActivityListing(studioId: String)
+    fun openUpcomingActivityListing(studioId: String?)
     fun openMyClassesListing()
     fun openBookedActivityDetail(data: ActivityData)
     /**

@@ -62,7 +62,7 @@ class StudioDropdownAdapter : RecyclerView.Adapter<StudioDropdownAdapter.StudioV
         if (data.isSelected) {
             backgroundDrawable = getBackgroundDrawable(context, holder.adapterPosition, R.color.primaryTextColor)
             if (backgroundDrawable == null) {
-                holder.tvStudioName.setBackgroundColor(getColorCompat(holder.itemView.context, R.color.primaryTextColor))
+                holder.tvStudioName.setBackgroundColor(holder.itemView.context.getColorCompat(R.color.primaryTextColor))
             } else {
                 holder.tvStudioName.background = backgroundDrawable
             }
@@ -70,8 +70,8 @@ class StudioDropdownAdapter : RecyclerView.Adapter<StudioDropdownAdapter.StudioV
             backgroundDrawable = getBackgroundDrawable(context, holder.adapterPosition, R.color.color_screenBackground)
             if (backgroundDrawable == null) {
                 holder.tvStudioName.setBackgroundColor(
-                    getColorCompat(
-                        holder.itemView.context, R.color.color_screenBackground
+                    holder.itemView.context.getColorCompat(
+                        R.color.color_screenBackground
                     )
                 )
             } else {

@@ -64,7 +64,7 @@ class ActivitiesFragment : BaseFragment<ActivitiesFragmentViewModel>(),
                 override fun onEndReached() {
                     // The next page is requested only while the view model reports that more pages
                     // are needed. This keeps scrolling at the end from sending repeated calls.
-                    if (viewModel?.isPaginationRequired == true)
+                    if (viewModel?.isPaginationRequired() == true)
                         getList(RequestFor.PAGINATION)
                 }
             })

@@ -26,7 +26,7 @@ class ActivitiesFragmentViewModel(
      */
     private var selectedStudio: Studio? = Studio("", "All")
     private var activityHistoryListApiParams: ActivityHistoryListApiParams =
-        ActivityHistoryListApiParams(limit = 15)
+        ActivityHistoryListApiParams()
     private var isLoadingData = false
     private var isPaginationRequired = false
     private var mApprovedGymsIds: java.util.ArrayList<String> = arrayListOf()
@@ -37,7 +37,7 @@ class ActivitiesFragmentViewModel(
 
     fun fetchUserInfo() {
         viewModelScope.launch(Dispatchers.IO) {
-            val userData = getRepository().getUserData()
+            val userData = repository.getUserData()
             userData?.let {
                 // Observer callbacks are made on the main thread.
                 withContext(Dispatchers.Main) {
@@ -107,7 +107,7 @@ class ActivitiesFragmentViewModel(
                 // mApprovedGymsIds.
                 it.add(0, Studio("", "All"))
                 for (approvedStudio in it) {
-                    approvedStudio.setSelected(selectedStudio!!.gym_id == approvedStudio.gym_id)
+                    approvedStudio.isSelected = selectedStudio!!.gym_id == approvedStudio.gym_id
                     if (approvedStudio.gym_id.isNotEmpty()) {
                         mApprovedGymsIds.add(approvedStudio.gym_id)
                     }
@@ -174,7 +174,7 @@ class ActivitiesFragmentViewModel(
         isLoadingData = true
         mActivitiesViewModelObserver?.setSearchText(activityHistoryListApiParams.search ?: "")
 
-        getRepository().getMyActivityHistory(
+        repository.getMyActivityHistory(
             activityHistoryListApiParams,
             object : ApiResponseListener {
                 override fun onApiSuccess(apiResponse: ApiResponse) {

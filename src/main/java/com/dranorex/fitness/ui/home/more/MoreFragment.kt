@@ -31,8 +31,7 @@ class MoreFragment : BaseFragment<MoreViewModel>(), View.OnClickListener,
     private var logoutDialog: Dialog? = null
     private var menuAdapter: MenuAdapter? = null
 
-    override val layout: Int
-        get() = R.layout.fragment_more
+    override fun getLayout(): Int = R.layout.fragment_more
 
     override fun attachComponent() {
         super.attachComponent()

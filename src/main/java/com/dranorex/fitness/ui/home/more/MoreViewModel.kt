@@ -28,7 +28,7 @@ class MoreViewModel(repository: MoreRepository) : BaseViewModel<MoreRepository>(
     }
 
     fun fetchUserInfo(){
-        val menuList = mObserver?.menuItems
+        val menuList = mObserver?.getMenuItems()
         // To fetch and update user info
         viewModelScope.launch(Dispatchers.IO) {
             val data = getUserData()

@@ -5,7 +5,7 @@ import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.ui.home.more.menu.MenuItem
 
 interface MoreViewModelObserver : BaseView{
-    val menuItems : ArrayList<MenuItem>
+    fun getMenuItems(): ArrayList<MenuItem>?
     fun setUserInfo(userData: UserData)
     fun notifyMenuItemUpdated(position : Int)
     /**

@@ -54,7 +54,7 @@ class OnDemandFragment : BaseFragment<OnDemandViewModel>(),
         ).get(OnDemandViewModel::class.java)
 
         // This is null when newInstance was called without a studio id.
-        viewModel?.preSelectedStudio = arguments?.getString(ARG_STUDIO_ID)
+        viewModel?.setPreSelectedStudio(arguments?.getString(ARG_STUDIO_ID))
 
         (requireActivity() as? OnDemandFragmentToActivityCallback)?.let {
             mOnDemandFragmentToActivityCallback = it
@@ -129,9 +129,9 @@ class OnDemandFragment : BaseFragment<OnDemandViewModel>(),
         // Both sides are trimmed and null counts as "", so the list is refetched only when the
         // search text really changed. For example, "yoga " after "yoga" does not reload.
         val isSameSearch =
-            (etSearch?.text?.toString()?.trim() ?: "") == viewModel?.searchValue ?: ""
+            (etSearch?.text?.toString()?.trim() ?: "") == viewModel?.getSearchValue() ?: ""
         if (!isSameSearch) {
-            viewModel?.searchValue = etSearch.text.toString().trim()
+            viewModel?.setSearchValue(etSearch.text.toString().trim())
             onRefreshCalled()
         }
     }
@@ -449,7 +449,7 @@ class OnDemandFragment : BaseFragment<OnDemandViewModel>(),
     override fun onStudioSelected(studio: Studio?) {
         // A null selection keeps the studio chosen before.
         studio?.let {
-            viewModel?.selectedStudio = it
+            viewModel?.setSelectedStudio(it)
         }
     }
 

@@ -105,7 +105,7 @@ class OnDemandViewModel(repository: ActivitiesRepository) : BaseViewModel<Activi
                 // mApprovedGymsIds by the check below.
                 list.add(0, Studio("", "All"))
                 list.forEach {
-                    it.selected = selectedStudio.gym_id == it.gym_id
+                    it.isSelected = selectedStudio.gym_id == it.gym_id
                     if (it.gym_id.isNotEmpty()) mApprovedGymsIds.add(it.gym_id)
                 }
                 withContext(Dispatchers.Main) {

@@ -26,9 +26,9 @@ interface OnDemandViewModelObserver : BaseView {
 
     fun getItemCount(): Int
 
-    fun setList(list: ArrayList<ActivityData>?)
+    fun setList(list: ArrayList<ActivityData>)
 
-    fun insertList(list: ArrayList<ActivityData>?)
+    fun insertList(list: ArrayList<ActivityData>)
 
     fun showZeroState(forSearch: Boolean)
 

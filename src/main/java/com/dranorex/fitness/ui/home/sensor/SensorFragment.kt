@@ -64,9 +64,9 @@ class SensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClickLis
         requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensor).setOnClickListener(this)
 
         val listener = Link(getString(R.string.text_supported_devices))
-        listener.isUnderlined = false
-        listener.isBold = true
-        listener.onClickListener = {
+        listener.underlined = false
+        listener.bold = true
+        listener.setOnClickListener {
             openSupprtedDeviceScreen()
         }
 

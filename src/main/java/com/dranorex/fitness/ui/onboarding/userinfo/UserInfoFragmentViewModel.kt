@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class UserInfoFragmentViewModel(repository: UserInfoRepository) : BaseViewModel<UserInfoRepository>(repository) {
+open class UserInfoFragmentViewModel(repository: UserInfoRepository) : BaseViewModel<UserInfoRepository>(repository) {
 
     /**
      * Null while detached, so every callback below is silently skipped when no view is attached.
@@ -41,7 +41,7 @@ class UserInfoFragmentViewModel(repository: UserInfoRepository) : BaseViewModel<
         var incompleteFieldCount = 0
         var validationErrorMessage = ""
 
-        if (userInfoFormModel.isProfilePicSet.not()) {
+        if (userInfoFormModel.profilePicSet.not()) {
             incompleteFieldCount++
             validationErrorMessage += "\n- " + mContext.getString(R.string.text_profile_photo)
         }

@@ -149,7 +149,7 @@ class BookedActivityAdapter(
     }
 
     private fun setGymAndCoachName(holder: BookedActivityAdapter.BookedActivityViewHolder, data: ActivityData) {
-        val coachName = data.coachName
+        val coachName = data.getCoachName()
         val gymName = data.gymName
         val displayText = when {
             // A null or empty gym shows only the coach name; otherwise "Gym, Coach", or just "Gym"

@@ -136,8 +136,8 @@ class BookedActivityListingActivity : BaseActivity<BookedActivityListingViewMode
         // The elvis binds tighter than !=, so a missing view model compares against "". Only a
         // changed trimmed value reloads: stored "yoga" and typed " yoga " does nothing, which
         // keeps repeated search taps from refetching.
-        if (newSearchValue != viewModel?.searchValue ?: "") {
-            viewModel?.searchValue = newSearchValue
+        if (newSearchValue != viewModel?.getSearchValue() ?: "") {
+            viewModel?.setSearchValue(newSearchValue)
             onRefreshCalled()
         }
     }

@@ -90,7 +90,7 @@ class BookedActivityListingViewModel(repository: ActivitiesRepository) :
         }
 
         selectedStudio = studio
-        mObserver?.setSelectStudioText(studio.getStudioName())
+        mObserver?.setSelectStudioText(studio.studioName)
         // set studio id to api request
         mBookedActivityListApiParams.gymIds =
             if (studio.gym_id.isEmpty()) mApprovedGymsIds else arrayListOf(studio.gym_id)

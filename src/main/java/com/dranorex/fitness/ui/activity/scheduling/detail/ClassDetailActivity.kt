@@ -176,13 +176,13 @@ class ClassDetailActivity : BaseActivity<ClassDetailViewModel>(), ClassDetailVie
     }
 
     private fun setWorkoutLogoAndTitle(data: ActivityData) {
-        ivClassThumb.loadActivityImage(data.getActivityLogoOriginal())
+        ivClassThumb.loadActivityImage(data.activityLogoOriginal)
         setScreenTitle(data.name)
     }
 
     private fun setGymInformation(data: ActivityData) {
         ivStudio.loadGymLogo(data.logo_thumb)
-        tvStudioName.text = data.getGymName()?.toCamelCase()
+        tvStudioName.text = data.gymName?.toCamelCase()
     }
 
     private fun setDateAndDuration(data: ActivityData) {
@@ -232,7 +232,7 @@ class ClassDetailActivity : BaseActivity<ClassDetailViewModel>(), ClassDetailVie
             rvEquipments.show()
 
             val adapter = EquipmentsRequiredAdapter()
-            adapter.setData(data.getEquipmentsRequired())
+            adapter.setData(data.equipmentsRequired)
 
             val layoutManager = CustomGridLayoutManager(this, 2)
             rvEquipments.layoutManager = layoutManager
@@ -250,7 +250,7 @@ class ClassDetailActivity : BaseActivity<ClassDetailViewModel>(), ClassDetailVie
         }
 
         ivCoach.loadProfilePic(data.profile_pic_thumb)
-        val coachName = "${data.getFirstName()} ${data.getLastName()}"
+        val coachName = "${data.firstName} ${data.lastName}"
         tvCoachName.text = coachName.trim().toCamelCase()
         tvCoachActivitiesCount.hide()
 
@@ -294,8 +294,8 @@ class ClassDetailActivity : BaseActivity<ClassDetailViewModel>(), ClassDetailVie
             // Pairing starts only when the activity has a non-empty id; otherwise nothing happens.
             if (!it.activity_id.isNullOrEmpty()) {
                 val data = DevicePairingData(it.activity_id)
-                data.setOndemandWorkout(false)
-                data.setForwardNavigationEnabled(true)
+                data.isOndemandWorkout = false
+                data.isForwardNavigationEnabled = true
                 mDevicePairingDialog = DevicePairingDialog.newInstance(data)
                 mDevicePairingDialog?.attachListener(this)
                 val ft = this.supportFragmentManager.beginTransaction()
@@ -335,7 +335,7 @@ class ClassDetailActivity : BaseActivity<ClassDetailViewModel>(), ClassDetailVie
                 )
             }
         } else {
-            tvWaitingRoomStartsLabel.text = activityData.getName()
+            tvWaitingRoomStartsLabel.text = activityData.name
         }
 
         if (activityData.isClassInWaitingOrStarted()) {
@@ -426,15 +426,15 @@ class ClassDetailActivity : BaseActivity<ClassDetailViewModel>(), ClassDetailVie
         viewClassTitle.show()
         tvJoinButton.show()
         tvJoinButton.setText(R.string.text_join_now)
-        tvWaitingRoomStartsLabel.text = activityData.getName()
+        tvWaitingRoomStartsLabel.text = activityData.name
         // Join is enabled only while the status is exactly IN_WAITING_ROOM or STARTED; a null,
         // empty or any other status leaves it disabled.
-        if (activityData.getActivityStatus().isNullOrEmpty()) {
+        if (activityData.activityStatus.isNullOrEmpty()) {
             tvJoinButton.isEnabled = false
         } else {
-            tvJoinButton.isEnabled = activityData.getActivityStatus()
+            tvJoinButton.isEnabled = activityData.activityStatus
                 .equals("IN_WAITING_ROOM") ||
-                    activityData.getActivityStatus().equals("STARTED")
+                    activityData.activityStatus.equals("STARTED")
         }
     }
 

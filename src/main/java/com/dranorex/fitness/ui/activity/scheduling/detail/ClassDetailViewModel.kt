@@ -63,15 +63,15 @@ class ClassDetailViewModel(repository: ActivitiesRepository) : BaseViewModel<Act
         activityData?.let {
             // The studio is built only once per view model; later refreshes keep the first one.
             if (!it.gymId.isNullOrEmpty() && classStudio == null) {
-                classStudio = Studio(it.gymId, it.GymName)
+                classStudio = Studio(it.gymId, it.gymName)
                 classStudio?.logo_original = it.logo_original
                 classStudio?.logo_thumb = it.logo_thumb
-                if (it.isMbClass) {
+                if (it.isMbClass()) {
                     classStudio?.add_on_id = 1
                     classStudio?.site_url = it.site_url
                 }
                 // If both flags are set, add_on_id ends as 2 because this check runs last.
-                if (it.isMtClass)
+                if (it.isMtClass())
                     classStudio?.add_on_id = 2
             }
         }
@@ -157,12 +157,12 @@ class ClassDetailViewModel(repository: ActivitiesRepository) : BaseViewModel<Act
             mObserver?.hideCancelBookingOption()
             mObserver?.hideTopbar()
 
-            if (activityData.isBookingRequired) {
+            if (activityData.isBookingRequired()) {
                 mObserver?.showBookMeButton(activityData)
                 return
             }
 
-            if (activityData.isShowBookingCancelOption) {
+            if (activityData.isShowBookingCancelOption()) {
                 mObserver?.showCancelBookingOption()
             }
 
@@ -250,7 +250,7 @@ class ClassDetailViewModel(repository: ActivitiesRepository) : BaseViewModel<Act
             mObserver?.showActivityCancelDialog(null)
             return
         }
-        if (activityData.isBookingRequired) {
+        if (activityData.isBookingRequired()) {
             bookClass()
         } else {
             mObserver?.goForDevicePairingAndJoinActivity()
@@ -306,7 +306,7 @@ class ClassDetailViewModel(repository: ActivitiesRepository) : BaseViewModel<Act
                                     }
                                 })
                     }
-                    else -> mObserver?.showBookingErrorMessage(mActivityData!!.GymName?.toCamelCase()
+                    else -> mObserver?.showBookingErrorMessage(mActivityData!!.gymName?.toCamelCase()
                             ?: "", apiError.message)
                 }
             }

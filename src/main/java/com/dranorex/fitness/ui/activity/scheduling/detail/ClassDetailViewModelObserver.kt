@@ -11,8 +11,8 @@ import com.dranorex.fitness.data.entity.booking.MtMemberCredit
  */
 interface ClassDetailViewModelObserver : BaseView {
 
-    fun showActivityCancelDialog(errMsg: String)
-    fun showDialog(msg: String)
+    fun showActivityCancelDialog(errMsg: String?)
+    fun showDialog(msg: String?)
 
     fun setActivityDetails(activityData: ActivityData)
     /**
@@ -29,12 +29,12 @@ interface ClassDetailViewModelObserver : BaseView {
     /**
      * The booking response may be null here.
      */
-    fun navigateToMtLoginForAuth(bookActivityResponse: BookActivityResponse?)
-    fun showBookingErrorMessage(gymName: String, message: String)
-    fun showBookingSuccessMessage(message: String)
+    fun navigateToMtLoginForAuth(bookActivityResponse: BookActivityResponse)
+    fun showBookingErrorMessage(gymName: String, message: String?)
+    fun showBookingSuccessMessage(message: String?)
     fun showProgressBar()
     fun showCancelBookingOption()
     fun hideCancelBookingOption()
-    fun showCancelBookingSuccessMessage(message: String)
+    fun showCancelBookingSuccessMessage(message: String?)
     fun showCancelBookingPenaltyError(errorMessage: String)
 }

@@ -39,7 +39,7 @@ class OngoingActivityListingViewModel(repository: ActivitiesRepository) : BaseVi
 
     fun fetchOngoingActivities(offset: Int) {
         mObserver?.onShowProgressBar()
-        getRepository().getOngoingActivitiesList(offset, object : ApiResponseListener {
+        repository.getOngoingActivitiesList(offset, object : ApiResponseListener {
             override fun onApiSuccess(apiResponse: ApiResponse) {
                 handleApiSuccess(offset, apiResponse)
             }

@@ -32,7 +32,7 @@ class UpcomingActivityAdapter(context: Context, private val isFromDashboard: Boo
     private val screenWidth = context.resources.displayMetrics.widthPixels
     private val size24Dp = context.resources.getDimensionPixelSize(R.dimen.dimen_24dp)
     private val size12Dp = context.resources.getDimensionPixelSize(R.dimen.dimen_12dp)
-    private val cardClippedSize = getCardWidthForClipping(screenWidth)
+    private val cardClippedSize = screenWidth.getCardWidthForClipping()
 
     fun setList(mdataList: ArrayList<ActivityData>?) {
         this.mdataList = mdataList

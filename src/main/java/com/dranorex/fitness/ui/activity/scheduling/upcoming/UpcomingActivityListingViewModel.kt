@@ -113,7 +113,7 @@ class UpcomingActivityListingViewModel(repository: ActivitiesRepository) :
                 // mApprovedGymsIds by the check below.
                 data.add(0, Studio("", "All"))
                 data.forEach {
-                    it.selected = selectedStudio.gym_id == it.gym_id
+                    it.isSelected = selectedStudio.gym_id == it.gym_id
                     if (it.gym_id.isNotEmpty())
                         mApprovedGymsIds.add(it.gym_id)
                 }
@@ -138,7 +138,7 @@ class UpcomingActivityListingViewModel(repository: ActivitiesRepository) :
         if (isLoadingData)
             return
 
-        val itemCount = mObserver?.itemCount ?: 0
+        val itemCount = mObserver?.getItemCount() ?: 0
         when (requestFor) {
             RequestFor.FIRST_TIME_OR_REFRESH -> {
                 mObserver?.dismissSnackbar()
@@ -197,7 +197,7 @@ class UpcomingActivityListingViewModel(repository: ActivitiesRepository) :
                                 // gym is approved.
                                 if (data.isNullOrEmpty()) {
                                     o.showZeroState(isFilterSelected())
-                                    o.setList(mutableListOf())
+                                    o.setList(arrayListOf())
                                     if (isFilterSelected().not()) {
                                         o.hideStudioFilterOption()
                                         o.hideSearchOption()
@@ -253,7 +253,7 @@ class UpcomingActivityListingViewModel(repository: ActivitiesRepository) :
                                 mObserver?.let { o ->
                                     o.hideFullProgressbar()
                                     o.hideSwipeToRefresh()
-                                    o.setList(mutableListOf())
+                                    o.setList(arrayListOf())
                                     o.handleApiErrorWithRetry(
                                         apiError,
                                         true,

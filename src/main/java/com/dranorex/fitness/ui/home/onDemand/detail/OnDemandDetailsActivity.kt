@@ -169,10 +169,10 @@ class OnDemandDetailsActivity : BaseActivity<OnDemandDetailsViewModel>(),
     private fun onStartNowClicked() {
         try {
             isRecordsRefreshedAfterWorkoutEnd = false
-            val activityData = viewModel?.activityData
+            val activityData = viewModel?.getActivityData()
             // A null publish state is treated as unpublished and shows the error dialog. If
             // service is null, nothing happens.
-            if(activityData?.is_published() ?: false) {
+            if(activityData?.is_published ?: false) {
                 service?.apply {
                     // Any exception in this block, including a null from isWorkoutInProgress,
                     // falls back to starting the on-demand activity.
@@ -210,8 +210,8 @@ class OnDemandDetailsActivity : BaseActivity<OnDemandDetailsViewModel>(),
 
             // A null publish state keeps the default button style. Only an explicit false greys it
             // out.
-            if(is_published() != null) {
-                if (!is_published()!!) {
+            if(is_published != null) {
+                if (!is_published!!) {
                     tvStartNow.setBackgroundResource(R.drawable.button_selector_808080)
                     tvStartNow.setTextColor(getColorCompat(R.color.color_FFFFFF))
                 }

@@ -143,8 +143,8 @@ class OnDemandDetailsViewModel(
 
     fun startOnDemandActivity() {
         val data = DevicePairingData(activityData?.activity_id)
-        data.ondemandWorkout = true
-        data.forwardNavigationEnabled = true
+        data.isOndemandWorkout = true
+        data.isForwardNavigationEnabled = true
         data.gymId = activityData?.gymId
 
         data.activityName = activityData?.name

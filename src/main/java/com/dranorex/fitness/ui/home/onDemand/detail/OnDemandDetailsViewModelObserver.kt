@@ -11,7 +11,7 @@ import com.dranorex.fitness.data.retrofit.ApiError
  */
 interface OnDemandDetailsViewModelObserver {
     fun setDetails(activityData: ActivityData)
-    fun onActivitiesFetchFailed(apiError: ApiError)
+    fun onActivitiesFetchFailed(apiError: ApiError?)
     fun setFetchedActivities(list: ArrayList<UserActivitySummary>)
     /**
      * Called for pages after offset 0. setFetchedActivities receives only the first page.
@@ -25,7 +25,7 @@ interface OnDemandDetailsViewModelObserver {
     fun showZeroState()
     fun hideZeroState()
     fun activityRecordsLoadingStopped()
-    fun launchDevicePairingDialog(model: DevicePairingData?)
+    fun launchDevicePairingDialog(model: DevicePairingData)
     fun goForStartOnDemandActivity()
 
 

@@ -62,7 +62,7 @@ class CoachVideosActivity : BaseActivity<CoachVideosViewModel>(),
     coachName=intent?.getStringExtra(KEY_COACH_NAME)
     // Must be set before checkForApprovedGymsAndFetchList below, which starts the first fetch for
     // this coach.
-    viewModel?.coachId=coachID
+    viewModel?.setCoachId(coachID)
     tvTitle.setText(coachName)
     ivBack.setOnClickListener {
       onBackPressed()
@@ -133,7 +133,7 @@ class CoachVideosActivity : BaseActivity<CoachVideosViewModel>(),
           viewModel?.let {
             // Reaching the list end only fetches the next page when the view model says more pages
             // exist.
-            if (it.isPaginationRequired) {
+            if (it.isPaginationRequired()) {
               getList(RequestFor.PAGINATION)
             }
           }
@@ -145,8 +145,8 @@ class CoachVideosActivity : BaseActivity<CoachVideosViewModel>(),
     val searchValue = etSearch.text.toString().trim()
     // Elvis binds tighter than !=, so a null stored value counts as "". Only a changed trimmed
     // term triggers a reload: stored "yoga" and typed " yoga " does nothing.
-    if (searchValue != viewModel?.searchValue ?: "") {
-      viewModel?.searchValue = searchValue
+    if (searchValue != viewModel?.getSearchValue() ?: "") {
+      viewModel?.setSearchValue(searchValue)
       onRefreshCalled()
     }
   }

@@ -89,7 +89,7 @@ class CoachVideosViewModel(repository: ActivitiesRepository) :
                 forEach {
                     // Marks the entry matching the current selection, including "All" when no
                     // studio is chosen.
-                    it.selected = selectedStudio.gym_id == it.gym_id
+                    it.isSelected = selectedStudio.gym_id == it.gym_id
                     // The "All" entry has an empty gym id, so it is kept out of the id list used
                     // for queries.
                     if (it.gym_id.isNotEmpty()) {

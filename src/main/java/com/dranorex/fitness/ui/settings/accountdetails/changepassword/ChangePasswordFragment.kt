@@ -29,10 +29,8 @@ import kotlinx.android.synthetic.main.fragment_change_password.*
 class ChangePasswordFragment : BaseFragment<ChangePasswordFragmentViewModel>(),
     ChangePasswordViewModelObserver {
 
-    override val layout: Int
-        get() = R.layout.fragment_change_password
-    override val isHideKeyBoardOnOutSideTouch: Boolean
-        get() = true
+    override fun getLayout(): Int = R.layout.fragment_change_password
+    override fun isHideKeyBoardOnOutSideTouch(): Boolean = true
     // When true, the next validationPassword call leaves tvErrorMessage as it is and resets this
     // flag. Otherwise the error is hidden.
     private var isShowHidePasswordCLicked: Boolean = false
@@ -83,12 +81,12 @@ class ChangePasswordFragment : BaseFragment<ChangePasswordFragmentViewModel>(),
         } else isShowHidePasswordCLicked = false
 
         // Checks only the text just edited, not both fields.
-        btnSubmit.isEnabled = password.isPassword
+        btnSubmit.isEnabled = password.isPassword()
 
         // The checklist applies only in the second step, after the old password is accepted.
         if (llNewPasswordLayout.visibility == View.VISIBLE) {
-            ctvCharacterLong.isChecked = password.isPassLength
-            ctvNumberSpecial.isChecked = password.isPassSpecial
+            ctvCharacterLong.isChecked = password.isPassLength()
+            ctvNumberSpecial.isChecked = password.isPassSpecial()
         }
     }
 

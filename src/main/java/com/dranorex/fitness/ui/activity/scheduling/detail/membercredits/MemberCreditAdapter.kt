@@ -49,7 +49,7 @@ internal class MemberCreditAdapter(private val mMemberCreditList: ArrayList<MtMe
         // rendered in the device's local time zone.
         holder.tvExpiresOn.text = "${context.getString(R.string.text_expires_on)}: ${
             memberCredit.expiration_datetime.orEmpty().formatDate("yyyy-MM-dd'T'HH:mm:ss",
-                "dd MMM yyyy, hh:mm a", useLocalTimeZone = true)
+                "dd MMM yyyy, hh:mm a", isInUtc = true)
         }"
 
         // The listener captures the credit bound at this moment; rebinding the holder replaces it.
