@@ -11,11 +11,11 @@ import com.dranorex.fitness.repository.BaseRepository
 
 open class BaseViewModel<T: BaseRepository>(val repository: T) : ViewModel() {
 
-    fun getUserInfoObserver(): LiveData<UserData> {
-        return repository.getUserDataLiveData()
+    val userInfoObserver: LiveData<UserData> get() {
+        return repository.userDataLiveData
     }
 
-    suspend fun getUserData(): UserData {
+    suspend fun getUserData(): UserData? {
         return repository.getUserData()
     }
 
@@ -24,7 +24,7 @@ open class BaseViewModel<T: BaseRepository>(val repository: T) : ViewModel() {
     }
 
     val connectedDeviceList: LiveData<List<PairedDevice>> get() {
-        return repository.getSavedDevices()
+        return repository.savedDevices
     }
 
     suspend fun getPairedDevices(): List<PairedDevice> {

@@ -26,7 +26,7 @@ class OnDemandDetailsViewModel(
      * Pagination Required Or Not.
      */
     private var isPaginationRequired: Boolean = true
-    private var isPersonalRecordShown: Boolean = true
+    private var isPersonalRecordShown: Boolean = false
 
 
     fun getActivityData() = activityData
@@ -121,6 +121,7 @@ class OnDemandDetailsViewModel(
                 }
                 filter?.let {
                     mObserver?.setPersonalRecordData(it, userData)
+                    isPersonalRecordShown = true
                 }
             }
         }
@@ -142,8 +143,8 @@ class OnDemandDetailsViewModel(
 
     fun startOnDemandActivity() {
         val data = DevicePairingData(activityData?.activity_id)
-        data.ondemandWorkout = true
-        data.forwardNavigationEnabled = true
+        data.isOndemandWorkout = true
+        data.isForwardNavigationEnabled = true
         data.gymId = activityData?.gymId
 
         data.activityName = activityData?.name
