@@ -29,7 +29,7 @@ class ActivityOngoingFragment : BaseFragment() {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<CircleProgressView>(R.id.dialerOuterView)
+        requireView().findViewById<CircleProgressView>(R.id.dialerOuterView)!!
             .setMaxValue(maxheartRate.toFloat())
         // The page opens in the waiting state until startWorkout or a data update arrives.
         stopWorkout()
@@ -44,43 +44,43 @@ class ActivityOngoingFragment : BaseFragment() {
         } else {
             maxheartRate
         }
-        requireView().findViewById<CircleProgressView>(R.id.dialerOuterView)
+        requireView().findViewById<CircleProgressView>(R.id.dialerOuterView)!!
             .setMaxValue(this.maxheartRate.toFloat())
-        requireView().findViewById<AppCompatTextView>(R.id.tvDuration)
+        requireView().findViewById<AppCompatTextView>(R.id.tvDuration)!!
             .text = getString(R.string.text_in_workout)
-        requireView().findViewById<TextView>(R.id.tvCalorieOngoing).text = "- - -"
-        requireView().findViewById<TextView>(R.id.tvWorkoutPaused).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvCalorieOngoing)!!.text = "- - -"
+        requireView().findViewById<TextView>(R.id.tvWorkoutPaused)!!.visibility = View.GONE
     }
 
     fun pauseWorkout() {
         if (view == null) return
-        requireView().findViewById<TextView>(R.id.tvWorkoutPaused).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvWorkoutPaused)!!.visibility = View.VISIBLE
     }
 
     fun stopWorkout() {
         if (view == null) return
-        requireView().findViewById<AppCompatTextView>(R.id.tvDuration)
+        requireView().findViewById<AppCompatTextView>(R.id.tvDuration)!!
             .text = getString(R.string.text_waiting)
-        requireView().findViewById<TextView>(R.id.tvCalorieOngoing).text = "- - -"
-        requireView().findViewById<TextView>(R.id.tvWorkoutPaused).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvCalorieOngoing)!!.text = "- - -"
+        requireView().findViewById<TextView>(R.id.tvWorkoutPaused)!!.visibility = View.GONE
     }
 
     fun displayHeartRate(mHeartRate: Int) {
         if (view == null) return
         // One colour, derived from the rate against maxheartRate, tints the bar, the icon and the
         // number.
-        val color = Utility.getHeartBeatColor(requireContext(), maxheartRate, mHeartRate.toDouble())
-        requireView().findViewById<CircleProgressView>(R.id.dialerOuterView).setBarColor(color)
-        requireView().findViewById<CircleProgressView>(R.id.dialerOuterView)
+        val color = Utility.getHeartBeatColor(requireContext(), maxheartRate, mHeartRate)
+        requireView().findViewById<CircleProgressView>(R.id.dialerOuterView)!!.setBarColor(color)
+        requireView().findViewById<CircleProgressView>(R.id.dialerOuterView)!!
             .setValueAnimated(mHeartRate.toFloat())
-        requireView().findViewById<TextView>(R.id.tvHeartRateOngoing).text = "$mHeartRate"
+        requireView().findViewById<TextView>(R.id.tvHeartRateOngoing)!!.text = "$mHeartRate"
         ImageViewCompat.setImageTintList(
-            requireView().findViewById<ImageView>(R.id.beatIconOngoing),
+            requireView().findViewById<ImageView>(R.id.beatIconOngoing)!!,
             ColorStateList.valueOf(
                 color
             )
         )
-        requireView().findViewById<TextView>(R.id.tvHeartRateOngoing).setTextColor(color)
+        requireView().findViewById<TextView>(R.id.tvHeartRateOngoing)!!.setTextColor(color)
     }
 
     fun updateWorkoutData(dataMap: DataMap?) {
@@ -95,14 +95,14 @@ class ActivityOngoingFragment : BaseFragment() {
         // range is reset only when the value actually changes.
         if (heartReateFromWatch > 10 && maxheartRate != heartReateFromWatch) {
             maxheartRate = heartReateFromWatch
-            requireView().findViewById<CircleProgressView>(R.id.dialerOuterView)
+            requireView().findViewById<CircleProgressView>(R.id.dialerOuterView)!!
                 .setMaxValue(maxheartRate.toFloat())
         }
         // Any data update means the workout is running, so this also clears the paused label.
-        requireView().findViewById<AppCompatTextView>(R.id.tvDuration)
+        requireView().findViewById<AppCompatTextView>(R.id.tvDuration)!!
             .text = getString(R.string.text_in_workout)
-        requireView().findViewById<TextView>(R.id.tvCalorieOngoing).text = "$calories"
-        requireView().findViewById<TextView>(R.id.tvWorkoutPaused).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvCalorieOngoing)!!.text = "$calories"
+        requireView().findViewById<TextView>(R.id.tvWorkoutPaused)!!.visibility = View.GONE
     }
 
     companion object {

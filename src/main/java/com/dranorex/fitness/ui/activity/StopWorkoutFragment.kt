@@ -24,7 +24,7 @@ class StopWorkoutFragment : BaseFragment() {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<TextView>(R.id.tvstopActivity)
+        requireView().findViewById<TextView>(R.id.tvstopActivity)!!
             .setOnClickListener{ listener.onStopClicked() }
     }
 

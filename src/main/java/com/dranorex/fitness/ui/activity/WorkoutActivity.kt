@@ -59,7 +59,7 @@ class WorkoutActivity : AppCompatActivity(), AmbientModeSupport.AmbientCallbackP
         tabs.add(activityOngoingFragment)
         mPagerAdapter =
             PagerAdapter(supportFragmentManager, tabs)
-        val viewPager = findViewById<ViewPager>(R.id.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)!!
         viewPager.adapter = mPagerAdapter
     }
 
@@ -98,7 +98,7 @@ class WorkoutActivity : AppCompatActivity(), AmbientModeSupport.AmbientCallbackP
         if (mPagerAdapter.getCount() > 1) return
 
         mPagerAdapter.addItem(StopWorkoutFragment.Companion.newInstance())
-        findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(findViewById(R.id.viewPager))
+        findViewById<TabLayout>(R.id.tab_layout)!!.setupWithViewPager(findViewById(R.id.viewPager))
         // Reads the activity's current intent. It falls back to 180 when the extra is absent.
         val maxheartRate = intent.getDoubleExtra(
             "max_heart_rate",
@@ -117,8 +117,8 @@ class WorkoutActivity : AppCompatActivity(), AmbientModeSupport.AmbientCallbackP
             mPagerAdapter.removeLastItem()
             // Reassigning the adapter makes the pager drop the removed page, and the tabs are
             // cleared to match.
-            findViewById<ViewPager>(R.id.viewPager).adapter = mPagerAdapter
-            findViewById<TabLayout>(R.id.tab_layout).removeAllTabs()
+            findViewById<ViewPager>(R.id.viewPager)!!.adapter = mPagerAdapter
+            findViewById<TabLayout>(R.id.tab_layout)!!.removeAllTabs()
         }
         activityOngoingFragment.stopWorkout()
     }
