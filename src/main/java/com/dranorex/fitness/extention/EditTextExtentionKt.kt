@@ -1,3 +1,5 @@
+@file:JvmName("EditTextExtentionKt")
+
 package com.dranorex.fitness.extention
 
 import android.text.Editable

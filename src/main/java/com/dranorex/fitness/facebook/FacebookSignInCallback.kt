@@ -6,7 +6,7 @@ interface FacebookSignInCallback {
      * Receives true only when the profile request returned no error.
      */
     fun hideFacebookLoading(isAfterSuccess: Boolean)
-    fun onSuccess(facebookUser: FacebookUser)
+    fun onSuccess(facebookUser: FacebookUser?)
     fun onCancel()
-    fun onError(e: Exception)
+    fun onError(e: Exception?)
 }

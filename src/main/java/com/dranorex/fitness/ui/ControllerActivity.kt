@@ -114,7 +114,7 @@ class ControllerActivity : BaseActivity<ControllerViewModel>(), ControllerViewMo
             }
             else -> {
                 onboardingNavigationController?.apply {
-                    setPairedDevices(pairedDevices)
+                    this.pairedDevices = pairedDevices
                     navigateToRespectiveScreens(userData, navigatingFromScreen)
                 }
             }
@@ -131,7 +131,7 @@ class ControllerActivity : BaseActivity<ControllerViewModel>(), ControllerViewMo
             this?.navigate(
                 navigatingToScreen,
                 intent.extras,
-                onboardingNavigationController?.navOptionsBuilder?.build()
+                onboardingNavigationController?.getNavOptionsBuilder()?.build()
             )
         }
     }

@@ -21,8 +21,8 @@ interface SplashViewModelObserver : BaseView {
      */
     fun showAppUpdateDialog(
         isCritical: Boolean,
-        title: String,
-        message: String
+        title: String?,
+        message: String?
     )
 
 }

@@ -12,10 +12,10 @@ import com.dranorex.fitness.repository.BaseRepository
 open class BaseViewModel<T: BaseRepository>(val repository: T) : ViewModel() {
 
     fun getUserInfoObserver(): LiveData<UserData> {
-        return repository.getUserDataLiveData()
+        return repository.userDataLiveData
     }
 
-    suspend fun getUserData(): UserData {
+    suspend fun getUserData(): UserData? {
         return repository.getUserData()
     }
 
@@ -24,7 +24,7 @@ open class BaseViewModel<T: BaseRepository>(val repository: T) : ViewModel() {
     }
 
     fun getConnectedDeviceList(): LiveData<List<PairedDevice>> {
-        return repository.getSavedDevices()
+        return repository.savedDevices
     }
 
     suspend fun getPairedDevices(): List<PairedDevice> {

@@ -80,7 +80,7 @@ class ViewModelProviderFactory
         if (modelClass.isAssignableFrom(BaseViewModel::class.java)) {
             // The cast to T is unchecked. It holds because this branch only runs when T is the
             // listed class or a supertype of it.
-            return BaseViewModel(BaseRepositoryImpl()) as T
+            return BaseViewModel(BaseRepositoryImpl<Any>()) as T
         }
 
         if (modelClass.isAssignableFrom(SplashViewModel::class.java)) {
@@ -210,7 +210,7 @@ class ViewModelProviderFactory
         if (modelClass.isAssignableFrom(ControllerViewModel::class.java)) {
             // ControllerViewModel needs only the base repository, the same one a plain
             // BaseViewModel gets.
-            return ControllerViewModel(BaseRepositoryImpl()) as T
+            return ControllerViewModel(BaseRepositoryImpl<Any>()) as T
         }
         if (modelClass.isAssignableFrom(MtSignUpActivityViewModel::class.java)) {
             return MtSignUpActivityViewModel(UserInfoRepositoryImpl()) as T

@@ -264,7 +264,7 @@ data class UserData(
 
     fun isLocationEnabledForWhiteLabelApp() : Boolean{
         // Only the first studio in gyms decides this.
-        return getFirstIndexStudio()?.isLocationEnabled()?:false
+        return getFirstIndexStudio()?.isLocationEnabled?:false
     }
 
     fun isLocationRequiredToFill() : Boolean{

@@ -17,7 +17,7 @@ import com.dranorex.fitness.ui.permission.SystemPermissionActivity
 import java.util.ArrayList
 import java.util.Calendar
 
-class MultiPickerActivity : BaseActivity<BaseViewModel<BaseView>>(), View.OnClickListener, ImagePickerCallback {
+class MultiPickerActivity : BaseActivity<BaseViewModel<*>>(), View.OnClickListener, ImagePickerCallback {
 
     private val REQ_CODE_GALLERY = 102
     private val REQ_CODE_CAMERA = 103

@@ -53,13 +53,13 @@ class OnboardingNavigationController(
                 }
 
                 // call is from userInfo, but email is not verified yet
-                if (tag == UserInfoFragment.TAG && !userData.isEmailVerified) {
+                if (tag == UserInfoFragment.TAG && !userData.isEmailVerified()) {
                     navigate(
                         R.id.emailVerificationFragment,
                         null,
                         getNavOptionsBuilder().build()
                     )
-                } else if (userData.isGymsNotLinked) {
+                } else if (userData.isGymsNotLinked()) {
                     navigate(
                         R.id.studioCodeFragment,
                         null,
@@ -97,7 +97,7 @@ class OnboardingNavigationController(
         // True when pairing was done earlier or skipped, or when at least one paired device is
         // listed.
         val isDeviceNotPaired =
-            userData.isDevicePairedEarlierOrPairingSkipped || pairedDevices.isNullOrEmpty().not()
+            userData.isDevicePairedEarlierOrPairingSkipped() || pairedDevices.isNullOrEmpty().not()
         // navigate to Find Device Fragment
         navigate(
             R.id.findDeviceFragment,
@@ -134,7 +134,7 @@ class OnboardingNavigationController(
     {
         // Unlike the pairing step above, this reads only the user flag and ignores the device
         // list.
-        val isDeviceNotPaired = userData.isDevicePairedEarlierOrPairingSkipped
+        val isDeviceNotPaired = userData.isDevicePairedEarlierOrPairingSkipped()
 
         // onboarding already completed, continue with the account status check
         if (isOnBoardingComplete(userData, pairedDevicesList)) {
@@ -172,12 +172,12 @@ class OnboardingNavigationController(
             }
 
             // user info is not completed yet, show the userInfo screen
-            if (userData.isInfoComplete.not()) {
+            if (userData.isInfoComplete().not()) {
                 // Stops with user info on top.
                 return
             }
 
-            if (!userData.isEmailVerified) {
+            if (!userData.isEmailVerified()) {
                 navigate(
                     R.id.emailVerificationFragment,
                     null,
@@ -186,7 +186,7 @@ class OnboardingNavigationController(
                 return
             }
 
-            if (userData.isGymsNotLinked) {
+            if (userData.isGymsNotLinked()) {
                 navigate(
                     R.id.studioCodeFragment,
                     null,
@@ -194,7 +194,7 @@ class OnboardingNavigationController(
                 )
                 // If the studio code screen was skipped, flow continues to pairing and studio code
                 // stays below Find Device.
-                if (userData.isStudioCodeScreenSkipped.not()) {
+                if (userData.isStudioCodeScreenSkipped().not()) {
                     return
                 }
             }
@@ -250,7 +250,7 @@ class OnboardingNavigationController(
     private fun checkLinkFacebookStep(userData: UserData) {
 
         // Only COMPLETED leads home. Every other status shows the pending screen.
-        if (userData.accountStatusForWhiteLabel == AccountStatusForWhiteLabel.COMPLETED) {
+        if (userData.getAccountStatusForWhiteLabel() == AccountStatusForWhiteLabel.COMPLETED) {
             //all steps completed -> nav to home
             navigateToHomeScreen()
 

@@ -66,13 +66,11 @@ data class Studio(
             return address
         }
 
-    fun isLocationEnabled(): Boolean {
-        return is_location_enabled ?: false
-    }
+    val isLocationEnabled: Boolean
+        get() = is_location_enabled ?: false
 
-    fun getStudioName(): String {
-        return name ?: ""
-    }
+    val studioName: String
+        get() = name ?: ""
 
     // Every field is written in constructor order, and createFromParcel reads them back in exactly
     // that order, so adding, removing or reordering a field here needs the same change there.

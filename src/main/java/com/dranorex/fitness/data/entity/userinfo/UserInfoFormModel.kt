@@ -6,7 +6,7 @@ class UserInfoFormModel {
     var date: Int = 0
     var month: Int = 0
     var year: Int = 0
-    var isProfilePicSet: Boolean = false
+    var profilePicSet: Boolean = false
     var firstName: String = ""
     var lastName: String = ""
     var email: String = ""

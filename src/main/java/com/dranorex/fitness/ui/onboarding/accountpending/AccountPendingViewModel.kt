@@ -44,7 +44,7 @@ class AccountPendingViewModel(repository: UserInfoRepository) : BaseViewModel<Us
             val userData = getUserData()
             // With no user data nothing is shown and no refresh is scheduled.
             if (userData != null) {
-                mStudio = userData.firstIndexStudio
+                mStudio = userData.getFirstIndexStudio()
 
                 // Observer callbacks run on Main, while the data read above runs on IO.
                 withContext(Dispatchers.Main) {
@@ -65,7 +65,7 @@ class AccountPendingViewModel(repository: UserInfoRepository) : BaseViewModel<Us
     fun setUIAccordingToAccountStatus(userData: UserData) {
         mUserData = userData
 
-        val accountStatus = userData.accountStatusForWhiteLabel
+        val accountStatus = userData.getAccountStatusForWhiteLabel()
         when (accountStatus) {
             AccountStatusForWhiteLabel.CREATE_ACCOUNT_ON_MB -> mObserver?.showCreateAccountOnMindBodyView()
 
@@ -118,7 +118,7 @@ class AccountPendingViewModel(repository: UserInfoRepository) : BaseViewModel<Us
      */
     fun navigateToRespectiveState() {
         mUserData?.let { userData ->
-            when (userData.accountStatusForWhiteLabel) {
+            when (userData.getAccountStatusForWhiteLabel()) {
                 AccountStatusForWhiteLabel.CREATE_ACCOUNT_ON_MB -> {
                     mStudio?.site_url?.let { siteUrl ->
                         mObserver?.navigateToCreateAccountOnMindBody(siteUrl)
@@ -196,7 +196,7 @@ class AccountPendingViewModel(repository: UserInfoRepository) : BaseViewModel<Us
 
     fun generateMarianaTekAccessToken(bookActivityResponse: BookActivityResponse) {
         // The credit-required flag is cleared on the response object itself before it is sent.
-        bookActivityResponse.set_credit_required(false)
+        bookActivityResponse.is_credit_required = false
 
         mObserver?.showLoader()
 

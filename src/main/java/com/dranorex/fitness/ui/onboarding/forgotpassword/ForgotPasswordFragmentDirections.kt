@@ -11,10 +11,9 @@ class ForgotPasswordFragmentDirections private constructor() {
   private data class ActionForgotPasswordFragmentToForgotPasswordSuccessFragment(
     val email: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_forgotPasswordFragment_to_forgotPasswordSuccessFragment
+    override fun getActionId(): Int = R.id.action_forgotPasswordFragment_to_forgotPasswordSuccessFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Stored under "email", the key ForgotPasswordSuccessFragment reads.
         result.putString("email", this.email)

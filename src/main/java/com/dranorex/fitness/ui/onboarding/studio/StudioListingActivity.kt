@@ -200,7 +200,7 @@ class StudioListingActivity : BaseActivity<StudioListingViewModel>(),
 
   override fun showLocationSelectDialog(
     mLocationList: ArrayList<Location>,
-    mLocationNameList: Array<String?>,
+    mLocationNameList: Array<String>,
     studio: Studio
   ) {
     dismissDialog()

@@ -89,11 +89,11 @@ class StudioListingViewModel(repository: DashboardRepository) : BaseViewModel<Da
     }
 
     private fun filterStudios(userData: UserData?) {
-        val mList = userData?.allLinkedStudios
+        val mList = userData?.getAllLinkedStudios()
         val mPending = userData?.pendingStudios
         val mApproved = userData?.approvedStudios
 
-        val newStudioCount = userData?.allLinkedStudios?.size
+        val newStudioCount = userData?.getAllLinkedStudios()?.size
 
         if (mPending.isNullOrEmpty()) {
             mObserver?.hidePendingStudios()
@@ -107,7 +107,7 @@ class StudioListingViewModel(repository: DashboardRepository) : BaseViewModel<Da
             mObserver?.setApprovedStudios(studios = mApproved)
         }
         // Home screen needs a refresh when the number of linked studios changed
-        mUserData?.allLinkedStudios?.let {
+        mUserData?.getAllLinkedStudios()?.let {
             // On the first call mUserData is still null, so no count comparison happens and the
             // flag is not set here. A null new list with a known previous list counts as a change.
             if (newStudioCount == null || it.size != newStudioCount) {
@@ -147,7 +147,7 @@ class StudioListingViewModel(repository: DashboardRepository) : BaseViewModel<Da
             override fun onApiFailure(apiError: ApiError) {
                 mObserver?.handleApiErrorWithRetry(
                     apiError = apiError,
-                    sholdDisplayErrorMessage = true,
+                    isCheckSessionExpired = true,
                     onErrorCallback = object : BaseView.OnErrorCallback {
                         // Retries recurse with no limit; each tap sends one new refresh request.
                         override fun onErrorClick() {

@@ -16,7 +16,7 @@ interface StudioListingViewModelObserver : BaseView {
   fun setScreenTitle(titleResId: Int)
   fun showLocationSelectDialog(
     mLocationList: ArrayList<Location>,
-    mLocationNameList: Array<String?>,
+    mLocationNameList: Array<String>,
     studio: Studio
   )
   fun hidePendingStudios()

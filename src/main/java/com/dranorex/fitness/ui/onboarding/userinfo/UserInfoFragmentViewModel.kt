@@ -41,7 +41,7 @@ class UserInfoFragmentViewModel(repository: UserInfoRepository) : BaseViewModel<
         var incompleteFieldCount = 0
         var validationErrorMessage = ""
 
-        if (userInfoFormModel.isProfilePicSet.not()) {
+        if (userInfoFormModel.profilePicSet.not()) {
             incompleteFieldCount++
             validationErrorMessage += "\n- " + mContext.getString(R.string.text_profile_photo)
         }

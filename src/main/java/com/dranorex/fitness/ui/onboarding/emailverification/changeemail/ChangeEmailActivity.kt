@@ -16,8 +16,8 @@ class ChangeEmailActivity :
     BaseActivity<ChangeEmailActivityViewModel>(),
     ChangeEmailActivityViewModelObserver {
 
-    override val layout: Int
-        get() = R.layout.activity_change_email
+    override fun getLayout(): Int =
+        R.layout.activity_change_email
 
     override fun setScreenTitle(title: String?) {}
 

@@ -65,10 +65,10 @@ class MtSignUpActivityViewModel(repository: UserInfoRepository) :
      */
     fun validateForm(mtSignUpFormModel: MtSignUpFormModel) {
         // All fields must pass for the button to be enabled. Any single failure disables it.
-        if (mtSignUpFormModel.firstName.isName && mtSignUpFormModel.lastName.isName
+        if (mtSignUpFormModel.firstName.isName() && mtSignUpFormModel.lastName.isName()
             && mtSignUpFormModel.locationId.isNotEmpty()
-            && mtSignUpFormModel.email.isEmail
-            && mtSignUpFormModel.password.isPassword
+            && mtSignUpFormModel.email.isEmail()
+            && mtSignUpFormModel.password.isPassword()
         ) {
             mMtSignUpViewModelObserver?.enableDisableSignUpButton(true)
         } else {

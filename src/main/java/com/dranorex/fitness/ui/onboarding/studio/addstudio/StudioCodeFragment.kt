@@ -260,7 +260,7 @@ class StudioCodeFragment : BaseFragment<StudioCodeFragmentViewModel>(),
     ) {
         dismissDialog()
         mDialog = SingleChoiceItemsDialog().showSingleSelectionDialog(requireContext(),
-            studio.getStudioName(),
+            studio.studioName,
             etLocation.text.toString().trim(),
             mLocationNameList, object : SingleChoiceItemsDialog.OnSingleChoiceItemsCallback {
                 override fun onValueSelect(`val`: Int, text: String) {

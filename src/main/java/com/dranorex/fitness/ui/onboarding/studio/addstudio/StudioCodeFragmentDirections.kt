@@ -15,11 +15,10 @@ class StudioCodeFragmentDirections private constructor() {
     val isComingOnBoarding: Boolean = false,
     val openedFrom: String? = null
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_studioCodeFragment_to_findDeviceFragment
+    override fun getActionId(): Int =
+      R.id.action_studioCodeFragment_to_findDeviceFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // These key strings must match what the destination reads back.
         result.putBoolean("isComingOnBoarding", this.isComingOnBoarding)
@@ -42,11 +41,10 @@ class StudioCodeFragmentDirections private constructor() {
     val isComingOnBoarding: Boolean = false,
     val openedFrom: String? = null
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_studioCodeFragment_to_findDeviceFragment_with_pop
+    override fun getActionId(): Int =
+      R.id.action_studioCodeFragment_to_findDeviceFragment_with_pop
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("isComingOnBoarding", this.isComingOnBoarding)
         if (Parcelable::class.java.isAssignableFrom(String::class.java)) {

@@ -10,11 +10,11 @@ import com.dranorex.fitness.data.entity.studio.Studio
  * always deliver user data.
  */
 interface StudioCodeViewModelObserver :BaseView {
-    fun afterVerifyStudioCodeSuccess(studio: Studio?)
+    fun afterVerifyStudioCodeSuccess(studio: Studio)
     fun afterJoinStudioSuccess(userData:UserData)
     fun afterSkipJoinStudioSuccess(userData:UserData)
     fun showInvalidStudioCodeError()
     fun showEmailMissingError()
-    fun showLocationSelectDialog(mLocationList:ArrayList<Location>?,mLocationNameList:Array<String?>,studio: Studio?)
+    fun showLocationSelectDialog(mLocationList:ArrayList<Location>,mLocationNameList:Array<String>,studio: Studio)
     fun showError(errorMessageId:Int)
 }

@@ -86,7 +86,7 @@ class SelectLocationFragment:BaseFragment<SelectLocationViewModel?>(),View.OnCli
         onBoardingNavigationController?.navigateToRespectiveScreens(userData,TAG)
     }
 
-    override fun showLocationSelectDialog(mLocationList: ArrayList<Location>, mLocationNameList: Array<String?>, studio: Studio) {
+    override fun showLocationSelectDialog(mLocationList: ArrayList<Location>, mLocationNameList: Array<String>, studio: Studio) {
 
         dismissDialog()
         // The current field text is passed in so the dialog can mark it as chosen. The picked

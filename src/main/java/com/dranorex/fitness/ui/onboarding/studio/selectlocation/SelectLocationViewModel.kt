@@ -37,13 +37,13 @@ class SelectLocationViewModel(repository: UserInfoRepository) :
             withContext(Dispatchers.Main) {
                 // Without user data or a first studio, mStudio stays null, so saving and fetching
                 // locations later do nothing.
-                userData?.firstIndexStudio?.let { studio ->
+                userData?.getFirstIndexStudio()?.let { studio ->
                     mStudio = studio
                     // An existing location is preselected only when the studio has a non-empty id;
                     // otherwise the user must pick one before saving.
                     if (!studio.location_id.isNullOrEmpty()) {
                         mSelectedLocation = Location(
-                            studio.location_id,
+                            studio.location_id!!,
                             studio.location_name ?: "",
                             studio.gym_id
                         )

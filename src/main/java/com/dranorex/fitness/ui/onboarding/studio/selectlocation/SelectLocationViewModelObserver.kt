@@ -12,6 +12,6 @@ import com.dranorex.fitness.data.entity.studio.Studio
 interface SelectLocationViewModelObserver : BaseView {
     fun setLocationEnabledStudioInfo(studio: Studio)
     fun showError(errorMessageId: Int)
-    fun afterLocationUpdateSuccess(userData: UserData?)
+    fun afterLocationUpdateSuccess(userData: UserData)
     fun showLocationSelectDialog(mLocationList: ArrayList<Location>, mLocationNameList: Array<String>, studio: Studio)
 }

@@ -110,7 +110,7 @@ class SelectStudioFragment : BaseFragment<SelectStudioViewModel>(),
         showToast(getString(R.string.text_email_missing))
     }
 
-    override fun onFilteredResult(resultList: List<Studio>?) {
+    override fun onFilteredResult(resultList: List<Studio>) {
         adapter?.setList(resultList)
     }
 

@@ -101,7 +101,7 @@ class SelectStudioViewModel(repository: StudioCodeRepository) :
     fun filterData(list: ArrayList<Studio>?) {
         viewModelScope.launch(Dispatchers.IO) {
             // Drop studios the user is already linked to
-            getUserData()?.allLinkedStudios?.forEach { studio ->
+            getUserData()?.getAllLinkedStudios()?.forEach { studio ->
                 list?.firstOrNull { it.gym_id == studio.gym_id }?.let { it1 -> list?.remove(it1) }
             }
             // Filtering runs on the IO dispatcher, but the observer is only called back on Main. A
