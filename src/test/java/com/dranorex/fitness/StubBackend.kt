@@ -35,6 +35,13 @@ object StubBackend {
         Config.saveAppModeName(Config.AppMode.LOCAL.name)
     }
 
+    /** Stops the backend this run started (a test of what the app does when it is gone). */
+    fun stop() {
+        process?.destroy()
+        process?.waitFor()
+        process = null
+    }
+
     private fun isUp() = try {
         Socket("127.0.0.1", PORT).close(); true
     } catch (e: Exception) {

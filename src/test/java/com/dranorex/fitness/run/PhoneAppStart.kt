@@ -1,5 +1,6 @@
 package com.dranorex.fitness.run
 
+import com.dranorex.fitness.Host
 import com.dranorex.fitness.StubBackend
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +16,7 @@ class PhoneAppStart {
     @Test
     fun start() {
         StubBackend.startFresh()
+        Host.runProviderService()
         val app = RuntimeEnvironment.getApplication()
         ScreenWalker.walk(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }

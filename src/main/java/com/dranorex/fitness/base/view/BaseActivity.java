@@ -55,8 +55,10 @@ public abstract class BaseActivity<VM extends BaseViewModel<?>> extends AppCompa
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            service = ((ProviderService.LocalBinder) binder).getService();
-            onServiceBinded();
+            if (binder instanceof ProviderService.LocalBinder) {
+                service = ((ProviderService.LocalBinder) binder).getService();
+                onServiceBinded();
+            }
         }
 
         @Override
