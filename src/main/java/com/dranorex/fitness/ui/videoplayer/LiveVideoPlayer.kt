@@ -35,7 +35,7 @@ class LiveVideoPlayer(
     }
 
 
-    var mPlListener: Player.Listener = object : Player.Listener {
+    var mPlListener: Player.Listener = object : Player.Listener() {
         override fun onStateChanged(state: State) {
             AppLog.w("LiveVideoPlayer.onStateChanged",state.name)
             if (sufaceView == null) {

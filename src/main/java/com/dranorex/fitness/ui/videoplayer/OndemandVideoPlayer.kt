@@ -65,7 +65,7 @@ class OndemandVideoPlayer(
         }
 
         videoView?.useController = true
-        videoView?.controllerVisibilityListener = this
+        videoView?.setControllerVisibilityListener(this)
         videoView?.setControlDispatcher(this)
         val mediaSource = MediaItem.fromUri(url)
         mediaSource.buildUpon()

@@ -8,5 +8,5 @@ import com.dranorex.fitness.data.entity.chat.ChatMessage
  */
 interface OnNewMessageListener {
     fun onNewMessageSentReceived(chatMessage: ChatMessage)
-    fun setMessages(messages: List<ChatMessage>)
+    fun setMessages(messages: MutableList<ChatMessage>)
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Checks if the workout has been completed before 10%.
  * If yes then shows confirmation dialog for early exit else normal confirmation for exit
  */
-internal suspend fun OngoingActivityViewModel.checkOnDemand10PercentWorkoutDone() {
+internal suspend fun OngoingActivityViewModel.checkOnDemand10PercentWorkoutDoneBody() {
     // A missing workout helper counts as zero duration and gets the normal exit dialog.
     val workoutDuration = mWorkoutHelper?.workoutDuration ?: 0L
     if (workoutDuration <= 0) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
-suspend fun WorkoutHelper.onActivityEndedCoroutine(args: Array<Any>) {
+suspend fun WorkoutHelper.onActivityEndedCoroutine(args: Array<out Any?>) {
     try {
         val json = JSONArray(args[0])
         val activityInfo =

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-suspend fun WorkoutHelper.onOnDemandActivityStoppedCoroutine(endedTooEarly: Boolean, endReason: String) {
+suspend fun WorkoutHelper.onOnDemandActivityStoppedCoroutine(endedTooEarly: Boolean, endReason: String?) {
     // With no socketHelper the stop event is skipped, but the activity still ends.
     socketHelper?.emitStopWebPreviewEvent(activityId, userActivitySessionId, false)
 

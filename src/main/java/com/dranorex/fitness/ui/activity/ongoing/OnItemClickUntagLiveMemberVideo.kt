@@ -7,7 +7,7 @@ import com.dranorex.fitness.data.entity.activities.ActivityUsers
  *
  * @param user Clicked member details
  */
-fun OngoingActivityViewModel.onItemClickUntagLiveMemberVideo(user: ActivityUsers?) {
+fun OngoingActivityViewModel.untagLiveMemberVideoOnMain(user: ActivityUsers?) {
     // remove member from ui
     mPresentation?.stopMemberVideo(user?.user_id)
     // remove from play list maintained

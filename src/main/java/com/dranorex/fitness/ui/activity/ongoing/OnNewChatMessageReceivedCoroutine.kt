@@ -4,7 +4,7 @@ import com.dranorex.fitness.data.entity.chat.ChatMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun WorkoutHelper.onNewChatMessageReceivedCoroutine(args: Array<Any>) {
+suspend fun WorkoutHelper.onNewChatMessageReceivedCoroutine(args: Array<out Any?>) {
     try {
         val chatMessage = gson.fromJson(args[0].toString(), ChatMessage::class.java)
 

@@ -12,7 +12,7 @@ class OnTvCastShownListener(viewModel: OngoingActivityViewModel) :
     private val viewModel: OngoingActivityViewModel = viewModel
 
     override fun onShow(di: DialogInterface?) {
-        viewModel.setTvCastingEnabled(true)
+        viewModel.tvCastingEnabled = true
         viewModel.setCoachVideoStreamStatus(viewModel.mWorkoutHelper?.coachVideoUrl)
 
         // On-demand workouts check onDemandMemberVideoList and all others check

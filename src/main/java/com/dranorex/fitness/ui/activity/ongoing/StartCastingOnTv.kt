@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-suspend fun OngoingActivityViewModel.startCastingOnTv(
+suspend fun OngoingActivityViewModel.startCastingOnTvBody(
     activity: Activity,
-    rvBoard: RecyclerView
+    rvBoard: RecyclerView?
 ) {
     delay(THOUSAND)
     withContext(Dispatchers.Main) {

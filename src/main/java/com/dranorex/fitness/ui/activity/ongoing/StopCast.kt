@@ -6,6 +6,6 @@ fun OngoingActivityViewModel.stopCastOnMain() {
     PresentationView.stopCasting(mPresentation)
     // Cleared so the next startCastingOnTv creates a new presentation.
     mPresentation = null
-    setTvCastingEnabled(false)
+    tvCastingEnabled = false
     mViewModelObserver?.hideLoading()
 }

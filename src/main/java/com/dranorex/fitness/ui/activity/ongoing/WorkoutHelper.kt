@@ -545,7 +545,7 @@ class WorkoutHelper(
         if (!isDataSychStarted) {
             isDataSychStarted = true
             launch(Dispatchers.IO) {
-                startDataSyncCoroutine(this@WorkoutHelper)
+                startDataSyncLoop()
             }
         }
     }
@@ -1036,7 +1036,7 @@ class WorkoutHelper(
 
     private fun onOnDemandActivityStopped(isEndedTooEarly: Boolean, message: String? = null) {
         launch(Dispatchers.IO) {
-            onOnDemandActivityStoppedCoroutine(this@WorkoutHelper, isEndedTooEarly, message)
+            onOnDemandActivityStoppedCoroutine(isEndedTooEarly, message)
         }
     }
 
@@ -1251,7 +1251,7 @@ class WorkoutHelper(
 
         if (chatMessageMap.isNotEmpty()) {
             launch(Dispatchers.IO) {
-                setOnNewMessageListenerCoroutine(this@WorkoutHelper)
+                setOnNewMessageListenerCoroutine()
             }
         }
     }
@@ -1567,7 +1567,7 @@ class WorkoutHelper(
         }
 
         launch(Dispatchers.IO) {
-            onActivityEndedCoroutine(this@WorkoutHelper, args)
+            onActivityEndedCoroutine(args)
         }
     }
 
@@ -1684,7 +1684,7 @@ class WorkoutHelper(
                 val socketModel =
                     gson.fromJson<ArrayList<ActivityBoardDataLocal>>(
                         data.get(0).toString(),
-                        rankingsTypeToken().type
+                        RankingsTypeToken().type
                     )
 
                 // Rankings are replaced wholesale by the socket list, then the current user's rank
@@ -2103,7 +2103,7 @@ class WorkoutHelper(
 
     override fun onNewChatMessageReceived(vararg args: Any?) {
         launch(Dispatchers.IO) {
-            onNewChatMessageReceivedCoroutine(this@WorkoutHelper, args)
+            onNewChatMessageReceivedCoroutine(args)
         }
     }
 

@@ -9,8 +9,8 @@ import com.dranorex.fitness.data.entity.workout.Workout
  */
 interface WorkoutHelperObserver {
   fun onWorkoutTimer(value:Long?)
-  fun onMyWorkoutData(context: Context, mPlayDayWorkout: Workout)
+  fun onMyWorkoutData(context: Context?, mPlayDayWorkout: Workout)
   fun onSyncCoachVideo()
-  fun onCoachVideoStatus(s: String)
-  fun onBoardData(boardModel: BoardModel)
+  fun onCoachVideoStatus(s: String?)
+  fun onBoardData(boardModel: BoardModel?)
 }

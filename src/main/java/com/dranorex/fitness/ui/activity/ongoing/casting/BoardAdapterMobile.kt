@@ -101,9 +101,9 @@ class BoardAdapterMobile(var liveMemberPlaylist: HashMap<String, PlayLiveMemberV
             if (currentUserSession) {
                 holder.itemView.alpha = 1f
                 holder.itemView.setBackgroundResource(R.drawable.background_ffffff)
-                holder.tvUserFirstName.setTextColor(getColorCompat(holderContext, R.color.color_000000))
-                holder.tvCaloriesBurned.setTextColor(getColorCompat(holderContext, R.color.color_000000))
-                holder.tvRank.setTextColor(getColorCompat(holderContext, R.color.color_000000))
+                holder.tvUserFirstName.setTextColor(holderContext.getColorCompat(R.color.color_000000))
+                holder.tvCaloriesBurned.setTextColor(holderContext.getColorCompat(R.color.color_000000))
+                holder.tvRank.setTextColor(holderContext.getColorCompat(R.color.color_000000))
                 holder.ivVideoSwitch.setImageResource(R.drawable.selector_play_video_red)
                 setCurrentUserName(holder.tvUserFirstName, totalAttemptsYet)
             } else {
@@ -112,9 +112,9 @@ class BoardAdapterMobile(var liveMemberPlaylist: HashMap<String, PlayLiveMemberV
                 // Every styled property is set in both branches because recycled rows may still
                 // carry the current user's white background and colours.
                 holder.itemView.setBackgroundResource(0)
-                holder.tvUserFirstName.setTextColor(getColorCompat(holderContext,R.color.color_white_with_light_theme_compatibility))
-                holder.tvCaloriesBurned.setTextColor(getColorCompat(holderContext,R.color.color_white_with_light_theme_compatibility))
-                holder.tvRank.setTextColor(getColorCompat(holderContext,R.color.color_white_with_light_theme_compatibility))
+                holder.tvUserFirstName.setTextColor(holderContext.getColorCompat(R.color.color_white_with_light_theme_compatibility))
+                holder.tvCaloriesBurned.setTextColor(holderContext.getColorCompat(R.color.color_white_with_light_theme_compatibility))
+                holder.tvRank.setTextColor(holderContext.getColorCompat(R.color.color_white_with_light_theme_compatibility))
                 holder.ivVideoSwitch.setImageResource(R.drawable.selector_play_video)
                 setMemberName(currentUser, holder.tvUserFirstName,totalAttemptsYet)
             }
@@ -223,11 +223,11 @@ class BoardAdapterMobile(var liveMemberPlaylist: HashMap<String, PlayLiveMemberV
             avghearRate = listItem?.heartrate?.toDouble() ?: 0.0
         }
         // 180 is the ring maximum when the age is unknown.
-        val maxHeartRate = board?.age?.let { getMaxHeartRate(it) } ?: 180
+        val maxHeartRate = board?.age?.getMaxHeartRate() ?: 180
         val hrColor =
-            HeartbeatUtill.getHeartBeatColor(circularProgressBar.context, maxHeartRate, avghearRate.toInt())
+            HeartbeatUtill.getHeartBeatColor(circularProgressBar.context, maxHeartRate.toDouble(), avghearRate.toInt())
         // The max is set before the progress so the rate is scaled against this member's maximum.
-        circularProgressBar.setProgressMax(maxHeartRate)
+        circularProgressBar.progressMax = maxHeartRate.toFloat()
         // The current user's ring stays empty when their profile is not public, and any ring stays
         // empty below 50 bpm. Colour 0 is fully transparent.
         if (currentUserSession && userData?.is_profile_public == false) {
