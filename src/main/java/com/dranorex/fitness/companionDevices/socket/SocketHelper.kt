@@ -350,7 +350,7 @@ class SocketHelper(var workoutSocketListener: WorkoutSocketListener?, var userDa
     }
 
     @Throws(JSONException::class)
-    fun unSubscribeActivity(activityId: String, user_activity_session_id: String?) {
+    fun unSubscribeActivity(activityId: String?, user_activity_session_id: String?) {
 
         if (mSocket != null && mSocket!!.connected()) {
 
@@ -391,60 +391,60 @@ class SocketHelper(var workoutSocketListener: WorkoutSocketListener?, var userDa
                 data.put("user_id", userData.user_id)
                 data.put("user_activity_session_id", userActivitySessionId)
                 data.put("is_profile_public", this.isProfilePublic)
-                data.put("calories_burnt", formatDecimalUpToFour(workout.totalCalorieBurned))
-                data.put("avg_heart_rate", formatDecimalUptoTwo(workout.average_heart_rate))
+                data.put("calories_burnt", workout.totalCalorieBurned.formatDecimalUpToFour())
+                data.put("avg_heart_rate", workout.average_heart_rate.formatDecimalUptoTwo())
                 data.put("current_heart_rate", workout.current_heart_rate)
                 data.put("max_heart_rate", workout.maxHeartRate)
                 data.put("min_heart_rate", workout.minHeartRate)
                 data.put(
                     "max_heart_rate_percent",
-                    formatDecimalUptoTwo(workout.currentHeartRateOfMyMaxHeartRateInPercent)
+                    workout.currentHeartRateOfMyMaxHeartRateInPercent.formatDecimalUptoTwo()
                 )
                 data.put(
                     "max_of_max_heart_rate_percent",
-                    formatDecimalUptoTwo(workout.maxHeartRateOfMyMaxHeartBeatInPercent)
+                    workout.maxHeartRateOfMyMaxHeartBeatInPercent.formatDecimalUptoTwo()
                 )
                 data.put(
                     "min_of_max_heart_rate_percent",
-                    formatDecimalUptoTwo(workout.minHeartRateOfMyMaxHeartBeatInPercent)
+                    workout.minHeartRateOfMyMaxHeartBeatInPercent.formatDecimalUptoTwo()
                 )
                 // Server field for the mean of the max-heart-rate percentages: the running sum
                 // divided by elapsed seconds. For example, 4500 over 60 seconds gives 75.00.
                 data.put(
                     "avg_of_max_heart_rate_percent",
-                    formatDecimalUptoTwo(workout.sumOfMaxHeartRates / workout.secondsElapsed)
+                    (workout.sumOfMaxHeartRates / workout.secondsElapsed).formatDecimalUptoTwo()
                 )
 
                 val heartratesArray = JSONArray()
-                for (pendingWorkout in pendingWorkoutsToSync) {
+                for (pendingWorkout in pendingWorkoutsToSync.filterNotNull()) {
                     val workoutObject = JSONObject()
                     workoutObject.put("heart_rate_at_the_instant", pendingWorkout.current_heart_rate)
                     workoutObject.put(
                         "calories_burnt_at_instant",
-                        formatDecimalUpToFour(pendingWorkout.caloriesBurnt)
+                        pendingWorkout.caloriesBurnt.formatDecimalUpToFour()
                     )
                     workoutObject.put(
                         "timestamp", Utility.convertIntoUtcTimestamp(pendingWorkout.recievedAt)
                     )
                     workoutObject.put(
                         "heart_rate_avg_till_now",
-                        formatDecimalUptoTwo(pendingWorkout.average_heart_rate)
+                        pendingWorkout.average_heart_rate.formatDecimalUptoTwo()
                     )
                     workoutObject.put(
                         "calories_burnt_till_now",
-                        formatDecimalUpToFour(pendingWorkout.totalCalorieBurned)
+                        pendingWorkout.totalCalorieBurned.formatDecimalUpToFour()
                     )
                     // Every entry gets the current workout's percentage, not a per-sample value,
                     // so all entries in one batch carry the same number.
                     workoutObject.put(
                         "max_heart_rate_percent",
-                        formatDecimalUptoTwo(workout.currentHeartRateOfMyMaxHeartRateInPercent)
+                        workout.currentHeartRateOfMyMaxHeartRateInPercent.formatDecimalUptoTwo()
                     )
                     heartratesArray.put(workoutObject)
                     // The sent flag is set once the entry is added to the payload, before any
                     // acknowledgement arrives. The same list objects then go to
                     // onHeartBeatEmittedSocket.
-                    pendingWorkout.sent = true
+                    pendingWorkout.isSent = true
                 }
                 data.put("heartrates", heartratesArray)
                 mSocket?.emit(EMIT_EVENT_HEARTBEAT, data, Ack {
@@ -467,7 +467,7 @@ class SocketHelper(var workoutSocketListener: WorkoutSocketListener?, var userDa
      * neither the isConnected flag nor the network.
      */
     fun emitHearbeatInWatingRoomEvent(
-        activityId: String,
+        activityId: String?,
         current_heart_rate: Int,
         max_heart_rate_percent: Double
     ) {
@@ -481,7 +481,7 @@ class SocketHelper(var workoutSocketListener: WorkoutSocketListener?, var userDa
             data.put("current_heart_rate", current_heart_rate)
             data.put(
                 "max_heart_rate_percent",
-                formatDecimalUptoTwo(max_heart_rate_percent)
+                max_heart_rate_percent.formatDecimalUptoTwo()
             )
             mSocket?.emit(EMIT_EVENT_HEARTBEAT_IN_WAITING_ROOM, data, Ack {
             })

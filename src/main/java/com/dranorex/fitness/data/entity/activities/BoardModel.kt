@@ -46,7 +46,7 @@ class BoardModel {
 
                 // Only other members are muted here; the current user's video_stream is left as it
                 // was.
-                if(!user.isParticipantVideoVisibilityEnabled)
+                if(!user.isParticipantVideoVisibilityEnabled())
                 {
                     user.video_stream = false
                 }
@@ -135,7 +135,7 @@ class BoardModel {
                 rankings?.add(dashBoardModel)
                 usersMap?.put(user.user_id,user)
 
-                if (user.isParticipantVideoVisibilityEnabled)
+                if (user.isParticipantVideoVisibilityEnabled())
                 {
                     if(!user.ant_media_recording.isNullOrEmpty() && userPlaylist.size < 5)
                     {

@@ -56,7 +56,7 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
         super.onAttach(context)
         // Throws ClassCastException unless the host activity is a BaseActivity. Registering here
         // means messages can arrive before the view exists.
-        workoutHelper = (context as BaseActivity).getService()?.getWorkoutHelper()
+        workoutHelper = (context as BaseActivity<*>).getService()?.getWorkoutHelper()
         // Scoped to the activity, so the host and this dialog share one OngoingActivityViewModel.
         viewModel = ViewModelProvider(
             requireActivity(),
@@ -138,11 +138,11 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
         // creator, the dialog is dismissed and membersList stays null.
         setCoachAndAllMemberDataInList()
         // An empty or missing receiver id means the message goes to everyone.
-        if (receiverInfo?.getReceiver_id().isNullOrEmpty()) {
+        if (receiverInfo?.receiver_id.isNullOrEmpty()) {
             view.ivReceiver.setImageResource(R.drawable.ic_everyone)
             circularProgressBar.visibility = View.GONE
         } else {
-            view.ivReceiver.loadProfilePic(receiverInfo?.getReceiver_profile_pic())
+            view.ivReceiver.loadProfilePic(receiverInfo?.receiver_profile_pic)
             circularProgressBar.visibility = View.VISIBLE
         }
 
@@ -155,8 +155,8 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
             view.ivSend.isEnabled = true
         }
 
-        receiverName = receiverInfo?.getReceiver_name() ?: getString(R.string.text_everyone)
-        receiverId = receiverInfo?.getReceiver_id() ?: ""
+        receiverName = receiverInfo?.receiver_name ?: getString(R.string.text_everyone)
+        receiverId = receiverInfo?.receiver_id ?: ""
         // Any non-empty receiver id counts as a direct message, not only the coach's id.
         isSendMessageToCoach = receiverId.isNotEmpty()
 
@@ -197,14 +197,14 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
     }
 
     private fun setCoachAndAllMemberDataInList() {
-        if (onGoingActivityData?.getJoinActivityData()?.getCreated_by().isNullOrEmpty()) {
+        if (onGoingActivityData?.joinActivityData?.created_by.isNullOrEmpty()) {
             dismiss()
         } else {
             val coach = ActivityUsers(
-                onGoingActivityData?.getJoinActivityData()?.getCreated_by()!!,
-                onGoingActivityData?.getJoinActivityData()?.getFirst_name()?.toCamelCase(),
-                onGoingActivityData?.getJoinActivityData()?.getLast_name()?.toCamelCase(),
-                onGoingActivityData?.getJoinActivityData()?.getProfile_pic_thumb(),
+                onGoingActivityData?.joinActivityData?.created_by!!,
+                onGoingActivityData?.joinActivityData?.first_name?.toCamelCase(),
+                onGoingActivityData?.joinActivityData?.last_name?.toCamelCase(),
+                onGoingActivityData?.joinActivityData?.profile_pic_thumb,
                 "", 0.0, "", "", 0.0, 0, 0, false, "", 0, false
             )
 
@@ -242,20 +242,20 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
 
     override fun onMemberSelected(memberData: ActivityUsers?, isEveryone: Boolean) {
         // A null member or blank id falls back to "", the same value used for everyone.
-        receiverId = if (!memberData?.getUser_id().isNullOrEmpty()) {
-            memberData?.getUser_id()!!
+        receiverId = if (!memberData?.user_id.isNullOrEmpty()) {
+            memberData?.user_id!!
         } else {
             ""
         }
-        receiverName = "${memberData?.getFirst_name()} ${memberData?.getLast_name()}"
-        receiverProfilePicUrl = memberData?.getProfile_pic_thumb()!!
+        receiverName = "${memberData?.first_name} ${memberData?.last_name}"
+        receiverProfilePicUrl = memberData?.profile_pic_thumb!!
 
         isReceiverSelected = true
 
         // Written back to workoutHelper so the selection survives closing and reopening the chat.
-        receiverInfo?.setReceiver_id(receiverId)
-        receiverInfo?.setReceiver_name(receiverName)
-        receiverInfo?.setReceiver_profile_pic(receiverProfilePicUrl)
+        receiverInfo?.receiver_id = receiverId
+        receiverInfo?.receiver_name = receiverName
+        receiverInfo?.receiver_profile_pic = receiverProfilePicUrl
         workoutHelper?.setReceiverInfo(receiverInfo)
 
         isSendMessageToCoach = !isEveryone
@@ -264,7 +264,7 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
             ivReceiver.setImageResource(R.drawable.ic_everyone)
             circularProgressBar.visibility = View.GONE
         } else {
-            ivReceiver.loadProfilePic(memberData.getProfile_pic_thumb())
+            ivReceiver.loadProfilePic(memberData.profile_pic_thumb)
             circularProgressBar.visibility = View.VISIBLE
         }
     }
@@ -288,7 +288,7 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
     private fun initChatRecyclerView() {
         // The adapter takes the current user's id, so workoutHelper and its user data must exist
         // before the view is set up.
-        chatMessagesAdapter = ChatMessagesAdapter(workoutHelper!!.getUserData()!!.getUser_id())
+        chatMessagesAdapter = ChatMessagesAdapter(workoutHelper!!.userData!!.user_id)
         // Reversed layout: position 0 holds the newest message at the bottom
         layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, true)
         tvNoMessages.visibility = View.VISIBLE
@@ -340,7 +340,7 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
         }
     }
 
-    override fun setMessages(messages: List<ChatMessage>) {
+    override fun setMessages(messages: MutableList<ChatMessage>) {
         // Copied into a fresh list, so later changes to the caller's list are not seen here.
         messagesList = ArrayList(messages)
         lifecycleScope.launch(Dispatchers.Main) {

@@ -57,7 +57,7 @@ class ChatFragment : BaseFragment<WaitingRoomViewModel>(), MemberListPopup.Membe
         super.onAttach(context)
         // Throws ClassCastException unless the host is a BaseActivity. workoutHelper stays null if
         // that activity has no service yet.
-        workoutHelper = (context as BaseActivity).service?.workoutHelper
+        workoutHelper = (context as BaseActivity<*>).service?.workoutHelper
         // Scoped to the activity, so this fragment shares the WaitingRoomViewModel instance with
         // other fragments of the same activity.
         viewModel = ViewModelProvider(requireActivity(), ViewModelProviderFactory())[WaitingRoomViewModel::class.java]
@@ -75,7 +75,7 @@ class ChatFragment : BaseFragment<WaitingRoomViewModel>(), MemberListPopup.Membe
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setToolbarVisibility(true)
 
-        onGoingActivityData = workoutHelper?.onGoingActivityModel
+        onGoingActivityData = workoutHelper?.getOnGoingActivityModel()
 
         // initChatRecyclerView uses requireView(), so it can only run once the fragment's view
         // exists.

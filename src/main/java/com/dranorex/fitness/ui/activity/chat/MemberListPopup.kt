@@ -27,7 +27,7 @@ class MemberListPopup : MemberListAdapter.MemberItemClickListener {
     private var popupWindow: PopupWindow? = null
 
     interface MemberSelectionListener {
-        fun onMemberSelected(memberData: ActivityUsers, isEveryone: Boolean)
+        fun onMemberSelected(memberData: ActivityUsers?, isEveryone: Boolean)
     }
 
     fun attachListener(listener: MemberSelectionListener) {
@@ -80,7 +80,7 @@ class MemberListPopup : MemberListAdapter.MemberItemClickListener {
         wm.updateViewLayout(container, p)
     }
 
-    override fun onItemClick(memberData: ActivityUsers, isEveryone: Boolean) {
+    override fun onItemClick(memberData: ActivityUsers?, isEveryone: Boolean) {
         // The popup is dismissed before the callback runs. The listener is then cleared, so each
         // later popup needs attachListener again to report a selection.
         popupWindow?.dismiss()

@@ -49,7 +49,7 @@ class ActivityInfoFragment : BaseFragment<WaitingRoomViewModel>() {
         // The host must be a BaseActivity, or this cast throws. With no service, workoutHelper
         // stays null and every section below shows empty or hidden. The view model is obtained
         // from the activity, so fragments in the same activity share it.
-        workoutHelper = (context as BaseActivity).service?.workoutHelper
+        workoutHelper = (context as BaseActivity<*>).service?.workoutHelper
         // view model
         viewModel = ViewModelProvider(requireActivity(), ViewModelProviderFactory())[WaitingRoomViewModel::class.java]
     }
@@ -59,7 +59,7 @@ class ActivityInfoFragment : BaseFragment<WaitingRoomViewModel>() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setToolbarVisibility(true)
         // Read on each view creation, so a recreated view shows the current ongoing activity.
-        joinActivityData = workoutHelper?.onGoingActivityModel?.joinActivityData
+        joinActivityData = workoutHelper?.getOnGoingActivityModel()?.joinActivityData
 
         setActivityInfoDataInUI()
         hideKeyboard()
@@ -114,9 +114,9 @@ class ActivityInfoFragment : BaseFragment<WaitingRoomViewModel>() {
         // Formats the label as bold, non-underlined, theme-aware white text. No click handler is
         // added.
         Link(getString(R.string.text_coach_notes)).apply {
-            isUnderlined = false
+            underlined = false
             textColor = resources.getColor(R.color.color_white_with_light_theme_compatibility)
-            isBold = true
+            bold = true
         }.let {
             LinkBuilder.on(requireView().findViewById<TextView>(R.id.tvCoachNotes)).addLink(it).build()
         }

@@ -25,7 +25,7 @@ internal suspend fun OngoingActivityViewModel.checkOnDemand10PercentWorkoutDoneB
     }
     val tenPercent = workoutDuration.get10PercentValue()
     // An elapsed time of zero is at most tenPercent, so it gets the early-end dialog.
-    val duration = mWorkoutHelper?.workoutContinueElapsedDurationInMilliSeconds ?: 0L
+    val duration = mWorkoutHelper?.getWorkoutContinueElapsedDurationInMilliSeconds() ?: 0L
     // Both dialog branches run on the main dispatcher.
     withContext(Dispatchers.Main) {
         // Elapsed time exactly equal to tenPercent still counts as an early end.

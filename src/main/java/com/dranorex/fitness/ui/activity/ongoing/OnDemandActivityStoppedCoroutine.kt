@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 
 suspend fun WorkoutHelper.onOnDemandActivityStoppedCoroutine(endedTooEarly: Boolean, endReason: String?) {
     // With no socketHelper the stop event is skipped, but the activity still ends.
-    socketHelper?.emitStopWebPreviewEvent(activityId, userActivitySessionId, false)
+    socketHelper?.emitStopWebPreviewEvent(getActivityId(), getUserActivitySessionId(), false)
 
-    delay(TWO_HUNDRED_MILLI)
+    delay(TWO_HUNDRED_MILLI.toLong())
 
     withContext(Dispatchers.Main) {
         // postValue applies the value asynchronously, so the end callbacks may run before

@@ -59,12 +59,12 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
         mTooltipManager = TooltipManager(this)
         //stop service if running
         ProviderService.runInForeground(this, false)
-        viewModel?.mediaRouter = mMediaRouter
+        viewModel?.setMediaRouter(mMediaRouter)
 
         // The comparison is case-sensitive. A null workoutType gives false here, so the
         // members-live format is used.
         membersLiveTextFormat =
-            if (workoutHelper?.workoutType.equals("ON_DEMAND", false))
+            if (workoutHelper?.getWorkoutType().equals("ON_DEMAND", false))
                 R.string.text_total_users
             else R.string.text_members_live
 
@@ -73,7 +73,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
         setTimerIcon()
         initBoard()
 
-        val activityData = workoutHelper?.onGoingActivityModel?.joinActivityData
+        val activityData = workoutHelper?.getOnGoingActivityModel()?.joinActivityData
         // Shown as "<activity name>  |  <first> <last>", with the full name passed through
         // toCamelCase.
         val coachName = "${activityData?.name}  |  ${(activityData?.first_name + " " + activityData?.last_name).toCamelCase()}"
@@ -85,7 +85,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
 
         // A null or non-LIVE type hides chat and also removes its click listener, so the hidden
         // view cannot open the chat screen.
-        if (workoutHelper?.workoutType.equals("LIVE", false)) {
+        if (workoutHelper?.getWorkoutType().equals("LIVE", false)) {
             ivChat?.visibility = View.VISIBLE
             ivChat?.setOnClickListener(this)
         } else {
@@ -105,18 +105,18 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
         super.initUi()
 
         /*live workouts have no seekable video progress, so the seek bar is hidden*/
-        if(workoutHelper?.workoutType=="LIVE"){
+        if(workoutHelper?.getWorkoutType()=="LIVE"){
             onDemoandVideoSeekBar.hide()
         }
     }
 
     private fun initBoard() {
         boardAdapter = BoardAdapterMobile(
-            workoutHelper?.memberVideoPlayList,
-            workoutHelper?.onDemandMemberVideoList
+            workoutHelper?.getMemberVideoPlayList(),
+            workoutHelper?.getOnDemandMemberVideoList()
         )
         setMessageCallbackListener()
-        boardAdapter?.setWorkoutType(workoutHelper?.workoutType)
+        boardAdapter?.setWorkoutType(workoutHelper?.getWorkoutType())
         boardAdapter?.setListener(this)
         rvBoard?.layoutManager = LinearLayoutManager(
             this,
@@ -124,7 +124,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
         )
 
         rvBoard?.adapter = boardAdapter
-        boardAdapter?.userData = workoutHelper?.userData
+        boardAdapter?.setUserData(workoutHelper?.userData)
     }
 
     private fun setTimerIcon() {
@@ -204,7 +204,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
                 // A null seekBar skips the seek entirely.
                 if (timeElapsedInSec != null) {
                     workoutHelper?.setTimerStatus(false)
-                    viewModel?.seekVideo(timeElapsedInSec)
+                    viewModel?.seekVideo(timeElapsedInSec.toLong())
                 }
             }
         })
@@ -222,7 +222,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
         boardAdapter?.setTvCastingOrWebPreviewStatus(isTvCastingEnable || isWebCastingEnable)
         // Every workout type updates the board's casting flag, but the player controls are only
         // for ON_DEMAND.
-        if (workoutHelper?.workoutType == "ON_DEMAND")
+        if (workoutHelper?.getWorkoutType() == "ON_DEMAND")
             setODPlayerControlStatus(isTvCastingEnable, isWebCastingEnable)
     }
 
@@ -254,7 +254,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
             layoutBottom.visibility = View.INVISIBLE
             onDemoandVideoSeekBar.visibility = if (isWebCastingEnable) View.GONE else View.VISIBLE
 
-            if(workoutHelper?.workoutType == "ON_DEMAND")
+            if(workoutHelper?.getWorkoutType() == "ON_DEMAND")
                 setSeekBarForOnDemandCastedVideo()
             // Throws NullPointerException if workoutHelper is null. This shows the button that
             // matches the current pause state.
@@ -359,7 +359,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
     }
 
     override fun onNewMessageSentReceived(chatMessage: ChatMessage) {
-        if (!isChatDialogVisible())
+        if (!isChatDialogVisible)
             ivChat.background =
                 getDrawable(R.drawable.background_selector_primary_color_r_5)
     }
@@ -430,19 +430,19 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
         //nothing to do here in mobile activity.
     }
 
-    override fun onItemClickTagOndemandMemberVideo(user: ActivityUsers) {
+    override fun onItemClickTagOndemandMemberVideo(user: ActivityUsers?) {
         viewModel?.onItemClickTagOndemandMemberVideo(user)
     }
 
-    override fun onItemClickUntagOndemandMemberVideo(user: ActivityUsers) {
+    override fun onItemClickUntagOndemandMemberVideo(user: ActivityUsers?) {
         viewModel?.onItemClickUntagOndemandMemberVideo(user)
     }
 
-    override fun onItemClickTagLiveMemberVideo(user: ActivityUsers) {
+    override fun onItemClickTagLiveMemberVideo(user: ActivityUsers?) {
         viewModel?.onItemClickTagLiveMemberVideo(user, true)
     }
 
-    override fun onItemClickUntagLiveMemberVideo(user: ActivityUsers) {
+    override fun onItemClickUntagLiveMemberVideo(user: ActivityUsers?) {
         viewModel?.onItemClickUntagLiveMemberVideo(user, true)
     }
 
@@ -461,7 +461,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
     override fun onBackPressed() {
         if (mTooltipManager?.isVisible() == true)
             return
-        else if (viewModel?.isFullScreenEnabled == true) {
+        else if (viewModel?.isFullScreenEnabled() == true) {
             onClickFullScreen()
             return
         } else super.onBackPressed()

@@ -13,7 +13,7 @@ fun OngoingActivityViewModel.untagLiveMemberVideoOnMain(user: ActivityUsers?) {
     // remove from play list maintained
     mWorkoutHelper?.removeMemberFromPlayList(user?.user_id)
     // check to hide layout holding members view
-    val playList = mWorkoutHelper?.memberVideoPlayList
+    val playList = mWorkoutHelper?.getMemberVideoPlayList()
     // A null play list, such as when there is no workout helper, also hides the friends view.
     if (playList.isNullOrEmpty()) {
         mPresentation?.hideFriendsView()

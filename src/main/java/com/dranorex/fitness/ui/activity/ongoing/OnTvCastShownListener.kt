@@ -18,22 +18,22 @@ class OnTvCastShownListener(viewModel: OngoingActivityViewModel) :
         // On-demand workouts check onDemandMemberVideoList and all others check
         // memberVideoPlayList; !! throws if mWorkoutHelper or the chosen list is null.
         var isMemberVideoPlaying =
-            if (viewModel.mWorkoutHelper?.workoutType == "ON_DEMAND") {
+            if (viewModel.mWorkoutHelper?.getWorkoutType() == "ON_DEMAND") {
                 // Ondemand
-                viewModel.mWorkoutHelper?.onDemandMemberVideoList?.size!! > 0
+                viewModel.mWorkoutHelper?.getOnDemandMemberVideoList()?.size!! > 0
             } else {
                 // Live
-                viewModel.mWorkoutHelper?.memberVideoPlayList?.size!! > 0
+                viewModel.mWorkoutHelper?.getMemberVideoPlayList()?.size!! > 0
             }
-        viewModel.mWorkoutHelper?.timerStatus = false
+        viewModel.mWorkoutHelper?.setTimerStatus(false)
         // Members are re-tagged only if some video was playing, on IO after a delay, with both
         // lists passed whatever the workout type.
         if (isMemberVideoPlaying) {
             viewModel.viewModelScope.launch(Dispatchers.IO) {
                 delay(viewModel.THOUSAND)
                 viewModel.tagMemberPlaylist(
-                    false, viewModel.mWorkoutHelper?.memberVideoPlayList,
-                    viewModel.mWorkoutHelper?.onDemandMemberVideoList
+                    false, viewModel.mWorkoutHelper?.getMemberVideoPlayList(),
+                    viewModel.mWorkoutHelper?.getOnDemandMemberVideoList()
                 )
             }
         }

@@ -75,9 +75,8 @@ class OngoingActivityViewModel(
             userData = repository.userDataDao.getUserData()
         }
     }
-    fun getWorkoutHelper(): WorkoutHelper? {
-        return mWorkoutHelper
-    }
+    val workoutHelper: WorkoutHelper?
+        get() = mWorkoutHelper
 
     fun attachOngoingActivityViewModelObserver(observer: OngoingActivityViewModelObserver?) {
         mViewModelObserver = observer
@@ -96,7 +95,7 @@ class OngoingActivityViewModel(
         // Resumes only when the remembered automatic pause from onStop is set, never after a
         // manual pause.
         val isWorkoutPaused = mWorkoutHelper?.isWorkoutPausedTempWhenAppKilled
-        if (mWorkoutHelper?.workoutType == "ON_DEMAND" && isWorkoutPaused == true) {
+        if (mWorkoutHelper?.getWorkoutType() == "ON_DEMAND" && isWorkoutPaused == true) {
             resumeODWorkout()
         }
     }
@@ -140,7 +139,7 @@ class OngoingActivityViewModel(
     private val isCastingEnabled: Boolean
         get() = tvCastingEnabled || webPreviewEnabled
 
-    fun leaveActivity(userActivitySessionId: String, isBootedOut: Boolean) {
+    fun leaveActivity(userActivitySessionId: String?, isBootedOut: Boolean) {
         repository.leaveActivity(
             userData.access_token,
             userActivitySessionId,
@@ -187,7 +186,7 @@ class OngoingActivityViewModel(
         }
         mViewModelObserver?.setTvAndWebCastingStatus(tvCastingEnabled, webPreviewEnabled)
         if (url.isNullOrEmpty()) {
-            if (mWorkoutHelper?.workoutType == "ON_DEMAND") {
+            if (mWorkoutHelper?.getWorkoutType() == "ON_DEMAND") {
                 mPresentation?.stopOndemandWorkoutVideo()
                 if (isCoachVideoHidden) {
                     mmViewModelObserverForVideoFragment?.stopOnDemandWorkoutCoachVideo()
@@ -199,15 +198,15 @@ class OngoingActivityViewModel(
                 }
             }
         } else {
-            if (mWorkoutHelper?.workoutType == "ON_DEMAND") {
+            if (mWorkoutHelper?.getWorkoutType() == "ON_DEMAND") {
                 playOndemandWorkoutCoachVideo(url)
-            } else if (mWorkoutHelper?.workoutType == "LIVE") {
+            } else if (mWorkoutHelper?.getWorkoutType() == "LIVE") {
                 playLiveWorkoutCoachVideo(url)
             }
         }
     }
 
-    private fun playLiveWorkoutCoachVideo(url: String?) {
+    private fun playLiveWorkoutCoachVideo(url: String) {
         mPresentation?.playLiveWorkoutVideo(url)
         if (isCastingEnabled) {
             mmViewModelObserverForVideoFragment?.updateViewOnCastingInProgress(webPreviewEnabled)
@@ -216,11 +215,11 @@ class OngoingActivityViewModel(
         }
     }
 
-    private fun playOndemandWorkoutCoachVideo(url: String?) {
+    private fun playOndemandWorkoutCoachVideo(url: String) {
         // The elapsed time and pause state are passed so the cast video starts where the workout
         // is.
         mPresentation?.playOndemandWorkoutVideo(
-            url, mWorkoutHelper!!.workoutElapsedTime,
+            url, mWorkoutHelper!!.getWorkoutElapsedTime(),
             mWorkoutHelper!!.isWorkoutPaused
         )
         // This registers the view model for the player's duration, pause and resume callbacks,
@@ -367,8 +366,8 @@ class OngoingActivityViewModel(
         // Members tagged before web preview started are sent to the web view. false keeps the
         // loading indicator as it is.
         viewModelScope.launch(Dispatchers.IO) {
-            val livePlaylist = mWorkoutHelper?.memberVideoPlayList
-            val ondemandPlaylist = mWorkoutHelper?.onDemandMemberVideoList
+            val livePlaylist = mWorkoutHelper?.getMemberVideoPlayList()
+            val ondemandPlaylist = mWorkoutHelper?.getOnDemandMemberVideoList()
             tagMemberPlaylist(false, livePlaylist, ondemandPlaylist)
         }
     }
@@ -383,14 +382,14 @@ class OngoingActivityViewModel(
     fun findMeClicked(rvBoard: RecyclerView?) {
         try {
             var adapterPosition : Int? = null
-            if (mWorkoutHelper?.workoutType != "ON_DEMAND") {
+            if (mWorkoutHelper?.getWorkoutType() != "ON_DEMAND") {
                 // Ranks start at 1 and adapter positions at 0, so rank 1 scrolls to position 0. A
                 // missing board model or a different adapter type throws, and the exception is
                 // swallowed.
                 adapterPosition = mWorkoutHelper!!.boardModel!!.currentUserRank - 1
             } else if (rvBoard != null) {
                 val mBoardAdapter = rvBoard.adapter as BoardAdapterMobile
-                adapterPosition = mBoardAdapter.currentUserSessionPosition
+                adapterPosition = mBoardAdapter.getCurrentUserSessionPosition()
             }
             if (adapterPosition != null) {
                 rvBoard?.smoothScrollToPosition(adapterPosition)
@@ -449,8 +448,8 @@ class OngoingActivityViewModel(
 
     fun onItemClickTagOndemandMemberVideo(activityUsers: ActivityUsers?) {
         if (activityUsers == null) return
-        val playList: HashMap<String?, OndemandMemberVideoUseCase?>? =
-            mWorkoutHelper?.onDemandMemberVideoList
+        val playList: HashMap<String, OndemandMemberVideoUseCase>? =
+            mWorkoutHelper?.getOnDemandMemberVideoList()
         if (playList == null) return
         // The limit of five is checked against the playlist size before adding, so a sixth tag
         // shows the error instead.
@@ -479,8 +478,8 @@ class OngoingActivityViewModel(
         isShowLoading: Boolean
     ) {
         if (activityUsers == null) return
-        val playList: HashMap<String?, PlayLiveMemberVideoUseCase?>? =
-            mWorkoutHelper?.memberVideoPlayList
+        val playList: HashMap<String, PlayLiveMemberVideoUseCase>? =
+            mWorkoutHelper?.getMemberVideoPlayList()
         if (playList == null) return
         if (playList.size >= MEMBER_VIDEO_ALLOWED_COUNT) {
             mViewModelObserver?.showMemberTagCountExceedError()
@@ -517,8 +516,8 @@ class OngoingActivityViewModel(
     // Tags again every member already in the live and on-demand playlists
     internal suspend fun tagMemberPlaylist(
         isProgressHidden: Boolean,
-        livePlaylist: HashMap<String?, PlayLiveMemberVideoUseCase?>?,
-        ondemandPlaylist: HashMap<String?, OndemandMemberVideoUseCase?>?
+        livePlaylist: HashMap<String, PlayLiveMemberVideoUseCase>?,
+        ondemandPlaylist: HashMap<String, OndemandMemberVideoUseCase>?
     ) {
         withContext(Dispatchers.Main) {
             if (!livePlaylist.isNullOrEmpty()) {
@@ -541,8 +540,8 @@ class OngoingActivityViewModel(
 
     internal suspend fun tagMember(
         activityUser: ActivityUsers?,
-        livePlaylist: HashMap<String?, PlayLiveMemberVideoUseCase?>?,
-        ondemandPlaylist: HashMap<String?, OndemandMemberVideoUseCase?>?
+        livePlaylist: HashMap<String, PlayLiveMemberVideoUseCase>?,
+        ondemandPlaylist: HashMap<String, OndemandMemberVideoUseCase>?
     ) {
 
         // Web preview takes precedence over TV casting. The tag view update below runs in every
@@ -617,9 +616,9 @@ class OngoingActivityViewModel(
             if (isManuallyClicked || !isCastingEnabled) {
                 // With no helper this returns false before anything is paused.
                 val isWorkoutPaused = mWorkoutHelper?.isWorkoutPaused ?: return false
-                if (mWorkoutHelper?.workoutType == "ON_DEMAND") {
+                if (mWorkoutHelper?.getWorkoutType() == "ON_DEMAND") {
                     if (!isManuallyClicked && !isWorkoutPaused) {
-                        mWorkoutHelper?.setWorkoutPausedTempWhenAppKilled(true)
+                        mWorkoutHelper?.isWorkoutPausedTempWhenAppKilled = true
                     }
                     mWorkoutHelper?.pauseWorkout()
                     mPresentation?.pauseVideo()
@@ -632,7 +631,7 @@ class OngoingActivityViewModel(
     }
 
     fun resumeODWorkout() {
-        if (mWorkoutHelper?.workoutType == "ON_DEMAND") {
+        if (mWorkoutHelper?.getWorkoutType() == "ON_DEMAND") {
             mWorkoutHelper?.resumeWorkout()
             mPresentation?.resumeVideo()
             mmViewModelObserverForVideoFragment?.onResumeODCoachVideo()
@@ -678,23 +677,23 @@ class OngoingActivityViewModel(
         if (model == null) return
         viewModelScope.launch(Dispatchers.Main){
             val rankingList: ArrayList<ActivityBoardDataLocal>? =
-                if (mWorkoutHelper?.workoutType == "ON_DEMAND") model.getRankingsForOnDemand() else model.getRankings()
+                if (mWorkoutHelper?.getWorkoutType() == "ON_DEMAND") model.rankingsForOnDemand else model.rankings
             val members = rankingList?.size
 
             mViewModelObserver?.setBoard(model)
             mViewModelObserver?.setRank(model.currentUserRank)
             mViewModelObserver?.setMembers(members)
 
-            mPresentation?.setData(mWorkoutHelper?.userData, model.getRankings(),
-                model.getUsersMap())
+            mPresentation?.setData(mWorkoutHelper?.userData, model.rankings,
+                model.usersMap)
             mPresentation?.setRank(model.currentUserRank)
             mPresentation?.setMembersLive(members)
         }
     }
 
     override fun onMyWorkoutData(context: Context?, workout: Workout) {
-        val calorieBurned: String? =
-            formattedCalorie( workout.totalCalorieBurned)
+        val calorieBurned: String =
+            workout.totalCalorieBurned.formattedCalorie()
         val actualHeartRate: Int = workout.current_heart_rate
         // Rounded to the nearest whole beat, so 72.5 becomes 73.
         val averageHeartRate = workout.average_heart_rate.roundToInt()
@@ -797,9 +796,9 @@ class OngoingActivityViewModel(
         PresentationView.stopCasting(mPresentation)
         mPresentation = null
         tvCastingEnabled = false
-        if (mWorkoutHelper?.workoutType == "LIVE") {
+        if (mWorkoutHelper?.getWorkoutType() == "LIVE") {
             emitStopWebPreview("Oncleared")
-        } else if (mWorkoutHelper?.workoutType == "ON_DEMAND") {
+        } else if (mWorkoutHelper?.getWorkoutType() == "ON_DEMAND") {
             mWorkoutHelper?.pauseWorkout()
             mmViewModelObserverForVideoFragment?.onPauseODCoachVideo()
         }

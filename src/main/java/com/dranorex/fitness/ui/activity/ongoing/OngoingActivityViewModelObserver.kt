@@ -33,7 +33,7 @@ interface OngoingActivityViewModelObserver {
     fun showWebPreviewError(deviceName: String)
     fun showCastingError()
     fun setTvAndWebCastingStatus(isTvCastingEnable: Boolean, isWebCastingEnable: Boolean)
-    fun afterEndWorkoutTooEarly(errorMessage: String, isShowPopup: Boolean)
+    fun afterEndWorkoutTooEarly(errorMessage: String?, isShowPopup: Boolean)
     fun onEndWorkoutApiSuccess(shouldShowSummaryPopup: Boolean, isBootedOut: Boolean)
     fun showWebPreviewErrorInvalidBarcode()
     fun connectToOtherDevices()

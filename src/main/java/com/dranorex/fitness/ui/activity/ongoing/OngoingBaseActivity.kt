@@ -58,7 +58,7 @@ abstract class OngoingBaseActivity : BaseActivity<OngoingActivityViewModel>(),
     protected var mChatDialogFragment: ChatDialogFragment? = null
 
 
-    protected abstract fun getBoard(): RecyclerView
+    protected abstract fun getBoard(): RecyclerView?
 
 
 
@@ -199,7 +199,7 @@ abstract class OngoingBaseActivity : BaseActivity<OngoingActivityViewModel>(),
         startWorkout()
         // Besides the common start, the wear client starts the activity on the watch with the
         // user's max heart rate, which may be null.
-        workoutHelper?.androidWearClient?.startActivityOnWear(workoutHelper?.getUserData()?.maxHeartRate)
+        workoutHelper?.androidWearClient?.startActivityOnWear(workoutHelper?.userData?.maxHeartRate)
     }
 
     override fun connectToSamsungWear() {
@@ -274,7 +274,7 @@ abstract class OngoingBaseActivity : BaseActivity<OngoingActivityViewModel>(),
             }
 
             override fun onActivitySummaryClicked() {
-                val sessionId: String? = workoutHelper?.userActivitySessionId
+                val sessionId: String? = workoutHelper?.getUserActivitySessionId()
                 openActivitySummary(actvityId, sessionId, workoutType)
             }
         })
@@ -326,14 +326,14 @@ abstract class OngoingBaseActivity : BaseActivity<OngoingActivityViewModel>(),
     }
 
     private fun leaveLiveWorkout(isBootedOut: Boolean) {
-        viewModel?.leaveActivity(workoutHelper?.userActivitySessionId, isBootedOut)
+        viewModel?.leaveActivity(workoutHelper?.getUserActivitySessionId(), isBootedOut)
     }
 
 
     private fun leaveOndemandActivity() {
         viewModel?.leaveOnDemandActivity(
-            workoutHelper?.activityId,
-            workoutHelper?.userActivitySessionId
+            workoutHelper?.getActivityId(),
+            workoutHelper?.getUserActivitySessionId()
         )
     }
 

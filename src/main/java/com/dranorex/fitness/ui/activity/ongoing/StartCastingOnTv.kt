@@ -41,8 +41,8 @@ suspend fun OngoingActivityViewModel.startCastingOnTvBody(
         mmViewModelObserverForVideoFragment?.updateViewOnCastingInProgress(false)
         mPresentation?.ownerActivity = activity
         // mWorkoutHelper must be non-null here, or !! throws.
-        mPresentation?.setWorkoutType(mWorkoutHelper!!.workoutType)
-        mPresentation?.setGymInfo(mWorkoutHelper?.onGoingActivityModel?.joinActivityData?.logo_thumb)
+        mPresentation?.setWorkoutType(mWorkoutHelper!!.getWorkoutType())
+        mPresentation?.setGymInfo(mWorkoutHelper?.getOnGoingActivityModel()?.joinActivityData?.logo_thumb)
 
         val boardInfo =
             mWorkoutHelper?.boardModel

@@ -8,7 +8,7 @@ suspend fun OngoingActivityViewModel.untagOndemandMemberVideo(user: ActivityUser
     withContext(Dispatchers.Main) {
         mPresentation?.stopMemberVideo(user?.user_id)
         mWorkoutHelper?.removeMemberFromPlayList(user?.user_id)
-        val onDemandMemberVideoList = mWorkoutHelper?.onDemandMemberVideoList
+        val onDemandMemberVideoList = mWorkoutHelper?.getOnDemandMemberVideoList()
         // The friends view hides only once no on-demand member videos remain, including when the
         // list is null.
         if (onDemandMemberVideoList == null || onDemandMemberVideoList.isEmpty()) {

@@ -412,7 +412,7 @@ class WorkoutHelper(
                 2 -> {
                     androidWearClient.sendCalorieOnWear(
                         calorie.roundToInt(),
-                        maxhHeartBeat,
+                        maxhHeartBeat.toDouble(),
                         getWorkoutElapsedTime().toString()
                     )
                 }
@@ -513,7 +513,7 @@ class WorkoutHelper(
             }
 
             try {
-                if (!socketHelper!!.isSocketConnected()) {
+                if (!socketHelper!!.isSocketConnected) {
                     socketHelper?.connect()
                 }
             } catch (e: Exception) {
@@ -575,7 +575,7 @@ class WorkoutHelper(
             return
         }
 
-        val workout = repository.getWorkoutDao().getWorkoutById(activityId!!)
+        val workout = repository.workoutDao.getWorkoutById(activityId!!)
         // The receive timestamp is stored in the recievedAt field, despite the local variable's
         // name.
         val duration = System.currentTimeMillis()
@@ -599,9 +599,9 @@ class WorkoutHelper(
                 currentHeartBeat,
                 currentHeartBeat,
                 currentHeartBeat,
-                currentHeartBeat,
+                currentHeartBeat.toLong(),
                 1,
-                currentHeartBeat,
+                currentHeartBeat.toDouble(),
                 calorie,
                 calorie,
                 false,
@@ -611,7 +611,7 @@ class WorkoutHelper(
                 currentHeartRateOfMyMaxHeartRateInPercent
             )
 
-            repository.getWorkoutDao().insert(workout)
+            repository.workoutDao.insert(workout)
 
             newHeartBeatRecieved = false
             AppLog.d(
@@ -638,14 +638,14 @@ class WorkoutHelper(
             // 300 over 2 samples, so 150.
             workout.sumOfHeartRate += workout.current_heart_rate
             workout.secondsElapsed++
-            workout.average_heart_rate = workout.sumOfHeartRate / workout.secondsElapsed
+            workout.average_heart_rate = workout.sumOfHeartRate.toDouble() / workout.secondsElapsed
 
             // The total is taken before the row is changed. It is reused below for the
             // private-profile board entry.
             val totalCalorie = workout.totalCalorieBurned + calorie
             workout.caloriesBurnt = calorie
             workout.totalCalorieBurned = totalCalorie
-            workout.sent = false
+            workout.isSent = false
             workout.currentHeartRateOfMyMaxHeartRateInPercent =
                 currentHeartRateOfMyMaxHeartRateInPercent
 
@@ -661,7 +661,7 @@ class WorkoutHelper(
 
             workout.sumOfMaxHeartRates += workout.currentHeartRateOfMyMaxHeartRateInPercent
 
-            repository.getWorkoutDao().insert(workout)
+            repository.workoutDao.insert(workout)
 
             // Cleared after each save, so isActualHeartBeat is true only when a new reading
             // arrived since the previous sample.
@@ -679,7 +679,7 @@ class WorkoutHelper(
                 try {
                     val isConnected =
                         socketHelper?.emitHeartBeatEvent(
-                            context, activityId, getUserActivitySessionId()!!, workout, repository.getWorkoutDao()
+                            context, activityId, getUserActivitySessionId()!!, workout, repository.workoutDao
                         )
                     // Only an explicit false triggers a reconnect. A null socketHelper leads to no
                     // action.
@@ -767,18 +767,18 @@ class WorkoutHelper(
             return 0.0
         }
 
-        Log.e("Age : ", userData!!.age.toString() + " Weight : " + userData!!.weightInKg)
+        Log.e("Age : ", userData!!.getAge().toString() + " Weight : " + userData!!.getWeightInKg())
         if (userData!!.isMale) {
             return CalorieCalculator.calculateCalorieForMale(
                 heartBeat,
-                userData!!.weightInKg,
-                userData!!.age
+                userData!!.getWeightInKg(),
+                userData!!.getAge()
             )
         } else {
             return CalorieCalculator.calculateCalorieForFemale(
                 heartBeat,
-                userData!!.weightInKg,
-                userData!!.age
+                userData!!.getWeightInKg(),
+                userData!!.getAge()
             )
         }
     }
@@ -852,7 +852,7 @@ class WorkoutHelper(
 
                 // An explicit visibility flag of false forces the stream off, whatever was copied
                 // above.
-                if (model.isParticipantVideoVisibilityEnabled == false) {
+                if (model.isParticipantVideoVisibilityEnabled() == false) {
                     model.video_stream = false
                 }
 
@@ -1063,7 +1063,7 @@ class WorkoutHelper(
         }
     }
 
-    fun removeMemberFromPlayList(memberId: String) {
+    fun removeMemberFromPlayList(memberId: String?) {
         if (getWorkoutType() == "ON_DEMAND") {
             ondemandMemberPlayList.remove(memberId)
         } else {
@@ -1180,8 +1180,8 @@ class WorkoutHelper(
                 getUserActivitySessionId(),
                 web_socket_id,
                 getWorkoutType() == "ON_DEMAND",
-                totalActivityDuration, timResumedInMimiSeconds,
-                isPause = isDevicePause
+                totalActivityDuration.toDouble(), timResumedInMimiSeconds.toDouble(),
+                isWorkoutPaused = isDevicePause
             )
         }
     }
@@ -1291,7 +1291,7 @@ class WorkoutHelper(
         return ChatMessage(
             userData?.user_id!!,
             receiverId,
-            getActivityId(),
+            getActivityId()!!,
             getUserActivitySessionId()!!,
             message!!,
             Config.getDeviceUniqueId() + currentTimeMillis,
@@ -1313,7 +1313,7 @@ class WorkoutHelper(
     /**
      * Garmin connection callbacks are passed on to mListener as DeviceConnectionState.
      */
-    override fun onDeviceConnected(result: IQDevice) {
+    override fun onDeviceConnected(result: IQDevice?) {
         val connectionStatus = DeviceConnectionState(true, "")
         mListener?.onDeviceConnectionStatus(connectionStatus)
     }
@@ -1494,7 +1494,7 @@ class WorkoutHelper(
      * The saved elapsed time is deleted so a later setOnGoingActivityModel does not restore it.
      * Resources are released before the status is posted.
      */
-    private fun workoutEnded(activityStatus: String, message: String? = null) {
+    internal fun workoutEnded(activityStatus: String, message: String? = null) {
         coachVideoUrl = ""
 
         Config.deleteActivityElapse(getActivityId())
@@ -1619,7 +1619,7 @@ class WorkoutHelper(
      */
     override fun onHeartBeatEmittedSocket(pendingSynchedItemList: List<Workout?>) {
         launch(Dispatchers.IO) {
-            repository.getWorkoutDao().updateAll(pendingSynchedItemList!!)
+            repository.workoutDao.updateAll(pendingSynchedItemList!!)
         }
     }
 
@@ -1643,7 +1643,7 @@ class WorkoutHelper(
 
                 val localObject: ActivityUsers? = boardModel?.usersMap?.get(socketModel.user_id)
                 if (localObject != null) {
-                    localObject.avg_heart_rate = socketModel.heartrate
+                    localObject.avg_heart_rate = socketModel.heartrate.toDouble()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1831,7 +1831,7 @@ class WorkoutHelper(
             // Another user's stream is ignored when that user's visibility is disabled. The
             // current user's own stream is always accepted.
             if (socketModel.user_id.equals(userData?.user_id, false) == false) {
-                if (socketModel.isParticipantVideoVisibilityEnabled == false) {
+                if (socketModel.isParticipantVideoVisibilityEnabled() == false) {
                     return@launch
                 }
             }
@@ -1881,7 +1881,7 @@ class WorkoutHelper(
                     )
 
                 val activePublisherUserId = socketModel.user_id
-                publishStreamOff(activePublisherUserId)
+                publishStreamOff(activePublisherUserId!!)
             } catch (e: Exception) {
             }
         }
@@ -2122,7 +2122,7 @@ class WorkoutHelper(
     }
 
     fun deleteWorkoutWorkoutTable(activityId: String) {
-        repository.getWorkoutDao().delete(activityId)
+        repository.workoutDao.delete(activityId)
     }
 
     /**

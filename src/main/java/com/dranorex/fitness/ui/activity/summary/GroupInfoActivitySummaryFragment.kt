@@ -92,7 +92,7 @@ class GroupInfoActivitySummaryFragment : BaseFragment<BaseViewModel<*>>() {
             requireView().tvMeMin.setHeartBeatPercentageTextColor(userActivitySummary.min_of_max_heart_rate_percent)
             // A null or negative calorie value shows "0"; only a missing user summary shows "-".
             userActivitySummary.calories_burnt?.takeIf { !(it < 0) }?.let {
-                requireView().tvMeCalories.text = formattedCalorie(it)
+                requireView().tvMeCalories.text = it.formattedCalorie()
             } ?: requireView().tvMeCalories.setText("0")
         } else {
             requireView().tvMeAverage.text = "-"
@@ -110,7 +110,7 @@ class GroupInfoActivitySummaryFragment : BaseFragment<BaseViewModel<*>>() {
             requireView().tvClassMax.setHeartBeatPercentageTextColor(classActivitySummary.max_of_max_heart_rate_percent)
             requireView().tvClassMin.setHeartBeatPercentageTextColor(classActivitySummary.min_of_max_heart_rate_percent)
             classActivitySummary.avg_calories_burnt?.takeIf { !(it < 0) }?.let {
-                requireView().tvClassCalories.text = formattedCalorie(it)
+                requireView().tvClassCalories.text = it.formattedCalorie()
             } ?: requireView().tvClassCalories.setText("0")
         } else {
             requireView().tvClassAverage.text = "-"
@@ -130,8 +130,8 @@ class GroupInfoActivitySummaryFragment : BaseFragment<BaseViewModel<*>>() {
         clubbedUsers?.takeIf { it.isNotEmpty() }?.let { filteredUsers ->
             // NOTE: Updating board with activity summary user list
             boardAdapter.setData(
-                    data = filteredUsers,
-                    selectedUserSessionId = userSessionId
+                    usersList = filteredUsers,
+                    userSessionId = userSessionId
             )
 
             val topThreeUsers = mutableListOf<ActivityUsers>()

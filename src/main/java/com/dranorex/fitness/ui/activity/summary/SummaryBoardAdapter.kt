@@ -22,7 +22,7 @@ class SummaryBoardAdapter : RecyclerView.Adapter<SummaryBoardAdapter.BoardViewHo
      * A null list is shown as zero rows.
      */
     private var usersList: ArrayList<ActivityUsers>? = null
-    private var userSessionID: String = ""
+    private var userSessionID: String? = ""
     private var currentLoggedInUserId: String = ""
 
     /**
@@ -38,7 +38,7 @@ class SummaryBoardAdapter : RecyclerView.Adapter<SummaryBoardAdapter.BoardViewHo
      */
     fun setData(
         usersList: ArrayList<ActivityUsers>?,
-        userSessionId: String
+        userSessionId: String?
     ) {
         this.usersList = usersList
         this.userSessionID = userSessionId

@@ -88,7 +88,7 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
         // The helper must be set before the view model gets it and before any observer or status
         // check below reads it.
         this.workoutHelper = service?.workoutHelper
-        viewModel?.workoutHelper = workoutHelper
+        viewModel?.setWorkoutHelper(workoutHelper)
         workoutHelper?.joinActivity()
         workoutHelper?.startDataSync()
         // The pager is only built once the service is bound, so viewPagerAdapter stays
@@ -140,8 +140,8 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
         // otherwise the pairing flag is cleared.
         if(service?.tempPairedDevice!=null) {
             val deviceData = DevicePairingData("")
-            deviceData.ondemandWorkout = false
-            deviceData.forwardNavigationEnabled = false
+            deviceData.isOndemandWorkout = false
+            deviceData.isForwardNavigationEnabled = false
             mDevicePairingDialog = DevicePairingDialog.newInstance(deviceData)
             mDevicePairingDialog?.attachListener(this)
             val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
@@ -277,7 +277,7 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
     }
 
     private fun checkDeviceConnectionStatus() {
-        val device = workoutHelper?.onGoingActivityModel?.device
+        val device = workoutHelper?.getOnGoingActivityModel()?.device
         // A deviceType of 0 counts as no device connected.
         if (device != null && device.deviceType != 0)
             onDeviceConnected()
@@ -304,7 +304,7 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
     private fun showDeviceInfo() {
         dismissDialog()
 
-        val device = workoutHelper?.onGoingActivityModel?.device
+        val device = workoutHelper?.getOnGoingActivityModel()?.device
         val message =
             if (device != null) String.format(
                 getString(R.string.text_connected_to),
@@ -333,7 +333,7 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
 
     private fun navigateToOnGoingScreen() {
         hideLoader()
-        workoutHelper?.onGoingActivityModel?.joinActivityData?.activity_status = "STARTED"
+        workoutHelper?.getOnGoingActivityModel()?.joinActivityData?.activity_status = "STARTED"
         // While the user is in the pairing flow, navigation is held back and the flag is cleared
         // so that a later STARTED event can navigate again.
         if (isDevicePairingInProgress)
@@ -386,7 +386,7 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
         // leaving succeeds.
         viewModel?.leaveActivity(
             workoutHelper?.userData?.access_token,
-            workoutHelper?.userActivitySessionId, false
+            workoutHelper?.getUserActivitySessionId(), false
         )
     }
 

@@ -83,7 +83,7 @@ class WaitingRoomMembersAdapter : RecyclerView.Adapter<WaitingRoomMembersAdapter
                             val maxHeartRate = user?.age?.getMaxHeartRate() ?: 180
                             val progressColor = HeartbeatUtill.getHeartBeatColor(
                                 context,
-                                maxHeartRate,
+                                maxHeartRate.toDouble(),
                                 avgHeartRate.toInt()
                             )
                             circularProgressBar.progressMax = maxHeartRate.toFloat()

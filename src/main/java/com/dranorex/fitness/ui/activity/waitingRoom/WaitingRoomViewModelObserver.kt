@@ -10,7 +10,7 @@ interface WaitingRoomViewModelObserver : BaseView {
      * Also called after a failed leave when isBootedOut is true.
      */
     fun afterLeaveActivitySuccess(isBootedOut: Boolean)
-    fun showNewMessageNotification(chatMessage: ChatMessage?)
+    fun showNewMessageNotification(chatMessage: ChatMessage)
     /**
      * Receives only non-null boards.
      */

@@ -153,7 +153,7 @@ class BoardAdapterTv : RecyclerView.Adapter<BoardAdapterTv.BoardViewHolder>() {
 
                 val progressBarColor = HeartbeatUtill.getHeartBeatColor(
                     context,
-                    maxHR,
+                    maxHR.toDouble(),
                     hrValue.toInt()
                 )
 

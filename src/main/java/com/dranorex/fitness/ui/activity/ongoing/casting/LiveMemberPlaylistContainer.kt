@@ -223,7 +223,7 @@ class LiveMemberPlaylistContainer(
     /**
      * Hiding the overlay reveals the video once it plays.
      */
-    override fun onPlayStarted(mStreamId: String?) {
+    override fun onPlayStarted(mStreamId: String) {
         try {
             val childEmbededView =
                 containerView?.findViewWithTag<ConstraintLayout?>(mStreamId)
@@ -238,17 +238,17 @@ class LiveMemberPlaylistContainer(
      * Stop, error and a missing stream all end the same way: the error is shown and the listener
      * is detached.
      */
-    override fun onPlayStopped(mStreamId: String?) {
+    override fun onPlayStopped(mStreamId: String) {
         showError(mStreamId)
         removeListener(mStreamId)
     }
 
-    override fun onPlayError(mStreamId: String?) {
+    override fun onPlayError(mStreamId: String) {
         showError(mStreamId)
         removeListener(mStreamId)
     }
 
-    override fun onNoStreamExistsToPlay(mStreamId: String?) {
+    override fun onNoStreamExistsToPlay(mStreamId: String) {
         showError(mStreamId)
         removeListener(mStreamId)
     }

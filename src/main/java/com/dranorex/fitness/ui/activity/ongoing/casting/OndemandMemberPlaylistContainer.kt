@@ -170,7 +170,7 @@ class OndemandMemberPlaylistContainer(
     /**
      * The overlay is hidden and the player view shown, with the tile found by user id.
      */
-    override fun onPlayStarted(userId: String?) {
+    override fun onPlayStarted(userId: String) {
         try {
             var childEmbededView: FrameLayout? =
                 containerView?.findViewWithTag(userId)
@@ -188,7 +188,7 @@ class OndemandMemberPlaylistContainer(
     /**
      * This reverses onPlayStarted. Unlike the live container, the listener stays attached.
      */
-    override fun onPlayStopped(userId: String?) {
+    override fun onPlayStopped(userId: String) {
         try {
             var childEmbededView: FrameLayout? =
                 containerView?.findViewWithTag(userId)

@@ -43,8 +43,7 @@ class OngoingVideosFragment : BaseFragment<OngoingActivityViewModel>(),
 
     internal var mListener: OngoingVideoFragmentListener? = null
 
-    override val layout: Int
-        get() = R.layout.fragment_ongoing_video
+    override fun getLayout(): Int = R.layout.fragment_ongoing_video
 
     override fun attachComponent() {
         // Scoped to the activity, so this fragment shares one OngoingActivityViewModel with its
@@ -196,7 +195,7 @@ class OngoingVideosFragment : BaseFragment<OngoingActivityViewModel>(),
     private fun restartODCoachVideo() {
         coachVideoPlayerOndemand?.onStart(
             this,
-            viewModel?.workoutHelper?.workoutElapsedTime,
+            viewModel?.workoutHelper?.getWorkoutElapsedTime(),
             viewModel?.workoutHelper?.isWorkoutPaused
         )
     }
@@ -273,7 +272,7 @@ class OngoingVideosFragment : BaseFragment<OngoingActivityViewModel>(),
             // workoutHelper is null.
             coachVideoPlayerOndemand?.initializePlayer(
                 url,
-                viewModel?.workoutHelper!!.workoutElapsedTime,
+                viewModel?.workoutHelper!!.getWorkoutElapsedTime(),
                 viewModel?.workoutHelper!!.isWorkoutPaused
             )
         } else {
@@ -319,7 +318,7 @@ class OngoingVideosFragment : BaseFragment<OngoingActivityViewModel>(),
 
         // Only LIVE workouts show tooltips here. hideODVideoPlayerControl shows them for any
         // workout type.
-        if (viewModel?.workoutHelper?.workoutType == "LIVE") {
+        if (viewModel?.workoutHelper?.getWorkoutType() == "LIVE") {
             showTooltip()
         }
         // A missing player counts as controls not visible.
@@ -329,7 +328,7 @@ class OngoingVideosFragment : BaseFragment<OngoingActivityViewModel>(),
 
         // For an on-demand workout the start button stays hidden while the player controls are
         // visible, matching showODVideoPlayerControl.
-        if (viewModel?.workoutHelper?.workoutType != "ON_DEMAND" || !isVideoControlVisible) {
+        if (viewModel?.workoutHelper?.getWorkoutType() != "ON_DEMAND" || !isVideoControlVisible) {
             btnStartStreaming.show()
         } else {
             btnStartStreaming.hide()
