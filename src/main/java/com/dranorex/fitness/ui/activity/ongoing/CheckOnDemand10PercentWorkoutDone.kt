@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Checks if the workout has been completed before 10%.
  * If yes then shows confirmation dialog for early exit else normal confirmation for exit
  */
-internal suspend fun OngoingActivityViewModel.checkOnDemand10PercentWorkoutDone() {
+internal suspend fun OngoingActivityViewModel.checkOnDemand10PercentWorkoutDoneBody() {
     // A missing workout helper counts as zero duration and gets the normal exit dialog.
     val workoutDuration = mWorkoutHelper?.workoutDuration ?: 0L
     if (workoutDuration <= 0) {
@@ -25,7 +25,7 @@ internal suspend fun OngoingActivityViewModel.checkOnDemand10PercentWorkoutDone(
     }
     val tenPercent = workoutDuration.get10PercentValue()
     // An elapsed time of zero is at most tenPercent, so it gets the early-end dialog.
-    val duration = mWorkoutHelper?.workoutContinueElapsedDurationInMilliSeconds ?: 0L
+    val duration = mWorkoutHelper?.getWorkoutContinueElapsedDurationInMilliSeconds() ?: 0L
     // Both dialog branches run on the main dispatcher.
     withContext(Dispatchers.Main) {
         // Elapsed time exactly equal to tenPercent still counts as an early end.

@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-suspend fun OngoingActivityViewModel.startCastingOnTv(
+suspend fun OngoingActivityViewModel.startCastingOnTvBody(
     activity: Activity,
-    rvBoard: RecyclerView
+    rvBoard: RecyclerView?
 ) {
     delay(THOUSAND)
     withContext(Dispatchers.Main) {
@@ -41,8 +41,8 @@ suspend fun OngoingActivityViewModel.startCastingOnTv(
         mmViewModelObserverForVideoFragment?.updateViewOnCastingInProgress(false)
         mPresentation?.ownerActivity = activity
         // mWorkoutHelper must be non-null here, or !! throws.
-        mPresentation?.setWorkoutType(mWorkoutHelper!!.workoutType)
-        mPresentation?.setGymInfo(mWorkoutHelper?.onGoingActivityModel?.joinActivityData?.logo_thumb)
+        mPresentation?.setWorkoutType(mWorkoutHelper!!.getWorkoutType())
+        mPresentation?.setGymInfo(mWorkoutHelper?.getOnGoingActivityModel()?.joinActivityData?.logo_thumb)
 
         val boardInfo =
             mWorkoutHelper?.boardModel
