@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +25,8 @@ object ScreenWalker {
         var shown = ""
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() - quietSince < restSeconds * 1000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the app's clock moves with the walk, so its delayed steps run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) {
                 activity = open(next)
