@@ -259,7 +259,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
             return
         } else {
             (lifecycleActivity as BaseActivity<*>).service?.gattHelper?.getConnectedDeviceLiveData()?.observe(
-                this,
+                viewLifecycleOwner,
                 Observer { data ->
                     hideLoader()
                     // Cleared when any connection state arrives, so another device can be tried

@@ -1,0 +1,139 @@
+package com.dranorex.fitness.devices
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dranorex.fitness.Host
+import com.dranorex.fitness.R
+import com.dranorex.fitness.companionDevices.ProviderService
+import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.awaitValue
+import com.dranorex.fitness.data.ApiResponseListener
+import com.dranorex.fitness.data.db.AppDatabase
+import com.dranorex.fitness.data.entity.UserData
+import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
+import com.dranorex.fitness.data.entity.login.LoginFormModel
+import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
+import com.dranorex.fitness.data.retrofit.ApiError
+import com.dranorex.fitness.data.retrofit.ApiResponse
+import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.ui.ControllerActivity
+import com.dranorex.fitness.ui.SplashActivity
+import com.dranorex.fitness.ui.permission.SystemPermissionActivity
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Executors
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** What the device tests do as the member and the host: sign in, open screens, pass the permission screen. */
+object DeviceScreens {
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * The backend back to its seed, an empty database (its instance outlives a test in the sandbox),
+     * and ProviderService run for the screens that bind it.
+     */
+    fun freshStart(): ProviderService {
+        StubBackend.startFresh()
+        db { clearAllTables() }
+        return Host.runProviderService()
+    }
+
+    /** Signs sam in through the app's login call; with [sensorAdded] false the backend first forgets the sensor step. */
+    fun storeMember(sensorAdded: Boolean = true): UserData {
+        fun login() = awaitValue<ApiResponse> { done ->
+            LoginApiHelperImpl().apiCallToLogin(
+                LoginFormModel().apply { email = "sam@example.com"; password = "secret123" },
+                object : ApiResponseListener {
+                    override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
+                    override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
+                })
+        }.toResponseModel(UserData::class.java)
+        var member = login()
+        if (!sensorAdded) {
+            val conn = URL("http://127.0.0.1:${StubBackend.PORT}/v1/member/update-profile").openConnection() as HttpURLConnection
+            conn.requestMethod = "POST"
+            conn.doOutput = true
+            conn.setRequestProperty("Authorization", "Bearer " + member.access_token)
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            conn.outputStream.use { it.write("sensor_added=false".toByteArray()) }
+            assertEquals(200, conn.responseCode)
+            member = login()
+        }
+        db { userDataDao.insert(member) }
+        return member
+    }
+
+    fun <T> db(block: AppDatabase.() -> T): T =
+        Executors.newSingleThreadExecutor().submit<T> { AppDatabase.getInstance(app).block() }.get()
+
+    fun pairedDevices(): List<PairedDevice> = db { kotlinx.coroutines.runBlocking { paiderDevicesDao.getAllPairedDeviceslist() } }
+
+    /** The launcher, then the onboarding host it opens. */
+    fun launchOnboarding(): ControllerActivity {
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val next = nextStarted()
+        assertEquals(ControllerActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(ControllerActivity::class.java, next).setup().get()
+    }
+
+    fun nextStarted(): Intent {
+        var next: Intent? = null
+        idleUntil { next = shadowOf(app).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    fun nav(activity: ControllerActivity): NavController =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    fun reach(activity: ControllerActivity, destination: Int) =
+        idleUntil { nav(activity).currentDestination?.id == destination }
+
+    fun click(activity: Activity, id: Int) {
+        idleUntil { activity.findViewById<View>(id)?.isShown == true }
+        activity.findViewById<View>(id).performClick()
+    }
+
+    fun showsText(activity: Activity, id: Int, text: String) =
+        idleUntil { activity.findViewById<TextView>(id)?.text?.toString() == text }
+
+    /** Location granted and the radio on, as the member would do on the permission screen; returns it to its caller. */
+    fun passPermissionScreen(caller: Activity) {
+        idleUntil { shadowOf(caller).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(caller).nextStartedActivityForResult
+        assertEquals(SystemPermissionActivity::class.java.name, request.intent.component!!.className)
+        assertEquals(SystemPermissionActivity.BLUETOOTH, request.intent.getIntExtra("extra_permission_type", -1))
+        passRadioChecks()
+        val screen = Robolectric.buildActivity(SystemPermissionActivity::class.java, request.intent).setup().get()
+        idleUntil { screen.isFinishing }
+        shadowOf(app).clearNextStartedActivities()
+        shadowOf(caller).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    fun passRadioChecks() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT
+        )
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+    }
+
+    /** Taps "add" on the first device a search screen lists. */
+    fun addFirstFound(activity: Activity) {
+        val list = activity.findViewById<RecyclerView>(R.id.rvSearchSensor)
+        idleUntil { list.isShown && list.adapter!!.itemCount > 0 && list.childCount > 0 }
+        list.getChildAt(0).findViewById<View>(R.id.tvAddSensor).performClick()
+    }
+
+    fun heartRateShown(activity: Activity, bpm: Int) = showsText(activity, R.id.tvHeartRateSensorDetail, bpm.toString())
+}
