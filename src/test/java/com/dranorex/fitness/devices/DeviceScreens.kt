@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.companionDevices.ProviderService
+import com.google.android.gms.wearable.DataLayerStandIn
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.awaitValue
 import com.dranorex.fitness.data.ApiResponseListener
@@ -41,11 +42,12 @@ object DeviceScreens {
 
     /**
      * The backend back to its seed, an empty database (its instance outlives a test in the sandbox),
-     * and ProviderService run for the screens that bind it.
+     * no watch on the data layer, and ProviderService run for the screens that bind it.
      */
     fun freshStart(): ProviderService {
         StubBackend.startFresh()
         db { clearAllTables() }
+        DataLayerStandIn.reset()
         return Host.runProviderService()
     }
 
