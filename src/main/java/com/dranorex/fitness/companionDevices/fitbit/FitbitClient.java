@@ -176,7 +176,8 @@ public class FitbitClient extends NanoWSD {
             FitbitEvent event = gson.fromJson(message.getTextPayload(), FitbitEvent.class);
             // This runs on the server thread, so postValue is used rather than setValue.
             fitbitEventLiveData.postValue(event);
-            if (listener != null) {
+            // An event without a heart beat has nothing for the workout (unboxing it would break the link).
+            if (listener != null && event.getHeartBeat() != null) {
                 listener.onHeartBeatReceived(event.getHeartBeat());
             }
         }
