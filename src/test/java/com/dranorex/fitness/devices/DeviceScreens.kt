@@ -130,6 +130,19 @@ object DeviceScreens {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
     }
 
+    /** Waits for a shown view with this text (any case) anywhere in the window. */
+    fun viewWithText(activity: Activity, text: String): View {
+        fun find(v: View): View? {
+            if (!v.isShown) return null
+            if (v is TextView && v.text.toString().equals(text, ignoreCase = true)) return v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var found: View? = null
+        idleUntil { found = find(activity.window.decorView); found != null }
+        return found!!
+    }
+
     /** Taps "add" on the first device a search screen lists. */
     fun addFirstFound(activity: Activity) {
         val list = activity.findViewById<RecyclerView>(R.id.rvSearchSensor)

@@ -68,9 +68,12 @@ class SearchGarminFragment : BaseFragment<CompanionDeviceViewModel>(), GarminAda
         requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.adapter = adapter
 
-        // Each emission of the paired-device list starts a new discovery, so the client knows
-        // which devices are already paired.
-        viewModel?.connectedDeviceList?.observe(this, Observer { discoverDevices(it) })
+        // The first emission of the paired-device list starts discovery, so the client knows which
+        // devices are already paired; later ones (this screen's own save) must not restart it.
+        val pairedList = viewModel?.connectedDeviceList
+        pairedList?.observe(this, object : Observer<List<PairedDevice>> {
+            override fun onChanged(t: List<PairedDevice>) { pairedList.removeObserver(this); discoverDevices(t) }
+        })
     }
 
     private fun discoverDevices(pairedDevices: List<PairedDevice>) {
