@@ -13,6 +13,7 @@ import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.companionDevices.ProviderService
 import com.google.android.gms.wearable.DataLayerStandIn
+import com.samsung.android.sdk.accessory.SAWatchStandIn
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.awaitValue
 import com.dranorex.fitness.data.ApiResponseListener
@@ -42,12 +43,13 @@ object DeviceScreens {
 
     /**
      * The backend back to its seed, an empty database (its instance outlives a test in the sandbox),
-     * no watch on the data layer, and ProviderService run for the screens that bind it.
+     * no watch on the data layer or in Samsung range, and ProviderService run for the screens that bind it.
      */
     fun freshStart(): ProviderService {
         StubBackend.startFresh()
         db { clearAllTables() }
         DataLayerStandIn.reset()
+        SAWatchStandIn.bringInRange(null)
         return Host.runProviderService()
     }
 

@@ -4,14 +4,19 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.reflect.Modifier;
+
 /*
  * Stand-in for the Samsung Accessory SDK's agent (the SDK is not on Maven Central). It builds the
- * requested agent and answers on the main thread, as the SDK does, but no watch is ever found:
- * findPeerAgents reports no peer and a service connection always fails.
+ * requested agent and answers on the main thread, as the SDK does: findPeerAgents finds the watch in
+ * range (SAWatchStandIn), if any, and a service connection to it opens a socket of the agent's
+ * socket class; to any other peer it fails.
  */
 public abstract class SAAgentV2 {
 
+    private static final int PEER_AGENT_FOUND = 0;
     private static final int NO_PEER_FOUND = 1793;
+    private static final int CONNECTION_SUCCESS = 0;
     private static final int CONNECTION_FAILED = 1028;
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -46,12 +51,33 @@ public abstract class SAAgentV2 {
     }
 
     protected void findPeerAgents() {
-        handler.post(() -> onFindPeerAgentsResponse(null, NO_PEER_FOUND));
+        SAWatchStandIn watch = SAWatchStandIn.inRange();
+        if (watch == null) handler.post(() -> onFindPeerAgentsResponse(null, NO_PEER_FOUND));
+        else handler.post(() -> onFindPeerAgentsResponse(new SAPeerAgent[]{watch.agent}, PEER_AGENT_FOUND));
     }
 
     protected void requestServiceConnection(SAPeerAgent peerAgent) {
         if (peerAgent == null) throw new IllegalArgumentException("peerAgent is null");
-        handler.post(() -> onServiceConnectionResponse(peerAgent, null, CONNECTION_FAILED));
+        SAWatchStandIn watch = SAWatchStandIn.of(peerAgent);
+        if (watch == null) {
+            handler.post(() -> onServiceConnectionResponse(peerAgent, null, CONNECTION_FAILED));
+            return;
+        }
+        handler.post(() -> {
+            SASocket socket;
+            try {
+                // the app's socket class may be an inner class of the agent
+                boolean inner = socketClass.getEnclosingClass() != null && !Modifier.isStatic(socketClass.getModifiers());
+                socket = inner ? socketClass.getDeclaredConstructor(socketClass.getEnclosingClass()).newInstance(this)
+                        : socketClass.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                onServiceConnectionResponse(peerAgent, null, CONNECTION_FAILED);
+                return;
+            }
+            socket.connectTo(peerAgent);
+            watch.connected(socket);
+            onServiceConnectionResponse(peerAgent, socket, CONNECTION_SUCCESS);
+        });
     }
 
     protected void acceptServiceConnectionRequest(SAPeerAgent peerAgent) {

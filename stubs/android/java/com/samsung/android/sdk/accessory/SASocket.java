@@ -3,9 +3,9 @@ package com.samsung.android.sdk.accessory;
 import java.io.IOException;
 
 /*
- * Stand-in for the Samsung Accessory SDK's socket (the SDK is not on Maven Central). No peer is
- * ever found by the stand-in agent, so no socket gets connected: send fails and close only marks
- * the socket closed.
+ * Stand-in for the Samsung Accessory SDK's socket (the SDK is not on Maven Central): once the agent
+ * has connected it to the watch in range (SAWatchStandIn), send hands the bytes to that watch; before
+ * that, or after close, send fails.
  */
 public abstract class SASocket {
 
@@ -22,8 +22,14 @@ public abstract class SASocket {
 
     protected abstract void onServiceConnectionLost(int reason);
 
+    void connectTo(SAPeerAgent peerAgent) {
+        connectedPeerAgent = peerAgent;
+    }
+
     public void send(int channelId, byte[] data) throws IOException {
-        if (connectedPeerAgent == null) throw new IOException(name + " is not connected");
+        SAWatchStandIn watch = connectedPeerAgent == null ? null : SAWatchStandIn.of(connectedPeerAgent);
+        if (watch == null) throw new IOException(name + " is not connected");
+        watch.receive(channelId, data);
     }
 
     public void close() {
