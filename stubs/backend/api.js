@@ -73,6 +73,10 @@ const H = {
   '/v1/member/login': (c) => {
     const m = c.p.email && findByEmail(c.p.email);
     if (!m || !st.checkPassword(c.p.password, m.password_hash)) fail(401, 'Incorrect email or password.');
+    // A member of a third-party booking studio needs an account on its site first.
+    const g = m.links.filter((l) => l.linked_status === 1).map((l) => S.gyms.get(l.gym_id))
+      .find((x) => x && x.add_on_id === 2 && !x.third_party_accounts.has(m.email.toLowerCase()));
+    if (g) fail(428, `Create your ${g.name} account to continue.`, { site_url: siteUrl(g) });
     deviceFields(m, c.p);
     c.member = m; c.token = st.issueToken(m.user_id);
     return me(c, 'Logged in');
@@ -90,7 +94,8 @@ const H = {
     // The header carries the Facebook access token; without a Graph API here, the token itself
     // identifies the Facebook account (an explicit facebook_id param wins if sent).
     if (!c.token) fail(401, 'Facebook sign-in failed: missing access token.');
-    const fbId = c.p.facebook_id || `fb:${c.token}`;
+    // The app's Facebook stand-in issues "standin-<facebook id>": that id, as link-facebook stores it.
+    const fbId = c.p.facebook_id || (c.token.startsWith('standin-') ? c.token.slice(8) : `fb:${c.token}`);
     let m = [...S.members.values()].find((x) => x.facebook_id === fbId) || (c.p.email && findByEmail(c.p.email));
     if (!m) m = newMember({ email: c.p.email || null, is_email_verified: !!c.p.email });
     if (m.facebook_id && m.facebook_id !== fbId) fail(409, 'This email is linked to another Facebook account.');
