@@ -1,0 +1,139 @@
+package com.dranorex.fitness.onboarding
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.dranorex.fitness.R
+import com.dranorex.fitness.awaitValue
+import com.dranorex.fitness.data.ApiResponseListener
+import com.dranorex.fitness.data.db.AppDatabase
+import com.dranorex.fitness.data.entity.UserData
+import com.dranorex.fitness.data.entity.login.LoginFormModel
+import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
+import com.dranorex.fitness.data.retrofit.ApiError
+import com.dranorex.fitness.data.retrofit.ApiResponse
+import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.ui.ControllerActivity
+import java.util.concurrent.Executors
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** What the onboarding tests share: a stored member, the controller screen and its views. */
+object Screens {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * A fresh backend and an empty local store: the app's database object outlives a test, so the
+     * member a test stored would otherwise still be there in the next.
+     */
+    fun fresh() {
+        com.dranorex.fitness.StubBackend.startFresh()
+        com.dranorex.fitness.Host.runProviderService()
+        onIo { AppDatabase.getInstance(app).clearAllTables() }
+    }
+
+    /** The latest dialog once it is showing and passes [test] (the loader is a dialog too). */
+    fun awaitDialog(test: (android.app.Dialog) -> Boolean): android.app.Dialog {
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.let { it.isShowing && test(it) } == true }
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog()
+    }
+
+    fun dialogMessage(id: Int = R.id.tvMessage) =
+        awaitDialog { it.findViewById<TextView>(id) != null }.findViewById<TextView>(id).text.toString()
+
+    /** Logs in through the app's own helper and stores the member as the app does. */
+    fun storeMember(email: String): UserData {
+        val member = awaitValue<ApiResponse> { done ->
+            LoginApiHelperImpl().apiCallToLogin(
+                LoginFormModel().apply { this.email = email; password = "secret123" },
+                object : ApiResponseListener {
+                    override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
+                    override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
+                })
+        }.toResponseModel(UserData::class.java)
+        onIo { AppDatabase.getInstance(app).userDataDao.insert(member) }
+        return member
+    }
+
+    /**
+     * The seed passwords are shorter than the log-in form accepts (10 characters, two of them not
+     * letters): a member who types theirs first changes it, as through the settings screen.
+     */
+    fun setPassword(email: String, password: String) {
+        val login = post("v1/member/login", null, "email" to email, "password" to "secret123")
+        val token = Regex("\"access_token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
+        post("v1/member/verify-old-reset-new-password", token, "oldPassword" to "secret123", "newPassword" to password)
+    }
+
+    private fun post(path: String, token: String?, vararg fields: Pair<String, String>): String {
+        val conn = java.net.URL("http://127.0.0.1:3100/$path").openConnection() as java.net.HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        token?.let { conn.setRequestProperty("Authorization", "Bearer $it") }
+        conn.outputStream.use { out ->
+            out.write(fields.joinToString("&") { (k, v) -> k + "=" + java.net.URLEncoder.encode(v, "UTF-8") }.toByteArray())
+        }
+        check(conn.responseCode < 400) { "$path: ${conn.responseCode}" }
+        return conn.inputStream.bufferedReader().readText()
+    }
+
+    fun storedMember(): UserData? = onIo { kotlinx.coroutines.runBlocking { AppDatabase.getInstance(app).userDataDao.getUserData() as UserData? } }
+
+    fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    fun nextStarted(): Intent {
+        var next: Intent? = null
+        idleUntil { next = shadowOf(app).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** The controller screen as the app opens it to [destination]. */
+    fun openAt(destination: Int, extras: android.os.Bundle? = null): ControllerActivity = open(
+        Intent(app, ControllerActivity::class.java).apply {
+            extras?.let { putExtras(it) }
+            putExtra(ControllerActivity.KEY_NAVIGATE_TO, destination)
+        })
+
+    fun open(intent: Intent): ControllerActivity {
+        val activity = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+        idleUntil { nav(activity).currentDestination != null }
+        return activity
+    }
+
+    fun nav(activity: ControllerActivity): NavController =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    /** Waits until [id] is the destination and its screen is up. */
+    fun awaitDestination(activity: ControllerActivity, id: Int) = idleUntil {
+        val destination = nav(activity).currentDestination
+        destination?.id == id && currentOrNull(activity)?.let {
+            // The destination changes at once, its fragment a moment later.
+            it.javaClass.name == (destination as? androidx.navigation.fragment.FragmentNavigator.Destination)?.className &&
+                it.isResumed && it.view != null
+        } == true
+    }
+
+    fun current(activity: ControllerActivity): Fragment = currentOrNull(activity)!!
+
+    private fun currentOrNull(activity: ControllerActivity): Fragment? =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+
+    /** A view of the current screen (a leaving screen may have one with the same id). */
+    fun <T : View> Activity.view(id: Int): T =
+        (this as? ControllerActivity)?.let { currentOrNull(it)?.view?.findViewById<T>(id) } ?: findViewById(id)
+
+    fun findText(view: View, text: String): View? {
+        if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        }
+        return null
+    }
+}
