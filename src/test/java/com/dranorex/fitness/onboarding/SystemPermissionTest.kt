@@ -78,7 +78,7 @@ class SystemPermissionTest {
         assertEquals(app.getString(R.string.text_enable_camera_msg),
             settings.findViewById<TextView>(android.R.id.message)!!.text.toString())
         settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        com.dranorex.fitness.idleUntil { denied.isFinishing }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).resultCode)
-        assertTrue(denied.isFinishing)
     }
 }

@@ -68,11 +68,9 @@ class UserInfoTest {
             updateDate(1992, 2, 14)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
+        idleUntil { screen.view<EditText>(R.id.etDob).text.toString() == "March 14, 1992" }
 
         screen.view<View>(R.id.btnContinue).performClick()
-        val t = System.currentTimeMillis() + 3000; idleUntil { System.currentTimeMillis() > t }
-        println("DEBUG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text +
-            " dest=" + Screens.nav(screen).currentDestination + " member=" + Screens.storedMember())
         // Riley's email is not verified yet: that is the next step.
         Screens.awaitDestination(screen, R.id.emailVerificationFragment)
         val member = Screens.storedMember()!!
