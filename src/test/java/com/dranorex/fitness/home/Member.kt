@@ -1,0 +1,84 @@
+package com.dranorex.fitness.home
+
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.dranorex.fitness.awaitValue
+import com.dranorex.fitness.data.ApiResponseListener
+import com.dranorex.fitness.data.db.AppDatabase
+import com.dranorex.fitness.data.entity.UserData
+import com.dranorex.fitness.data.entity.login.LoginFormModel
+import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
+import com.dranorex.fitness.data.retrofit.ApiError
+import com.dranorex.fitness.data.retrofit.ApiResponse
+import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.ui.home.HomeActivity
+import java.util.concurrent.Executors
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The stored, onboarded member the area's tests start from, and view lookups they share. */
+object Member {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    fun store(email: String = "alex@example.com"): UserData {
+        val member = awaitValue<ApiResponse> { done ->
+            LoginApiHelperImpl().apiCallToLogin(
+                LoginFormModel().apply { this.email = email; password = "secret123" },
+                object : ApiResponseListener {
+                    override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
+                    override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
+                })
+        }.toResponseModel(UserData::class.java)
+        onDb { AppDatabase.getInstance(app).userDataDao.insert(member) }
+        return member
+    }
+
+    fun <T> onDb(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    /** Starts home as the app does and builds the screen from the intent it started. */
+    fun startHome(): HomeActivity {
+        HomeActivity.start(app)
+        return Robolectric.buildActivity(HomeActivity::class.java, nextStarted(HomeActivity::class.java)).setup().get()
+    }
+
+    fun nextStarted(cls: Class<*>? = null): Intent {
+        var next: Intent? = null
+        idleUntil { next = shadowOf(app).nextStartedActivity; next != null }
+        if (cls != null) check(next!!.component!!.className == cls.name) { "started ${next!!.component}" }
+        return next!!
+    }
+
+    fun findText(view: View, text: String): View? {
+        if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    fun hasText(view: View, text: String) = findText(view, text) != null
+
+    /** The dialog last shown, once it shows the text. */
+    fun dialogWith(text: String): Dialog {
+        var dialog: Dialog? = null
+        idleUntil {
+            dialog = ShadowDialog.getLatestDialog()
+            dialog?.isShowing == true && hasText(dialog!!.window!!.decorView, text)
+        }
+        return dialog!!
+    }
+
+    fun tapInDialog(text: String, button: String) =
+        findText(dialogWith(text).window!!.decorView, button)!!.performClick()
+
+    /** What a member's pull-down gesture ends in: the layout's refresh listener. */
+    fun pullToRefresh(layout: SwipeRefreshLayout) {
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        layout.isRefreshing = true
+        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+}
