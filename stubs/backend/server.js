@@ -121,7 +121,7 @@ const ADMIN = {
     if (!a) throw new Fail(404, 'No activity with that id.');
     return [live.coachMessage(a, String(p.message || '')), 'Sent'];
   },
-  // count copies of an activity (ids <id>-1..n, with its bookings), e.g. for lists longer than a page
+  // count copies of an activity (ids <id>-1..n, with its bookings and sessions), e.g. for lists longer than a page
   copies: (p) => {
     const a = S.activities.get(p.activity_id);
     if (!a) throw new Fail(404, 'No activity with that id.');
@@ -129,6 +129,7 @@ const ADMIN = {
       const id = `${a.activity_id}-${i}`;
       S.activities.set(id, { ...a, activity_id: id, name: `${a.name} ${i}` });
       for (const b of [...S.bookings.values()]) if (b.activity_id === a.activity_id) S.bookings.set(`${id}|${b.user_id}`, { ...b, activity_id: id });
+      for (const x of [...S.sessions.values()]) if (x.activity_id === a.activity_id) S.sessions.set(`${x.id}-${i}`, { ...x, id: `${x.id}-${i}`, activity_id: id });
     }
     return [null, 'Copied'];
   },

@@ -81,4 +81,40 @@ class HomeTest {
         home.onBackPressed()
         assertEquals(2, pager.currentItem)
     }
+
+    private fun tab(home: android.app.Activity, nav: Int, fragment: String): View {
+        home.findViewById<View>(nav).performClick()
+        return (home as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .first { it.javaClass.simpleName == fragment }.requireView()
+    }
+
+    @Test
+    fun myActivitiesPageOnAndBothListsFilterByStudio() {
+        StubBackend.admin("copies", "activity_id" to "act-ride-past", "count" to "21")
+        val home = Member.startHome()
+
+        val activities = tab(home, R.id.ivNavActivities, "ActivitiesFragment")
+        val history = activities.findViewById<RecyclerView>(R.id.rvMyActivity)
+        idleUntil { history.adapter!!.itemCount == 20 }
+        Member.scrollToEnd(history)
+        idleUntil { history.adapter!!.itemCount == 22 }
+        Member.pickStudio(activities.findViewById(R.id.tvSelectStudio), "Harbor Strength")
+        idleUntil { history.adapter!!.itemCount == 0 }
+        val zero = activities.findViewById<TextView>(R.id.tvMyActivitiesZeroStateActivity)
+        assertEquals(app.getString(R.string.text_no_result_found), zero.text.toString())
+        assertEquals(View.VISIBLE, activities.findViewById<View>(R.id.tvSelectStudio).visibility)
+
+        val onDemand = tab(home, R.id.ivNavOnDemand, "OnDemandFragment")
+        val videos = onDemand.findViewById<RecyclerView>(R.id.rvOnDemandActivities)
+        idleUntil { videos.adapter!!.itemCount == 2 }
+        Member.pickStudio(onDemand.findViewById(R.id.tvSelectStudio), "Northside Cycle")
+        idleUntil { videos.adapter!!.itemCount == 1 && hasText(videos, "Core Blast") }
+    }
+
+    @Test
+    fun moreThanNineUnreadShowAsNinePlus() {
+        repeat(11) { StubBackend.admin("gym-link", "email" to "alex@example.com", "gym_id" to "gym-peak") }
+        val count = Member.startHome().findViewById<TextView>(R.id.tvNotificationCount)
+        idleUntil { count.visibility == View.VISIBLE && count.text == "9+" }
+    }
 }

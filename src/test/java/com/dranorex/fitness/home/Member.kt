@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dranorex.fitness.awaitValue
 import com.dranorex.fitness.data.ApiResponseListener
@@ -74,6 +75,23 @@ object Member {
 
     fun tapInDialog(text: String, button: String) =
         findText(dialogWith(text).window!!.decorView, button)!!.performClick()
+
+    /** Scrolls a list to its last row, as a member's fling does. */
+    fun scrollToEnd(list: RecyclerView) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        list.scrollBy(0, 10)
+    }
+
+    /** Picks a studio in the studio filter popup. */
+    fun pickStudio(filter: View, name: String) {
+        filter.performClick()
+        var popup: android.widget.PopupWindow? = null
+        idleUntil { popup = shadowOf(app).latestPopupWindow; popup?.isShowing == true }
+        var row: View? = null
+        idleUntil { row = findText(popup!!.contentView, name); row != null }
+        (row!!.parent as View).performClick()
+    }
 
     /** What a member's pull-down gesture ends in: the layout's refresh listener. */
     fun pullToRefresh(layout: SwipeRefreshLayout) {
