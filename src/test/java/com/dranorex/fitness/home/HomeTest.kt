@@ -82,18 +82,12 @@ class HomeTest {
         assertEquals(2, pager.currentItem)
     }
 
-    private fun tab(home: android.app.Activity, nav: Int, fragment: String): View {
-        home.findViewById<View>(nav).performClick()
-        return (home as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
-            .first { it.javaClass.simpleName == fragment }.requireView()
-    }
-
     @Test
     fun myActivitiesPageOnAndBothListsFilterByStudio() {
         StubBackend.admin("copies", "activity_id" to "act-ride-past", "count" to "21")
         val home = Member.startHome()
 
-        val activities = tab(home, R.id.ivNavActivities, "ActivitiesFragment")
+        val activities = Member.tab(home, R.id.ivNavActivities, "ActivitiesFragment")
         val history = activities.findViewById<RecyclerView>(R.id.rvMyActivity)
         idleUntil { history.adapter!!.itemCount == 20 }
         Member.scrollToEnd(history)
@@ -104,7 +98,7 @@ class HomeTest {
         assertEquals(app.getString(R.string.text_no_result_found), zero.text.toString())
         assertEquals(View.VISIBLE, activities.findViewById<View>(R.id.tvSelectStudio).visibility)
 
-        val onDemand = tab(home, R.id.ivNavOnDemand, "OnDemandFragment")
+        val onDemand = Member.tab(home, R.id.ivNavOnDemand, "OnDemandFragment")
         val videos = onDemand.findViewById<RecyclerView>(R.id.rvOnDemandActivities)
         idleUntil { videos.adapter!!.itemCount == 2 }
         Member.pickStudio(onDemand.findViewById(R.id.tvSelectStudio), "Northside Cycle")

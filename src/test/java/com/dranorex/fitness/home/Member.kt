@@ -83,6 +83,12 @@ object Member {
         list.scrollBy(0, 10)
     }
 
+    /** Opens a home tab by its bottom-nav icon; the tab's view. */
+    fun tab(home: HomeActivity, nav: Int, fragment: String): View {
+        home.findViewById<View>(nav).performClick()
+        return home.supportFragmentManager.fragments.first { it.javaClass.simpleName == fragment }.requireView()
+    }
+
     /** Picks a studio in the studio filter popup. */
     fun pickStudio(filter: View, name: String) {
         filter.performClick()
