@@ -7,6 +7,7 @@ import android.hardware.SensorManager
 import android.os.Looper
 import com.dranorex.fitness.SplashActivity
 import com.dranorex.fitness.util.TribeWearApplication
+import com.google.android.gms.wearable.DataLayerStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,8 @@ class WatchAppStart {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        DataLayerStandIn.reset()
+        DataLayerStandIn.runWatchProgram(true)
         val sensors = app.getSystemService(SensorManager::class.java)
         val heartRateSensor = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE)
         shadowOf(sensors).addSensor(heartRateSensor)

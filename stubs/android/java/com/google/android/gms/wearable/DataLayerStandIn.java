@@ -24,8 +24,8 @@ import java.util.Set;
  * Stand-in for the Wearable data layer that Google Play services runs between a phone and its
  * watch (Play services can't be had here). One in-process layer with two nodes: the phone, and a
  * watch that is connected once a run says so. A client speaks for the watch when its context is a
- * WearableListenerService or runs under another Application class than the manifest's (the watch
- * program's runs); otherwise for the phone. A message comes from the node it is not sent to. Both nodes offer the capabilities the app declares in
+ * WearableListenerService or the run is the watch program's (runWatchProgram); otherwise for the
+ * phone. A message comes from the node it is not sent to. Both nodes offer the capabilities the app declares in
  * its android_wear_capabilities array. A message reaches the target node's listeners on the main
  * thread; on the watch it also reaches the WearableListenerService whose MESSAGE_RECEIVED filter
  * names its path, as Play services starts it. Messages sent to the watch are kept for the run to
@@ -80,9 +80,11 @@ public class DataLayerStandIn {
     private static final Map<Node, List<MessageClient.OnMessageReceivedListener>> listeners = new HashMap<>();
     private static final Map<CapabilityClient.OnCapabilityChangedListener, Object[]> capabilityListeners = new HashMap<>();
     private static final List<MessageEvent> sentToWatch = new ArrayList<>();
+    private static final List<MessageEvent> sentToPhone = new ArrayList<>();
     private static final Map<String, WearableListenerService> watchServices = new HashMap<>();
     private static Context appContext;
     private static boolean watchConnected;
+    private static boolean watchProgram;
     private static int nextRequestId = 1;
 
     /** Pairs the watch with the phone (true) or takes it out of range (false). */
@@ -100,6 +102,16 @@ public class DataLayerStandIn {
         return new ArrayList<>(sentToWatch);
     }
 
+    /** What the watch has sent to the phone, oldest first. */
+    public static synchronized List<MessageEvent> sentToPhone() {
+        return new ArrayList<>(sentToPhone);
+    }
+
+    /** Sends from the phone to the watch, as the phone app would (for the watch program's runs). */
+    public static Task<Integer> sendFromPhone(String path, byte[] data) {
+        return send(WATCH.getId(), path, data);
+    }
+
     /** Sends from the watch to the phone, as the watch program would. */
     public static Task<Integer> sendFromWatch(String path, byte[] data) {
         return send(PHONE.getId(), path, data);
@@ -109,16 +121,20 @@ public class DataLayerStandIn {
         listeners.clear();
         capabilityListeners.clear();
         sentToWatch.clear();
+        sentToPhone.clear();
         watchServices.clear();
         watchConnected = false;
+        watchProgram = false;
+    }
+
+    /** Runs of the watch program (true): its clients speak for the watch. */
+    public static synchronized void runWatchProgram(boolean isWatch) {
+        watchProgram = isWatch;
     }
 
     static synchronized Node nodeOf(Context context) {
         appContext = context.getApplicationContext();
-        if (context instanceof WearableListenerService) return WATCH;
-        Context app = context.getApplicationContext();
-        boolean ownApplication = app != null && !app.getClass().getName().equals(context.getApplicationInfo().className);
-        return ownApplication ? WATCH : PHONE;
+        return context instanceof WearableListenerService || watchProgram ? WATCH : PHONE;
     }
 
     private static Node other(Node node) {
@@ -178,7 +194,7 @@ public class DataLayerStandIn {
         Node from = other(to);
         int requestId = nextRequestId++;
         MessageEvent event = new Event(path, data, from.getId(), requestId);
-        if (to == WATCH) sentToWatch.add(event);
+        (to == WATCH ? sentToWatch : sentToPhone).add(event);
         new Handler(Looper.getMainLooper()).post(() -> deliver(to, event));
         return Tasks.forResult(requestId);
     }
