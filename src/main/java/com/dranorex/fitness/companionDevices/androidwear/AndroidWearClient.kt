@@ -203,9 +203,9 @@ class AndroidWearClient(val context: Context) : MessageClient.OnMessageReceivedL
      */
     override fun onMessageReceived(messageEvent: MessageEvent) {
         try {
-            // Colon-separated hex dump of the payload for logging
+            // Colon-separated hex dump of the payload for logging (the watch's stop carries none)
             var msg = ""
-            for (b in messageEvent.data) {
+            for (b in messageEvent.data ?: ByteArray(0)) {
                 msg = msg + (if (msg.isEmpty()) "" else ":") + String.format("%2X", b)
             }
             Log.d("Receive", "" + messageEvent.path + " - " + msg)
