@@ -71,7 +71,7 @@ object Screens {
         post("v1/member/verify-old-reset-new-password", token, "oldPassword" to "secret123", "newPassword" to password)
     }
 
-    private fun post(path: String, token: String?, vararg fields: Pair<String, String>): String {
+    fun post(path: String, token: String?, vararg fields: Pair<String, String>): String {
         val conn = java.net.URL("http://127.0.0.1:3100/$path").openConnection() as java.net.HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true

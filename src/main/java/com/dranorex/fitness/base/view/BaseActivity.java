@@ -179,7 +179,8 @@ public abstract class BaseActivity<VM extends BaseViewModel<?>> extends AppCompa
     }
 
     public void setResultOkAndCloseActivity() {
-        setResult(RESULT_OK);
+        // The screen's intent goes back as the data: callers put their result extras on it.
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 
