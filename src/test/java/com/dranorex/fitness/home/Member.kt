@@ -36,7 +36,7 @@ object Member {
                     override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
                 })
         }.toResponseModel(UserData::class.java)
-        onDb { AppDatabase.getInstance(app).userDataDao.insert(member) }
+        onDb { AppDatabase.getInstance(app).userDataDao.run { delete(); insert(member) } }
         return member
     }
 

@@ -178,8 +178,9 @@ public abstract class BaseActivity<VM extends BaseViewModel<?>> extends AppCompa
         finish();
     }
 
+    // The launching intent goes back as the result data: MtLoginActivity puts its answer in it.
     public void setResultOkAndCloseActivity() {
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 

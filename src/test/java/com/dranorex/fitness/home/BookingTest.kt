@@ -1,0 +1,118 @@
+package com.dranorex.fitness.home
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dranorex.fitness.Host
+import com.dranorex.fitness.R
+import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.home.Member.app
+import com.dranorex.fitness.home.Member.hasText
+import com.dranorex.fitness.home.Member.nextStarted
+import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
+import com.dranorex.fitness.ui.onboarding.login.mt.MtLoginActivity
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** A live class's detail screen from the dashboard: booking, cancelling and the listings. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
+class BookingTest {
+
+    @Before
+    fun setUp() {
+        StubBackend.startFresh()
+        Host.runProviderService()
+    }
+
+    private fun row(list: RecyclerView, text: String): View {
+        var row: View? = null
+        idleUntil { row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { hasText(it, text) }; row != null }
+        return row!!
+    }
+
+    private fun dashboard(email: String = "alex@example.com"): View {
+        Member.store(email)
+        return Member.tab(Member.startHome(), R.id.ivNavDashBoard, "DashBoardFragment")
+    }
+
+    private fun classDetail() =
+        Robolectric.buildActivity(ClassDetailActivity::class.java, nextStarted(ClassDetailActivity::class.java)).setup().get()
+
+    private fun ok(message: String) = Member.tapInDialog(message, app.getString(R.string.text_ok))
+
+    @Test
+    fun memberBooksAClassFromTheDashboardAndCancelsIt() {
+        val upcoming = dashboard().findViewById<RecyclerView>(R.id.rvUpcomingActivities)
+        row(upcoming, "Lunch HIIT").performClick()
+        val detail = classDetail()
+        val button = detail.findViewById<TextView>(R.id.tvJoinButton)
+        idleUntil { button.visibility == View.VISIBLE && button.text == app.getString(R.string.text_book_me) }
+        assertEquals("1 seat left", detail.findViewById<TextView>(R.id.tvWaitingRoomStartsLabel).text.toString())
+
+        button.performClick()
+        ok("You're booked for Lunch HIIT.")
+        val cancel = detail.findViewById<View>(R.id.btnCancel)
+        idleUntil { cancel.visibility == View.VISIBLE }
+        assertEquals(View.GONE, button.visibility)
+
+        cancel.performClick()
+        Member.tapInDialog(app.getString(R.string.text_cancel_activity_confirmation_message), app.getString(R.string.text_yes))
+        ok("Booking cancelled.")
+        idleUntil { button.visibility == View.VISIBLE && button.text == app.getString(R.string.text_book_me) }
+
+        detail.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+    }
+
+    @Test
+    fun lateCancelAsksToAcceptThePenalty() {
+        // Sam is booked for the class in its waiting room; Northside counts cancels within 60 minutes as late.
+        row(dashboard("sam@example.com").findViewById(R.id.rvOngoingActivities), "Morning Ride").performClick()
+        val detail = classDetail()
+        val cancel = detail.findViewById<View>(R.id.btnCancel)
+        idleUntil { cancel.visibility == View.VISIBLE }
+        cancel.performClick()
+        Member.tapInDialog(app.getString(R.string.text_cancel_activity_confirmation_message), app.getString(R.string.text_yes))
+        Member.tapInDialog("Cancelling less than 60 minutes before the class is a late cancel and a penalty applies. Cancel anyway?",
+            app.getString(R.string.text_yes))
+        ok("Booking cancelled; the late-cancel penalty applies.")
+    }
+
+    @Test
+    fun creditClassSignsInAtTheStudioThenBooksWithTheChosenCredit() {
+        row(dashboard().findViewById(R.id.rvUpcomingActivities), "Peak Flow").performClick()
+        val detail = classDetail()
+        val button = detail.findViewById<TextView>(R.id.tvJoinButton)
+        idleUntil { button.visibility == View.VISIBLE }
+        button.performClick()
+
+        // The studio's sign-in page, which the app shows in a web view, answers with a redirect.
+        val signIn = Robolectric.buildActivity(MtLoginActivity::class.java, nextStarted(MtLoginActivity::class.java)).setup().get()
+        val web = signIn.findViewById<android.webkit.WebView>(R.id.webView)
+        val page = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        shadowOf(web).webViewClient.onPageStarted(web, page.getHeaderField("Location"), null)
+        shadowOf(detail).receiveResult(signIn.intent,
+            shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+
+        var credits: DialogFragment? = null
+        idleUntil { credits = detail.supportFragmentManager.findFragmentByTag("MemberCreditSelectionDialogFragment") as DialogFragment?; credits?.dialog?.isShowing == true }
+        val list = credits!!.requireView().findViewById<RecyclerView>(R.id.rvCreditList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 1000) // the dialog's window is not laid out here
+        row(list, "10-class pack").performClick()
+        ok("You're booked for Peak Flow.")
+    }
+}
