@@ -1,0 +1,101 @@
+package com.dranorex.fitness.home
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dranorex.fitness.Host
+import com.dranorex.fitness.R
+import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.data.db.AppDatabase
+import com.dranorex.fitness.home.Member.app
+import com.dranorex.fitness.home.Member.hasText
+import com.dranorex.fitness.home.Member.nextStarted
+import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.ui.ControllerActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The More tab's settings: account details, change password, privacy settings, log-out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
+class SettingsTest {
+
+    @Before
+    fun setUp() {
+        StubBackend.startFresh()
+        Host.runProviderService()
+        Member.store()
+    }
+
+    private fun fromMore(item: Int): ControllerActivity {
+        val more = Member.tab(Member.startHome(), R.id.ivNavMore, "MoreFragment")
+        val menu = more.findViewById<RecyclerView>(R.id.rvMenu)
+        idleUntil { hasText(menu, app.getString(item)) }
+        (Member.findText(menu, app.getString(item))!!.parent as View).performClick()
+        val intent = nextStarted(ControllerActivity::class.java)
+        return Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+    }
+
+    private fun ControllerActivity.at(destination: Int) = idleUntil {
+        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.currentDestination?.id == destination
+    }
+
+    private fun stored() = Member.onDb { runBlocking { AppDatabase.getInstance(app).userDataDao.getUserData() } }
+
+    @Test
+    fun memberChangesThePasswordFromAccountDetails() {
+        val screen = fromMore(R.string.text_account_details)
+        screen.at(R.id.accountDetailsFragment)
+        idleUntil { screen.findViewById<EditText>(R.id.etFirstName).text.toString() == "Alex" }
+        screen.findViewById<View>(R.id.tvChangePassword).performClick()
+        screen.at(R.id.changePasswordFragment)
+
+        idleUntil { screen.findViewById<EditText>(R.id.etOldPassword) != null }
+        val old = screen.findViewById<EditText>(R.id.etOldPassword)
+        old.setText("wrong-one")
+        screen.findViewById<View>(R.id.btnSubmit).performClick()
+        idleUntil { hasText(screen.window.decorView, "Your current password is not correct.") }
+
+        old.setText("secret123")
+        screen.findViewById<View>(R.id.btnSubmit).performClick()
+        val new = screen.findViewById<EditText>(R.id.etNewPassword)
+        idleUntil { new.isShown }
+        new.setText("secret456!")
+        screen.findViewById<View>(R.id.btnSubmit).performClick()
+        screen.at(R.id.changePasswordSuccessFragment)
+    }
+
+    @Test
+    fun privacySettingsReachTheServer() {
+        val screen = fromMore(R.string.text_privacy_setting)
+        screen.at(R.id.privacySettingsFragment)
+        idleUntil { screen.findViewById<View>(R.id.rgWorkoutVideos).isShown }
+        screen.findViewById<View>(R.id.rbCoach).performClick()
+        idleUntil { stored().participant_video_visibility == "COACH_ONLY" }
+
+        val list = screen.findViewById<RecyclerView>(R.id.rvPrivacySettings)
+        idleUntil { list.childCount == 1 }
+        list.getChildAt(0).findViewById<View>(R.id.ivCheckBox).performClick()
+        Member.tapInDialog(app.getString(R.string.text_privacy_settings_confirmation_1), app.getString(R.string.text_yes))
+        idleUntil { stored().is_profile_public == false }
+    }
+
+    @Test
+    fun logOutGoesBackToWelcome() {
+        val more = Member.tab(Member.startHome(), R.id.ivNavMore, "MoreFragment")
+        val menu = more.findViewById<RecyclerView>(R.id.rvMenu)
+        idleUntil { hasText(menu, app.getString(R.string.text_logout)) }
+        (Member.findText(menu, app.getString(R.string.text_logout))!!.parent as View).performClick()
+        Member.tapInDialog(app.getString(R.string.text_logout_confirmation_message), app.getString(R.string.text_logout))
+        val intent = nextStarted(ControllerActivity::class.java)
+        org.junit.Assert.assertEquals(R.id.welcomeFragment, intent.getIntExtra(ControllerActivity.KEY_NAVIGATE_TO, 0))
+        idleUntil { Member.onDb { runBlocking { AppDatabase.getInstance(app).userDataDao.getUserData() } } == null }
+    }
+}
