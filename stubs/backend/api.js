@@ -211,7 +211,8 @@ const H = {
     const a = S.activities.get(c.p.activity_id) || S.activities.get(c.p.parent_activity_id);
     if (!a || a.cancelled) fail(422, 'This workout is no longer available.');
     if (a.password && c.p.activity_password != null && c.p.activity_password !== a.password) fail(400, 'Wrong activity password.');
-    return [{ list: [st.activityJson(a, c.member.user_id)] }, 'Activity'];
+    const l = linkOf(c.member, a.gym_id); // the app's deep-link handler reads the member's link to the class's studio
+    return [{ list: [st.activityJson(a, c.member.user_id)], gymLinkRequested: l ? st.studioJson(S.gyms.get(a.gym_id), l, c.member) : null }, 'Activity'];
   },
   '/v1/member/list-booked-activity': (c) => {
     const list = listActivities(c, (a) => a.type === 'LIVE' && ['SCHEDULED', 'IN_WAITING_ROOM', 'STARTED'].includes(st.activityStatus(a))
