@@ -181,13 +181,13 @@ const H = {
     const lives = [...S.activities.values()].filter((a) => a.type === 'LIVE' && gyms.includes(a.gym_id)).sort(byStart);
     const status = (a) => st.activityStatus(a);
     const pending = m.links.find((l) => l.linked_status === 0);
-    return [{
+    return [{ // a sixth item tells the app to offer "see all" (it shows five)
       list: [],
-      activityHistory: history(m, gyms).slice(0, 5).map(st.attemptActivityJson),
-      ondemandActivities: [...S.activities.values()].filter((a) => a.type === 'ON_DEMAND' && gyms.includes(a.gym_id)).sort((a, b) => b.created_at - a.created_at).slice(0, 5).map((a) => st.activityJson(a, m.user_id)),
-      upcomingActivities: lives.filter((a) => status(a) === 'SCHEDULED').slice(0, 5).map((a) => st.activityJson(a, m.user_id)),
-      ongoingActivities: lives.filter((a) => ['IN_WAITING_ROOM', 'STARTED'].includes(status(a))).slice(0, 5).map((a) => st.activityJson(a, m.user_id)),
-      bookedActivities: lives.filter((a) => ['SCHEDULED', 'IN_WAITING_ROOM', 'STARTED'].includes(status(a)) && (st.bookingOf(a.activity_id, m.user_id) || {}).status === 'BOOKED').slice(0, 5).map((a) => st.activityJson(a, m.user_id)),
+      activityHistory: history(m, gyms).slice(0, 6).map(st.attemptActivityJson),
+      ondemandActivities: [...S.activities.values()].filter((a) => a.type === 'ON_DEMAND' && gyms.includes(a.gym_id)).sort((a, b) => b.created_at - a.created_at).slice(0, 6).map((a) => st.activityJson(a, m.user_id)),
+      upcomingActivities: lives.filter((a) => status(a) === 'SCHEDULED').slice(0, 6).map((a) => st.activityJson(a, m.user_id)),
+      ongoingActivities: lives.filter((a) => ['IN_WAITING_ROOM', 'STARTED'].includes(status(a))).slice(0, 6).map((a) => st.activityJson(a, m.user_id)),
+      bookedActivities: lives.filter((a) => ['SCHEDULED', 'IN_WAITING_ROOM', 'STARTED'].includes(status(a)) && (st.bookingOf(a.activity_id, m.user_id) || {}).status === 'BOOKED').slice(0, 6).map((a) => st.activityJson(a, m.user_id)),
       gymLinkRequested: pending ? st.studioJson(S.gyms.get(pending.gym_id), pending, m) : null,
     }, 'Dashboard'];
   },

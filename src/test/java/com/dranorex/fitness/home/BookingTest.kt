@@ -12,7 +12,10 @@ import com.dranorex.fitness.home.Member.app
 import com.dranorex.fitness.home.Member.hasText
 import com.dranorex.fitness.home.Member.nextStarted
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.ui.activity.scheduling.booked.BookedActivityListingActivity
 import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
+import com.dranorex.fitness.ui.activity.scheduling.ongoing.OngoingActivityListingActivity
+import com.dranorex.fitness.ui.activity.scheduling.upcoming.UpcomingActivityListingActivity
 import com.dranorex.fitness.ui.onboarding.login.mt.MtLoginActivity
 import java.net.HttpURLConnection
 import java.net.URL
@@ -114,5 +117,27 @@ class BookingTest {
         list.layout(0, 0, 1000, 1000) // the dialog's window is not laid out here
         row(list, "10-class pack").performClick()
         ok("You're booked for Peak Flow.")
+    }
+
+    @Test
+    fun upcomingOngoingAndBookedListingsPageOn() {
+        StubBackend.admin("copies", "activity_id" to "act-ride-soon", "count" to "10")
+        StubBackend.admin("copies", "activity_id" to "act-hiit-later", "count" to "20")
+        val board = dashboard("sam@example.com")
+        listOf(
+            Triple(R.id.tvSeeAllUpcomingActivities, UpcomingActivityListingActivity::class.java, R.id.rvUpcoming) to 20,
+            Triple(R.id.tvSeeAllOngoingActivities, OngoingActivityListingActivity::class.java, R.id.rvOngoing) to 10,
+            Triple(R.id.tvSeeAllMyClasses, BookedActivityListingActivity::class.java, R.id.rvList) to 20
+        ).forEach { (screen, page) ->
+            val seeAll = board.findViewById<View>(screen.first)
+            idleUntil { seeAll.isShown }
+            seeAll.performClick()
+            val listing = Robolectric.buildActivity(screen.second, nextStarted(screen.second)).setup().get()
+            val list = listing.findViewById<RecyclerView>(screen.third)
+            idleUntil { (list.adapter?.itemCount ?: 0) >= page }
+            val first = list.adapter!!.itemCount
+            Member.scrollToEnd(list)
+            idleUntil { list.adapter!!.itemCount > first }
+        }
     }
 }
