@@ -186,13 +186,13 @@ const H = {
     const lives = [...S.activities.values()].filter((a) => a.type === 'LIVE' && gyms.includes(a.gym_id)).sort(byStart);
     const status = (a) => st.activityStatus(a);
     const pending = m.links.find((l) => l.linked_status === 0);
-    return [{
+    return [{ // a sixth item tells the app to offer "see all" (it shows five)
       list: [],
-      activityHistory: history(m, gyms).slice(0, 5).map(st.attemptActivityJson),
-      ondemandActivities: [...S.activities.values()].filter((a) => a.type === 'ON_DEMAND' && gyms.includes(a.gym_id)).sort((a, b) => b.created_at - a.created_at).slice(0, 5).map((a) => st.activityJson(a, m.user_id)),
-      upcomingActivities: lives.filter((a) => status(a) === 'SCHEDULED').slice(0, 5).map((a) => st.activityJson(a, m.user_id)),
-      ongoingActivities: lives.filter((a) => ['IN_WAITING_ROOM', 'STARTED'].includes(status(a))).slice(0, 5).map((a) => st.activityJson(a, m.user_id)),
-      bookedActivities: lives.filter((a) => ['SCHEDULED', 'IN_WAITING_ROOM', 'STARTED'].includes(status(a)) && (st.bookingOf(a.activity_id, m.user_id) || {}).status === 'BOOKED').slice(0, 5).map((a) => st.activityJson(a, m.user_id)),
+      activityHistory: history(m, gyms).slice(0, 6).map(st.attemptActivityJson),
+      ondemandActivities: [...S.activities.values()].filter((a) => a.type === 'ON_DEMAND' && gyms.includes(a.gym_id)).sort((a, b) => b.created_at - a.created_at).slice(0, 6).map((a) => st.activityJson(a, m.user_id)),
+      upcomingActivities: lives.filter((a) => status(a) === 'SCHEDULED').slice(0, 6).map((a) => st.activityJson(a, m.user_id)),
+      ongoingActivities: lives.filter((a) => ['IN_WAITING_ROOM', 'STARTED'].includes(status(a))).slice(0, 6).map((a) => st.activityJson(a, m.user_id)),
+      bookedActivities: lives.filter((a) => ['SCHEDULED', 'IN_WAITING_ROOM', 'STARTED'].includes(status(a)) && (st.bookingOf(a.activity_id, m.user_id) || {}).status === 'BOOKED').slice(0, 6).map((a) => st.activityJson(a, m.user_id)),
       gymLinkRequested: pending ? st.studioJson(S.gyms.get(pending.gym_id), pending, m) : null,
     }, 'Dashboard'];
   },
@@ -216,7 +216,8 @@ const H = {
     const a = S.activities.get(c.p.activity_id) || S.activities.get(c.p.parent_activity_id);
     if (!a || a.cancelled) fail(422, 'This workout is no longer available.');
     if (a.password && c.p.activity_password != null && c.p.activity_password !== a.password) fail(400, 'Wrong activity password.');
-    return [{ list: [st.activityJson(a, c.member.user_id)] }, 'Activity'];
+    const l = linkOf(c.member, a.gym_id); // the app's deep-link handler reads the member's link to the class's studio
+    return [{ list: [st.activityJson(a, c.member.user_id)], gymLinkRequested: l ? st.studioJson(S.gyms.get(a.gym_id), l, c.member) : null }, 'Activity'];
   },
   '/v1/member/list-booked-activity': (c) => {
     const list = listActivities(c, (a) => a.type === 'LIVE' && ['SCHEDULED', 'IN_WAITING_ROOM', 'STARTED'].includes(st.activityStatus(a))
