@@ -1,0 +1,65 @@
+package com.dranorex.fitness.workout
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.dranorex.fitness.Host
+import com.dranorex.fitness.R
+import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.companionDevices.ProviderService
+import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
+import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * An on-demand workout from its details screen: start, the coach video in ExoPlayer, pause and
+ * resume, and ending within the first 10 % (the early-end question, then end-ondemand's 425).
+ */
+@RunWith(RobolectricTestRunner::class)
+class OnDemandWorkoutTest {
+
+    private lateinit var service: ProviderService
+
+    @Before
+    fun setUp() {
+        StubBackend.startFresh()
+        service = Host.runProviderService()
+    }
+
+    @Test
+    fun startPauseResumeAndEndTooEarly() {
+        Workouts.signIn("alex@example.com")
+        val details = Robolectric.buildActivity(
+            OnDemandDetailsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), OnDemandDetailsActivity::class.java)
+                .putExtra("EXTRA_ON_DEMAND_DATA", "act-od-core")
+        ).setup().get()
+        val start = details.findViewById<View>(R.id.tvStartNow)
+        idleUntil { "Core Blast" in Workouts.texts(details.window.decorView) }
+        start.performClick()
+
+        val ongoing = Workouts.openNext(OnGoingLandscapeActivity::class.java)
+        val helper = service.workoutHelper
+        // ExoPlayer has read the coach video (a 4 s file here; Robolectric decodes no frames, so
+        // the video position, which the workout clock follows, stays put).
+        idleUntil { "00:04" in Workouts.texts(ongoing.window.decorView) }
+        ongoing.findViewById<View>(R.id.exo_pause).performClick()
+        idleUntil { helper.isWorkoutPaused == true }
+        ongoing.findViewById<View>(R.id.exo_play).performClick()
+        idleUntil { helper.isWorkoutPaused == false }
+
+        ongoing.findViewById<View>(R.id.btnEnd).performClick()
+        Workouts.clickInDialog(R.id.tvYes)
+        // end-ondemand answers 425 (under the 60 s threshold): the screen closes, nothing saved.
+        idleUntil { ongoing.isFinishing }
+        Workouts.deliverServiceIntents(service)
+        assertFalse(service.isWorkoutInProgress())
+    }
+}
