@@ -1,6 +1,7 @@
 package com.dranorex.fitness
 
 import com.dranorex.fitness.config.Config
+import com.dranorex.fitness.data.db.AppDatabase
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
@@ -33,6 +34,17 @@ object StubBackend {
         }
         admin("reset")
         Config.saveAppModeName(Config.AppMode.LOCAL.name)
+        freshDatabase()
+    }
+
+    /**
+     * The app keeps one database for the process, which outlives a test with its observers (screens
+     * of earlier tests that Robolectric never destroyed): each test gets its own.
+     */
+    private fun freshDatabase() {
+        val instance = AppDatabase::class.java.getDeclaredField("appDatabase").apply { isAccessible = true }
+        (instance.get(null) as AppDatabase?)?.close()
+        instance.set(null, null)
     }
 
     /** Stops the backend this run started (a test of what the app does when it is gone). */
