@@ -4,13 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
-import com.dranorex.fitness.data.ApiResponseListener
 import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.UserData
-import com.dranorex.fitness.data.entity.login.LoginFormModel
-import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
-import com.dranorex.fitness.data.retrofit.ApiError
-import com.dranorex.fitness.data.retrofit.ApiResponse
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.SplashActivity
 import com.dranorex.fitness.ui.home.HomeActivity
@@ -62,14 +57,7 @@ class StartTest {
 
     @Test
     fun storedMemberGoesStraightHome() {
-        val member = awaitValue<ApiResponse> { done ->
-            LoginApiHelperImpl().apiCallToLogin(
-                LoginFormModel().apply { email = "alex@example.com"; password = "secret123" },
-                object : ApiResponseListener {
-                    override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
-                    override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
-                })
-        }.toResponseModel(UserData::class.java)
+        val member = logIn("alex@example.com")
         Executors.newSingleThreadExecutor().submit { AppDatabase.getInstance(app).userDataDao.insert(member) }.get()
 
         launch()

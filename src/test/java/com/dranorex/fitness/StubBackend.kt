@@ -1,6 +1,12 @@
 package com.dranorex.fitness
 
 import com.dranorex.fitness.config.Config
+import com.dranorex.fitness.data.ApiResponseListener
+import com.dranorex.fitness.data.entity.UserData
+import com.dranorex.fitness.data.entity.login.LoginFormModel
+import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
+import com.dranorex.fitness.data.retrofit.ApiError
+import com.dranorex.fitness.data.retrofit.ApiResponse
 import com.dranorex.fitness.data.db.AppDatabase
 import java.io.File
 import java.net.HttpURLConnection
@@ -92,3 +98,13 @@ fun <T> awaitValue(seconds: Long = 20, block: ((T) -> Unit) -> Unit): T {
     @Suppress("UNCHECKED_CAST")
     return value as T
 }
+
+/** Logs a seed member in through the app's own helper and returns the member it answers. */
+fun logIn(email: String): UserData = awaitValue<ApiResponse> { done ->
+    LoginApiHelperImpl().apiCallToLogin(
+        LoginFormModel().apply { this.email = email; password = "secret123" },
+        object : ApiResponseListener {
+            override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
+            override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
+        })
+}.toResponseModel(UserData::class.java)

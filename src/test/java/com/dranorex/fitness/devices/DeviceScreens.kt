@@ -1,5 +1,7 @@
 package com.dranorex.fitness.devices
 
+import com.dranorex.fitness.logIn
+
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
@@ -16,14 +18,9 @@ import com.google.android.gms.wearable.DataLayerStandIn
 import com.samsung.android.sdk.accessory.SAWatchStandIn
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.awaitValue
-import com.dranorex.fitness.data.ApiResponseListener
 import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
-import com.dranorex.fitness.data.entity.login.LoginFormModel
-import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
-import com.dranorex.fitness.data.retrofit.ApiError
-import com.dranorex.fitness.data.retrofit.ApiResponse
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.SplashActivity
@@ -55,14 +52,7 @@ object DeviceScreens {
 
     /** Signs sam in through the app's login call; with [sensorAdded] false the backend first forgets the sensor step. */
     fun storeMember(sensorAdded: Boolean = true): UserData {
-        fun login() = awaitValue<ApiResponse> { done ->
-            LoginApiHelperImpl().apiCallToLogin(
-                LoginFormModel().apply { email = "sam@example.com"; password = "secret123" },
-                object : ApiResponseListener {
-                    override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
-                    override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
-                })
-        }.toResponseModel(UserData::class.java)
+        fun login() = logIn("sam@example.com")
         var member = login()
         if (!sensorAdded) {
             val conn = URL("http://127.0.0.1:${StubBackend.PORT}/v1/member/update-profile").openConnection() as HttpURLConnection

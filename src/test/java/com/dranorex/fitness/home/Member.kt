@@ -1,5 +1,7 @@
 package com.dranorex.fitness.home
 
+import com.dranorex.fitness.logIn
+
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
@@ -8,13 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dranorex.fitness.awaitValue
-import com.dranorex.fitness.data.ApiResponseListener
 import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.UserData
-import com.dranorex.fitness.data.entity.login.LoginFormModel
-import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
-import com.dranorex.fitness.data.retrofit.ApiError
-import com.dranorex.fitness.data.retrofit.ApiResponse
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.home.HomeActivity
 import java.util.concurrent.Executors
@@ -28,14 +25,7 @@ object Member {
     val app get() = RuntimeEnvironment.getApplication()
 
     fun store(email: String = "alex@example.com"): UserData {
-        val member = awaitValue<ApiResponse> { done ->
-            LoginApiHelperImpl().apiCallToLogin(
-                LoginFormModel().apply { this.email = email; password = "secret123" },
-                object : ApiResponseListener {
-                    override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
-                    override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
-                })
-        }.toResponseModel(UserData::class.java)
+        val member = logIn(email)
         onDb { AppDatabase.getInstance(app).userDataDao.run { delete(); insert(member) } }
         return member
     }

@@ -1,5 +1,7 @@
 package com.dranorex.fitness.onboarding
 
+import com.dranorex.fitness.logIn
+
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -10,13 +12,8 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.dranorex.fitness.R
 import com.dranorex.fitness.awaitValue
-import com.dranorex.fitness.data.ApiResponseListener
 import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.UserData
-import com.dranorex.fitness.data.entity.login.LoginFormModel
-import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
-import com.dranorex.fitness.data.retrofit.ApiError
-import com.dranorex.fitness.data.retrofit.ApiResponse
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.ControllerActivity
 import java.util.concurrent.Executors
@@ -49,14 +46,7 @@ object Screens {
 
     /** Logs in through the app's own helper and stores the member as the app does. */
     fun storeMember(email: String): UserData {
-        val member = awaitValue<ApiResponse> { done ->
-            LoginApiHelperImpl().apiCallToLogin(
-                LoginFormModel().apply { this.email = email; password = "secret123" },
-                object : ApiResponseListener {
-                    override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
-                    override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
-                })
-        }.toResponseModel(UserData::class.java)
+        val member = logIn(email)
         onIo { AppDatabase.getInstance(app).userDataDao.insert(member) }
         return member
     }

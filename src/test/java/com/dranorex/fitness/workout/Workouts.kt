@@ -1,18 +1,15 @@
 package com.dranorex.fitness.workout
 
+import com.dranorex.fitness.logIn
+
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dranorex.fitness.awaitValue
-import com.dranorex.fitness.data.ApiResponseListener
 import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.UserData
-import com.dranorex.fitness.data.entity.login.LoginFormModel
-import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
-import com.dranorex.fitness.data.retrofit.ApiError
-import com.dranorex.fitness.data.retrofit.ApiResponse
 import com.dranorex.fitness.idleUntil
 import java.util.concurrent.Executors
 import org.robolectric.Robolectric
@@ -27,14 +24,7 @@ object Workouts {
 
     /** Signs the member in on the backend and stores them as the app does after login. */
     fun signIn(email: String): UserData {
-        val member = awaitValue<ApiResponse> { done ->
-            LoginApiHelperImpl().apiCallToLogin(
-                LoginFormModel().apply { this.email = email; password = "secret123" },
-                object : ApiResponseListener {
-                    override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
-                    override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
-                })
-        }.toResponseModel(UserData::class.java)
+        val member = logIn(email)
         onIo { AppDatabase.getInstance(app).userDataDao.insert(member) }
         return member
     }
