@@ -128,7 +128,8 @@ function attach(server) {
     socket.on('message_to_all_members', (d, fn) => {
       d = parse(d);
       ack(fn, chat(d));
-      if (d.activity_id) emitRoom(d.activity_id, 'message', chat(d), socket);
+      // to the whole room, sender included: the app shows its own to-everyone message only from this
+      if (d.activity_id) emitRoom(d.activity_id, 'message', chat(d));
     });
     socket.on('message_to_coach', (d, fn) => {
       d = parse(d);
@@ -144,10 +145,22 @@ function attach(server) {
         sender_name: `${coach.first_name} ${coach.last_name}`, receiver_name: `${m.first_name || ''} ${m.last_name || ''}`.trim(), sender_profile_pic: coach.profile_pic_thumb });
     });
 
-    // web preview / tagging companion does not exist here: answer so the app does not wait
-    socket.on('app_workout_sync_request', (d, fn) => ack(fn, 'invalid'));
+    // stand-in web preview page: a scanned code starts it (recorded for /_admin/web-preview), and it
+    // reports PROGRESS every 10 s, as the app stops an on-demand preview after 20 s without one
+    let page = null;
+    const stopPage = () => { clearInterval(page); page = null; };
+    socket.on('disconnect', stopPage);
+    const webEvent = (name, d) => (S.webPreview = S.webPreview || []).push({ event: name, user_id: socket.userId, ...d, access_token: undefined });
+    socket.on('app_workout_sync_request', (d, fn) => {
+      d = parse(d);
+      webEvent('app_workout_sync_request', d);
+      if (!mySession(d) || !d.web_socket_id) return ack(fn, 'invalid');
+      ack(fn, 'started');
+      stopPage();
+      page = setInterval(() => socket.emit('ondemand_activity_sync', { status: 'PROGRESS' }), 10000);
+    });
     for (const name of ['ondemand_activity_sync', 'web_preview_off', 'video_tagged', 'video_untagged', 'sync_tagged_videos']) {
-      socket.on(name, (d, fn) => ack(fn, {}));
+      socket.on(name, (d, fn) => { webEvent(name, parse(d)); if (name === 'web_preview_off' || name === 'ondemand_activity_sync') stopPage(); ack(fn, {}); });
     }
   });
   setInterval(tick, Number(process.env.TICK_MS || 1000)).unref();

@@ -1,6 +1,10 @@
 package com.dranorex.fitness.workout
 
 import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
@@ -38,8 +42,7 @@ class LiveWorkoutTest {
         service = Host.runProviderService()
     }
 
-    @Test
-    fun joinWaitStartWorkOutLeaveAndReadTheSummary() {
+    private fun joinTheClass(): WaitingRoomActivity {
         Workouts.signIn("sam@example.com")
         val detail = Robolectric.buildActivity(
             ClassDetailActivity::class.java,
@@ -48,8 +51,12 @@ class LiveWorkoutTest {
         val join = detail.findViewById<View>(R.id.tvJoinButton)
         idleUntil { join.isShown && join.isEnabled }
         join.performClick()
+        return Workouts.openNext(WaitingRoomActivity::class.java)
+    }
 
-        val waiting = Workouts.openNext(WaitingRoomActivity::class.java)
+    @Test
+    fun joinWaitStartWorkOutLeaveAndReadTheSummary() {
+        val waiting = joinTheClass()
         val helper = service.workoutHelper
         helper.onHeartBeatReceived(120)
         idleUntil { waiting.findViewById<TextView>(R.id.tvHeartRate).text == "120" }
@@ -68,5 +75,44 @@ class LiveWorkoutTest {
         assertFalse(service.isWorkoutInProgress())
         // Max and min of the heart rates sent in heartbeat batches, as the backend summed them up.
         idleUntil { Workouts.texts(summary.window.decorView).containsAll(listOf("130", "120")) }
+    }
+
+    /** Sends a message from the chat view [chat] (the waiting room's tab or the ongoing dialog). */
+    private fun send(chat: View, text: String) {
+        chat.findViewById<EditText>(R.id.etMessage).setText(text)
+        chat.findViewById<View>(R.id.ivSend).performClick()
+        idleUntil { text in Workouts.texts(chat) }
+    }
+
+    @Test
+    fun chatWithEveryoneAndTheCoachInTheWaitingRoomAndTheClass() {
+        val waiting = joinTheClass()
+        waiting.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val chat = waiting.findViewById<View>(R.id.viewPager)
+        // To everyone: shown when the backend relays it to the room.
+        send(chat, "Hi all")
+        // To the coach, picked in the member list: the coach's answer comes back too.
+        chat.findViewById<View>(R.id.ivMemberList).performClick()
+        val members = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rvMemberList)
+        idleUntil { members.childCount == 2 }
+        members.getChildAt(1).performClick()
+        send(chat, "Ready?")
+        idleUntil { "Thanks Sam, I read: \"Ready?\"" in Workouts.texts(chat) }
+
+        StubBackend.admin("activity", "activity_id" to "act-ride-soon", "status" to "STARTED")
+        val ongoing = Workouts.openNext(OnGoingLandscapeActivity::class.java)
+        ongoing.findViewById<View>(R.id.ivChat).performClick()
+        var dialog: View? = null
+        // The dialog replays the messages so far.
+        idleUntil {
+            dialog = ongoing.supportFragmentManager.findFragmentByTag("ChatDialogFragment")?.view
+            dialog != null && "Hi all" in Workouts.texts(dialog!!)
+        }
+        send(dialog!!, "Go!")
+        // With the chat minimized, the coach's message lights up the chat button.
+        dialog!!.findViewById<View>(R.id.ivMinimizeChat).performClick()
+        StubBackend.admin("coach-message", "activity_id" to "act-ride-soon", "message" to "Push now")
+        val ivChat = ongoing.findViewById<View>(R.id.ivChat)
+        idleUntil { shadowOf(ivChat.background).createdFromResId == R.drawable.background_selector_primary_color_r_5 }
     }
 }

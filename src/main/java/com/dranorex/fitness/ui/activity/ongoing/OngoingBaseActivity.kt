@@ -515,11 +515,11 @@ abstract class OngoingBaseActivity : BaseActivity<OngoingActivityViewModel>(),
                 mChatDialogFragment?.dismiss()
             }
             if (isAttachListener) {
-                // Passing true clears the new-message listener, and passing false registers this
-                // activity again.
-                workoutHelper?.setOnNewMessageListener(null)
-            } else {
+                // Passing true registers this activity again (the chat button lights up on new
+                // messages), and passing false clears the new-message listener.
                 setMessageCallbackListener()
+            } else {
+                workoutHelper?.setOnNewMessageListener(null)
             }
         } catch (e: Exception) {
             //ignore
