@@ -1,5 +1,7 @@
 package com.dranorex.fitness.workout
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -10,7 +12,12 @@ import com.dranorex.fitness.companionDevices.ProviderService
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
 import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import com.dranorex.fitness.ui.activity.ongoing.barcodeScanner.BarcodeScannerActivity
+import com.google.zxing.client.android.Intents
+import org.robolectric.Shadows.shadowOf
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +40,7 @@ class OnDemandWorkoutTest {
         service = Host.runProviderService()
     }
 
-    @Test
-    fun startPauseResumeAndEndTooEarly() {
+    private fun startCoreBlast(): OnGoingLandscapeActivity {
         Workouts.signIn("alex@example.com")
         val details = Robolectric.buildActivity(
             OnDemandDetailsActivity::class.java,
@@ -44,8 +50,12 @@ class OnDemandWorkoutTest {
         val start = details.findViewById<View>(R.id.tvStartNow)
         idleUntil { "Core Blast" in Workouts.texts(details.window.decorView) }
         start.performClick()
+        return Workouts.openNext(OnGoingLandscapeActivity::class.java)
+    }
 
-        val ongoing = Workouts.openNext(OnGoingLandscapeActivity::class.java)
+    @Test
+    fun startPauseResumeAndEndTooEarly() {
+        val ongoing = startCoreBlast()
         val helper = service.workoutHelper
         // ExoPlayer has read the coach video (a 4 s file here; Robolectric decodes no frames, so
         // the video position, which the workout clock follows, stays put).
@@ -61,5 +71,28 @@ class OnDemandWorkoutTest {
         idleUntil { ongoing.isFinishing }
         Workouts.deliverServiceIntents(service)
         assertFalse(service.isWorkoutInProgress())
+    }
+
+    @Test
+    fun webPreviewFromAScannedCodeThenStoppedAndEndedWithTheWorkout() {
+        val ongoing = startCoreBlast()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val cast = ongoing.findViewById<View>(R.id.ivCastOngoing)
+        cast.performClick()
+        Workouts.clickInDialog(R.id.btnCastToLaptop)
+        // The camera is a device: the scanner's result is handed back as it would return it.
+        val scan = shadowOf(ongoing).nextStartedActivityForResult
+        assertEquals(BarcodeScannerActivity::class.java.name, scan.intent.component?.className)
+        shadowOf(ongoing).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "web-42_tribeWeb"))
+        idleUntil { "Casting on the web preview" in Workouts.texts(ongoing.window.decorView) }
+        val events = { StubBackend.admin("web-preview") }
+        assertTrue(events().contains(""""web_socket_id":"web-42","user_activity_session_id":"""))
+
+        cast.performClick()
+        idleUntil { "web_preview_off" in events() }
+        ongoing.findViewById<View>(R.id.btnEnd).performClick()
+        Workouts.clickInDialog(R.id.tvYes)
+        idleUntil { """"event":"ondemand_activity_sync","user_id":"member-alex","user_activity_session_id"""" in events() }
+        assertTrue(events().contains(""""status":"ENDED""""))
     }
 }
