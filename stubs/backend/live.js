@@ -145,8 +145,9 @@ function attach(server) {
         sender_name: `${coach.first_name} ${coach.last_name}`, receiver_name: `${m.first_name || ''} ${m.last_name || ''}`.trim(), sender_profile_pic: coach.profile_pic_thumb });
     });
 
-    // stand-in web preview page: a scanned code starts it (recorded for /_admin/web-preview), and it
-    // reports PROGRESS every 10 s, as the app stops an on-demand preview after 20 s without one
+    // stand-in web preview page: a scanned code starts it (recorded for /_admin/web-preview); for an
+    // on-demand workout it plays the video on and reports its position every 10 s (the app stops the
+    // preview after 20 s without a PROGRESS), and ENDED at the video's end
     let page = null;
     const stopPage = () => { clearInterval(page); page = null; };
     socket.on('disconnect', stopPage);
@@ -157,7 +158,9 @@ function attach(server) {
       if (!mySession(d) || !d.web_socket_id) return ack(fn, 'invalid');
       ack(fn, 'started');
       stopPage();
-      page = setInterval(() => socket.emit('ondemand_activity_sync', { status: 'PROGRESS' }), 10000);
+      const t0 = Date.now() - (Number(d.time_elapsed) || 0) * 1000, end = Number(d.duration_in_ms) || 0;
+      if (d.is_ondemand_workout === true) page = setInterval(() => socket.emit('ondemand_activity_sync',
+        { status: Date.now() - t0 >= end ? 'ENDED' : 'PROGRESS', current_duration: Math.min(Date.now() - t0, end) / 1000 }), 10000);
     });
     for (const name of ['ondemand_activity_sync', 'web_preview_off', 'video_tagged', 'video_untagged', 'sync_tagged_videos']) {
       socket.on(name, (d, fn) => { webEvent(name, parse(d)); if (name === 'web_preview_off' || name === 'ondemand_activity_sync') stopPage(); ack(fn, {}); });
