@@ -11,9 +11,21 @@ import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
 import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
 import com.dranorex.fitness.ui.activity.summary.ActivitySummaryActivity
 import com.dranorex.fitness.ui.activity.waitingRoom.WaitingRoomActivity
+import android.app.Activity
+import android.os.Looper
+import android.provider.Settings
+import android.view.Display
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.dranorex.fitness.ui.permission.SystemPermissionActivity
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplayManager
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +48,12 @@ class LiveWorkoutTest {
     fun setUp() {
         StubBackend.startFresh()
         service = Host.runProviderService()
+    }
+
+    @After
+    fun stopTheWorkout() {
+        ProviderService.stopWorkout(RuntimeEnvironment.getApplication())
+        Workouts.deliverServiceIntents(service)
     }
 
     @Test
@@ -68,5 +86,78 @@ class LiveWorkoutTest {
         assertFalse(service.isWorkoutInProgress())
         // Max and min of the heart rates sent in heartbeat batches, as the backend summed them up.
         idleUntil { Workouts.texts(summary.window.decorView).containsAll(listOf("130", "120")) }
+    }
+
+    @Test
+    fun castToASecondDisplayAfterTheCastSettingsAndStop() {
+        val ongoing = joinStartedLiveClass()
+        // No display to cast to: the system's cast settings; casting starts when they close.
+        castToTvMenu(ongoing)
+        val settings = shadowOf(ongoing).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_CAST_SETTINGS, settings.intent.action)
+        val tv = ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL)
+        shadowOf(ongoing).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+
+        val presentation = shownPresentation()
+        assertEquals(tv, presentation.display.displayId)
+        val tvBoard = presentation.findViewById<RecyclerView>(R.id.rvBoardPresentation)
+        idleUntil {
+            tvBoard.adapter?.itemCount == 1 && presentation.findViewById<TextView>(R.id.tvTimeElapsed).text.isNotEmpty() &&
+                presentation.findViewById<View>(R.id.coachVideoViewLive).isShown
+        }
+        val message = ongoing.findViewById<TextView>(R.id.tvCoachVideoZeroStateMessage)
+        assertEquals("Casting on ${presentation.display.name}", message.text.toString())
+
+        ongoing.findViewById<View>(R.id.ivCastOngoing).performClick()
+        idleUntil { !presentation.isShowing && ongoing.findViewById<View>(R.id.coachVideoViewLive).isShown }
+    }
+
+    @Test
+    fun tagAndUntagAStreamingMemberOnTheTvUpToFive() {
+        val ongoing = joinStartedLiveClass()
+        val helper = service.workoutHelper
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL)
+        castToTvMenu(ongoing)
+        val tvVideos = shownPresentation().findViewById<ViewGroup>(R.id.llMemberVideos)
+        // Alex joins and turns his video on: his row gets the video switch.
+        OtherMember("alex@example.com").emit("publish_stream_started")
+        val board = ongoing.findViewById<RecyclerView>(R.id.rvBoard)
+        var switch: View? = null
+        val findSwitch = {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            switch = (0 until board.childCount).map { board.getChildAt(it).findViewById<View>(R.id.ivVideoSwitch) }.firstOrNull { it.isShown }
+            switch != null
+        }
+        idleUntil(condition = findSwitch)
+        tap(switch!!)
+        idleUntil { tvVideos.childCount == 1 && !tvVideos.getChildAt(0).findViewById<View>(R.id.flMemberLayourLayout).isShown }
+        assertEquals("Alex", tvVideos.getChildAt(0).findViewById<TextView>(R.id.tvMemberName).text.toString())
+        idleUntil(condition = findSwitch)
+        tap(switch!!)
+        idleUntil { helper.getMemberVideoPlayList().isEmpty() && tvVideos.childCount == 0 }
+
+        // Five member videos on already: a sixth is refused.
+        val alex = helper.boardModel!!.usersMap!!["member-alex"]!!
+        (1..5).forEach { helper.addMemberInPlayList(alex.copy(user_id = "member-$it")) }
+        idleUntil(condition = findSwitch)
+        tap(switch!!)
+        assertEquals(ongoing.getString(R.string.text_only_five_members_video_is_allowed), ShadowToast.getTextOfLatestToast())
+        assertFalse("member-alex" in helper.getMemberVideoPlayList())
+    }
+
+    @Test
+    fun startSwitchAndStopMyVideo() {
+        val ongoing = joinStartedLiveClass()
+        val alex = OtherMember("alex@example.com")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*SystemPermissionActivity.STREAMING_PERMISSIONS)
+        val mine = ongoing.findViewById<View>(R.id.clMyVideoViewContainer)
+        val start = ongoing.findViewById<View>(R.id.btnStartStreaming)
+        idleUntil { start.isShown }
+        tap(start)
+        // Published (the stand-in client reports it) and the other members told.
+        idleUntil { mine.isShown && !start.isShown && "publish_stream_started" in alex.heard }
+        ongoing.findViewById<View>(R.id.ivSwitchCamera).performClick()
+        tap(ongoing.findViewById(R.id.ivStopStreaming))
+        idleUntil { !mine.isShown && start.isShown && "publish_stream_stopped" in alex.heard }
     }
 }

@@ -65,3 +65,62 @@ object Workouts {
         return out
     }
 }
+
+/** Sam joins the live class already started, from its detail screen: the ongoing screen. */
+fun joinStartedLiveClass(): com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity {
+    Workouts.signIn("sam@example.com")
+    com.dranorex.fitness.StubBackend.admin("activity", "activity_id" to "act-ride-soon", "status" to "STARTED")
+    val detail = Robolectric.buildActivity(
+        com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity::class.java,
+        com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity.getIntent(Robolectric.setupActivity(Activity::class.java), "act-ride-soon")
+    ).setup().get()
+    val join = detail.findViewById<View>(com.dranorex.fitness.R.id.tvJoinButton)
+    idleUntil { join.isShown && join.isEnabled }
+    join.performClick()
+    return Workouts.openNext(com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity::class.java)
+}
+
+/** The cast button's menu, "TV". */
+fun castToTvMenu(ongoing: Activity) {
+    ongoing.findViewById<View>(com.dranorex.fitness.R.id.ivCastOngoing).performClick()
+    Workouts.clickInDialog(com.dranorex.fitness.R.id.btnCastToTv)
+}
+
+fun shownPresentation(): com.dranorex.fitness.ui.activity.ongoing.casting.PresentationView {
+    var p: com.dranorex.fitness.ui.activity.ongoing.casting.PresentationView? = null
+    idleUntil { p = ShadowDialog.getShownDialogs().filterIsInstance<com.dranorex.fitness.ui.activity.ongoing.casting.PresentationView>().lastOrNull { it.isShowing }; p != null }
+    return p!!
+}
+
+/** A click past the app's one-second click throttle (its last time outlives a test's clock). */
+fun tap(view: View) {
+    com.dranorex.fitness.utill.Utility::class.java.getDeclaredField("mLastClickTime").apply { isAccessible = true }.setLong(null, 0)
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    view.performClick()
+}
+
+/** Another member's phone: joins the live class over the API and its socket, hears video events. */
+class OtherMember(email: String) {
+    private val token = com.dranorex.fitness.logIn(email).access_token
+    private val session = join().getJSONObject("new_user").getString("user_activity_session_id")
+    val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
+    private val socket = io.socket.client.IO.socket("http://127.0.0.1:3100",
+        io.socket.client.IO.Options().apply { query = "access_token=$token"; transports = arrayOf("websocket") }).apply {
+        listOf("publish_stream_started", "publish_stream_stopped").forEach { e -> on(e) { heard.add(e) } }
+        connect()
+        emit("subscribe_activity", org.json.JSONObject().put("activity_id", "act-ride-soon"))
+    }
+
+    fun emit(event: String) {
+        socket.emit(event, org.json.JSONObject().put("user_activity_session_id", session))
+    }
+
+    private fun join(): org.json.JSONObject {
+        val conn = java.net.URL("http://127.0.0.1:3100/v3/member/join-activity").openConnection() as java.net.HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Authorization", "Bearer $token")
+        conn.outputStream.use { it.write("activity_id=act-ride-soon".toByteArray()) }
+        return org.json.JSONObject(conn.inputStream.bufferedReader().readText()).getJSONObject("data")
+    }
+}
