@@ -12,13 +12,11 @@ import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
 import com.dranorex.fitness.ui.activity.summary.ActivitySummaryActivity
 import com.dranorex.fitness.ui.activity.waitingRoom.WaitingRoomActivity
 import android.app.Activity
-import android.os.Looper
 import android.provider.Settings
 import android.view.Display
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dranorex.fitness.ui.permission.SystemPermissionActivity
-import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowToast
@@ -122,25 +120,16 @@ class LiveWorkoutTest {
         // Alex joins and turns his video on: his row gets the video switch.
         OtherMember("alex@example.com").emit("publish_stream_started")
         val board = ongoing.findViewById<RecyclerView>(R.id.rvBoard)
-        var switch: View? = null
-        val findSwitch = {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            switch = (0 until board.childCount).map { board.getChildAt(it).findViewById<View>(R.id.ivVideoSwitch) }.firstOrNull { it.isShown }
-            switch != null
-        }
-        idleUntil(condition = findSwitch)
-        tap(switch!!)
+        tap(shownVideoSwitch(board))
         idleUntil { tvVideos.childCount == 1 && !tvVideos.getChildAt(0).findViewById<View>(R.id.flMemberLayourLayout).isShown }
         assertEquals("Alex", tvVideos.getChildAt(0).findViewById<TextView>(R.id.tvMemberName).text.toString())
-        idleUntil(condition = findSwitch)
-        tap(switch!!)
+        tap(shownVideoSwitch(board))
         idleUntil { helper.getMemberVideoPlayList().isEmpty() && tvVideos.childCount == 0 }
 
         // Five member videos on already: a sixth is refused.
         val alex = helper.boardModel!!.usersMap!!["member-alex"]!!
         (1..5).forEach { helper.addMemberInPlayList(alex.copy(user_id = "member-$it")) }
-        idleUntil(condition = findSwitch)
-        tap(switch!!)
+        tap(shownVideoSwitch(board))
         assertEquals(ongoing.getString(R.string.text_only_five_members_video_is_allowed), ShadowToast.getTextOfLatestToast())
         assertFalse("member-alex" in helper.getMemberVideoPlayList())
     }

@@ -124,3 +124,27 @@ class OtherMember(email: String) {
         return org.json.JSONObject(conn.inputStream.bufferedReader().readText()).getJSONObject("data")
     }
 }
+
+/** The member starts the on-demand "Core Blast" from its details screen: the ongoing screen. */
+fun startOnDemand(email: String): com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity {
+    Workouts.signIn(email)
+    val details = Robolectric.buildActivity(
+        com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity::class.java)
+            .putExtra("EXTRA_ON_DEMAND_DATA", "act-od-core")
+    ).setup().get()
+    idleUntil { "Core Blast" in Workouts.texts(details.window.decorView) }
+    details.findViewById<View>(com.dranorex.fitness.R.id.tvStartNow).performClick()
+    return Workouts.openNext(com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity::class.java)
+}
+
+/** Waits for a board row whose member video switch shows (laid out as frames pass). */
+fun shownVideoSwitch(board: androidx.recyclerview.widget.RecyclerView): View {
+    var switch: View? = null
+    idleUntil {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        switch = (0 until board.childCount).map { board.getChildAt(it).findViewById<View>(com.dranorex.fitness.R.id.ivVideoSwitch) }.firstOrNull { it.isShown }
+        switch != null
+    }
+    return switch!!
+}
