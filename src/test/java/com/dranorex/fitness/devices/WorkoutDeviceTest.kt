@@ -12,6 +12,21 @@ import com.google.android.gms.wearable.DataLayerStandIn
 import com.samsung.android.sdk.accessory.SAWatchStandIn
 import com.google.android.gms.wearable.DataMap
 import com.google.gson.Gson
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.dranorex.fitness.R
+import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
+import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
+import com.dranorex.fitness.ui.activity.waitingRoom.WaitingRoomActivity
+import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
+import com.dranorex.fitness.workout.Workouts
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,8 +36,9 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * During a workout (ProviderService's WorkoutHelper, as the device-pairing dialog drives it): each kind
- * of paired device feeds heart rates; the Wear OS watch gets pause/resume and the stop with its ended-screen flag, and a stop
- * from the watch ends the workout.
+ * of paired device feeds heart rates; the watch kinds get calories and the stop (Wear OS also pause/resume
+ * and its ended-screen flag); a stop from the watch ends the workout. From the detail screens, the pairing
+ * dialog connects one saved device after the permission screen, or lets the member choose among several.
  */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutDeviceTest {
@@ -39,7 +55,7 @@ class WorkoutDeviceTest {
         DataLayerStandIn.connectWatch(true)
     }
 
-    private fun connectedHelper(device: PairedDevice = watch) = service.workoutHelper.also { helper ->
+    private fun connectedHelper(device: PairedDevice = watch, connects: Boolean = true) = service.workoutHelper.also { helper ->
         val states = ArrayList<DeviceConnectionState>()
         helper.setDeviceConnectionStateListener(object : CompanionDeviceToWorkoutListener {
             override fun onHeartBeatReceived(heartBeat: Int) {}
@@ -47,11 +63,14 @@ class WorkoutDeviceTest {
             override fun onWorkoutEndedFromWear() {}
         })
         val join = Gson().fromJson("""{"activity_id":"act-od-core","created_by":"coach-jordan"}""", JoinActivityData::class.java)
-        helper.setOnGoingActivityModel(OnGoingActivityData(join, device, false).apply { workoutType = "ON_DEMAND" })
+        helper.setOnGoingActivityModel(OnGoingActivityData(join, device, false).apply { workoutType = "ON_DEMAND"; userSessionId = "sess-od-sam" })
         helper.connectDeviceForWorkout(device)
         idleUntil { states.isNotEmpty() }
-        assertTrue(states.single().isConnected)
+        assertEquals(connects, states.single().isConnected)
     }
+
+    /** One second of the workout loop: the heart rate saved, calories to the watch kinds. */
+    private fun tick() = runBlocking(Dispatchers.IO) { service.workoutHelper.saveAndSendHeartRatePlusCalorieOntoServer() }
 
     @Test
     fun watchFeedsHeartRatesAndFollowsPauseResumeAndStop() {
@@ -68,7 +87,8 @@ class WorkoutDeviceTest {
     }
 
     @Test
-    fun aStopFromTheWatchEndsTheWorkout() {
+    fun aStopFromTheWatchEndsTheWorkoutAndAnotherWatchIsNotTheSavedOne() {
+        connectedHelper(PairedDevice("9f2d4410", "Galaxy Watch 4", 2), connects = false)
         val helper = connectedHelper()
         DataLayerStandIn.sendFromWatch("/stop_workout", null)
         idleUntil { helper.activityStatusLiveData.value?.status == "activity_ended_from_wear" }
@@ -82,6 +102,7 @@ class WorkoutDeviceTest {
         idleUntil { strap.isLinked }
         strap.notifyHeartRate(101)
         idleUntil { service.workoutHelper.heartRateLiveData.value == 101 }
+        tick()
 
         idleUntil { service.samsungClient != null }
         val samsung = SAWatchStandIn("8C:79:F5:21:0B:4E", "SM-R830").also { SAWatchStandIn.bringInRange(it) }
@@ -89,6 +110,10 @@ class WorkoutDeviceTest {
         idleUntil { samsung.isConnected }
         samsung.sendFromWatch("102")
         idleUntil { service.workoutHelper.heartRateLiveData.value == 102 }
+        tick()
+        service.workoutHelper.stopWorkoutOnCompanionDevice(false)
+        assertEquals("-1", samsung.received().last())
+        assertTrue(samsung.received().first().toInt() >= 0)
 
         connectedHelper(PairedDevice(garmin.watch.deviceIdentifier.toString(), "fenix 7", 3))
         idleUntil { garmin.registeredApp() != null }
@@ -102,10 +127,56 @@ class WorkoutDeviceTest {
             fitbit.connect()
             fitbit.sendHeartBeat(104)
             idleUntil { service.workoutHelper.heartRateLiveData.value == 104 }
+            tick()
+            service.workoutHelper.stopWorkoutOnCompanionDevice(false)
+            idleUntil { fitbit.received.map { it.getString("eventName") } == listOf("calorie", "stopWorkout") }
         } finally {
             fitbit.close()
             service.fitbitClient.stopServer()
             idleUntil { runCatching { java.net.Socket("127.0.0.1", 9090).close() }.isFailure }
         }
+    }
+
+    @Test
+    fun onePairedWatchFeedsTheOnDemandWorkoutStartedFromItsDetails() {
+        DeviceScreens.db { paiderDevicesDao.insert(watch) }
+        val details = Robolectric.buildActivity(OnDemandDetailsActivity::class.java,
+            Intent(DeviceScreens.app, OnDemandDetailsActivity::class.java).putExtra("EXTRA_ON_DEMAND_DATA", "act-od-core")).setup().get()
+        idleUntil { "Core Blast" in Workouts.texts(details.window.decorView) }
+        details.findViewById<View>(R.id.tvStartNow).performClick()
+        DeviceScreens.passPermissionScreen(details)
+
+        val ongoing = Workouts.openNext(OnGoingLandscapeActivity::class.java)
+        DataLayerStandIn.sendFromWatch("/heart_rate", DataMap().apply { putInt("heart_rate", 126) }.toByteArray())
+        idleUntil { ongoing.findViewById<TextView>(R.id.tvActual).text.toString() == "126" }
+        idleUntil { DataLayerStandIn.sentToWatch().map { it.path }.containsAll(listOf("/start_workout", "/calories")) }
+    }
+
+    @Test
+    fun severalPairedDevicesAreChosenFromWhenJoiningAClass() {
+        val strap = HeartRateSensorStandIn("C4:7C:8D:6A:11:22", "Polar H10 1A2B").apply { advertise() }
+        DeviceScreens.db { paiderDevicesDao.insert(watch); paiderDevicesDao.insert(PairedDevice(strap.address, strap.name, 1)) }
+        val detail = Robolectric.buildActivity(ClassDetailActivity::class.java,
+            ClassDetailActivity.getIntent(Robolectric.setupActivity(android.app.Activity::class.java), "act-ride-soon")).setup().get()
+        val join = detail.findViewById<View>(R.id.tvJoinButton)
+        idleUntil { join.isShown && join.isEnabled }
+        join.performClick()
+        DeviceScreens.passPermissionScreen(detail)
+
+        var chooser: AlertDialog? = null
+        idleUntil { chooser = ShadowDialog.getLatestDialog() as? AlertDialog; chooser?.isShowing == true }
+        val rows = chooser!!.listView
+        val names = (0 until rows.adapter.count).map { rows.adapter.getItem(it).toString() }
+        assertEquals(setOf("POLAR H10 1A2B", "PIXEL WATCH 2"), names.toSet())
+        rows.performItemClick(null, names.indexOf("POLAR H10 1A2B"), 0)
+
+        val waiting = Workouts.openNext(WaitingRoomActivity::class.java)
+        idleUntil { strap.isLinked }
+        strap.notifyHeartRate(117)
+        idleUntil { waiting.findViewById<TextView>(R.id.tvHeartRate).text == "117" }
+        StubBackend.admin("activity", "activity_id" to "act-ride-soon", "status" to "STARTED")
+        val ongoing = Workouts.openNext(OnGoingLandscapeActivity::class.java)
+        strap.notifyHeartRate(125)
+        idleUntil { ongoing.findViewById<TextView>(R.id.tvActual).text.toString() == "125" }
     }
 }

@@ -110,8 +110,8 @@ class AndroidWearClient(val context: Context) : MessageClient.OnMessageReceivedL
             override fun onSuccess(capabilityInfo: CapabilityInfo) {
                 var node: Node? = null
                 for (otherNode in capabilityInfo.nodes) {
-                    node = otherNode
                     if (otherNode.id == pairedDevice.deviceAddress) {
+                        node = otherNode
                         break
                     }
                 }
