@@ -1,5 +1,8 @@
 package com.dranorex.fitness.home
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,12 +17,16 @@ import com.dranorex.fitness.home.Member.hasText
 import com.dranorex.fitness.home.Member.nextStarted
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.ControllerActivity
+import com.dranorex.fitness.ui.multipicker.MultiPickerActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The More tab's settings: account details, change password, privacy settings, log-out. */
@@ -73,6 +80,37 @@ class SettingsTest {
     }
 
     @Test
+    fun accountDetailsTakesAPhotoWithTheCameraAndSaves() {
+        val screen = fromMore(R.string.text_account_details)
+        screen.at(R.id.accountDetailsFragment)
+        val name = screen.findViewById<EditText>(R.id.etFirstName)
+        idleUntil { name.text.toString() == "Alex" }
+        name.setText("Alexis")
+        screen.findViewById<View>(R.id.tvProfilePicHint).performClick()
+        val toPicker = shadowOf(screen).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(MultiPickerActivity::class.java, toPicker.intent).setup().get()
+        picker.findViewById<View>(R.id.llCamera).performClick()
+        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        val camera = shadowOf(picker).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        // The picker's file provider serves files/pictures as "photos".
+        val photo = camera.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
+        java.io.File(app.filesDir, "pictures/$photo").outputStream().use {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null)
+        idleUntil { picker.isFinishing }
+        shadowOf(screen).receiveResult(toPicker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idleUntil { screen.findViewById<TextView>(R.id.tvProfilePicHint).text == app.getString(R.string.text_change_profile_photo) }
+
+        screen.findViewById<View>(R.id.btnSave).performClick()
+        idleUntil { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals("Alexis", stored()!!.first_name)
+        assertTrue(stored()!!.profile_pic_original!!.startsWith("http://localhost:3100/uploads/"))
+    }
+
+    @Test
     fun privacySettingsReachTheServer() {
         val screen = fromMore(R.string.text_privacy_setting)
         screen.at(R.id.privacySettingsFragment)
@@ -95,7 +133,7 @@ class SettingsTest {
         (Member.findText(menu, app.getString(R.string.text_logout))!!.parent as View).performClick()
         Member.tapInDialog(app.getString(R.string.text_logout_confirmation_message), app.getString(R.string.text_logout))
         val intent = nextStarted(ControllerActivity::class.java)
-        org.junit.Assert.assertEquals(R.id.welcomeFragment, intent.getIntExtra(ControllerActivity.KEY_NAVIGATE_TO, 0))
+        assertEquals(R.id.welcomeFragment, intent.getIntExtra(ControllerActivity.KEY_NAVIGATE_TO, 0))
         idleUntil { Member.onDb { runBlocking { AppDatabase.getInstance(app).userDataDao.getUserData() } } == null }
     }
 }
