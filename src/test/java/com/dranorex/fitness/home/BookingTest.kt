@@ -94,6 +94,27 @@ class BookingTest {
     }
 
     @Test
+    fun cancellingAGoneClassAndBookingWithoutAStudioAccountAreRefused() {
+        row(dashboard("sam@example.com").findViewById(R.id.rvUpcomingActivities), "Lunch HIIT").performClick()
+        val detail = classDetail()
+        val cancel = detail.findViewById<View>(R.id.btnCancel)
+        idleUntil { cancel.visibility == View.VISIBLE }
+        StubBackend.admin("activity", "activity_id" to "act-hiit-later", "status" to "CANCELLED")
+        cancel.performClick()
+        Member.tapInDialog(app.getString(R.string.text_cancel_activity_confirmation_message), app.getString(R.string.text_yes))
+        ok("This workout is no longer available.")
+        idleUntil { detail.isFinishing }
+
+        // Sam joins the third-party studio but has no account on its site; its class opened as a notification tap does.
+        StubBackend.admin("gym-link", "email" to "sam@example.com", "gym_id" to "gym-peak")
+        val peak = Robolectric.buildActivity(ClassDetailActivity::class.java, ClassDetailActivity.getIntent(detail, "act-peak-flow")).setup().get()
+        val book = peak.findViewById<View>(R.id.tvJoinButton)
+        idleUntil { book.visibility == View.VISIBLE }
+        book.performClick()
+        Member.tapInDialog("Create your Peak Studio account to book this class.", app.getString(R.string.text_cancel))
+    }
+
+    @Test
     fun creditClassSignsInAtTheStudioThenBooksWithTheChosenCredit() {
         row(dashboard().findViewById(R.id.rvUpcomingActivities), "Peak Flow").performClick()
         val detail = classDetail()

@@ -71,6 +71,22 @@ class DeepLinkTest {
     }
 
     @Test
+    fun linkForAMemberStillOnboardingOrAwaitingApproval() {
+        Member.store("riley@example.com") // no device or sensor yet
+        open("https://www.workout-app.example/activity?aid=act-hiit-later")
+        Member.tapInDialog(app.getString(R.string.text_onboarding_pending), ok)
+        val steps = startedUntil(ControllerActivity::class.java)
+        assertEquals(DeeplinkHandlerActivity.TAG, steps.getStringExtra(ControllerActivity.KEY_NAVIGATE_FROM))
+        com.dranorex.fitness.onboarding.Screens.awaitDestination(com.dranorex.fitness.onboarding.Screens.open(steps), R.id.userInfoFragment)
+
+        Member.store("sam@example.com")
+        StubBackend.admin("gym-link", "email" to "sam@example.com", "gym_id" to "gym-north", "linked_status" to "0")
+        open("https://www.workout-app.example/activity?aid=act-hiit-later")
+        Member.tapInDialog(app.getString(R.string.text_gym_approval_pending), ok)
+        startedUntil(com.dranorex.fitness.ui.home.HomeActivity::class.java)
+    }
+
+    @Test
     fun linkWithNeitherIdIsRejected() {
         Member.store()
         val handler = open("https://www.workout-app.example/activity?x=1")

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
@@ -18,6 +19,8 @@ import com.dranorex.fitness.notification.MyFirebaseMessagingService
 import com.dranorex.fitness.notification.NotificationHandlerActivity
 import com.dranorex.fitness.notification.list.NotificationListActivity
 import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
+import com.dranorex.fitness.ui.activity.summary.ActivitySummaryActivity
+import com.dranorex.fitness.ui.home.onDemand.OnDemandActivity
 import com.dranorex.fitness.ui.activity.scheduling.upcoming.UpcomingActivityListingActivity
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -38,11 +41,14 @@ class NotificationTest {
     fun setUp() {
         StubBackend.startFresh()
         Host.runProviderService()
-        Member.store()
+        token = Member.store().access_token!!
     }
+
+    private lateinit var token: String
 
     /** Delivers a push as FCM does; the notification's tap intent. */
     private fun push(vararg data: Pair<String, String>): Intent {
+        android.os.SystemClock.sleep(1) // the service keys each push by the clock's millisecond
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("member@fcm").setData(mapOf(*data)).build())
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -78,6 +84,32 @@ class NotificationTest {
         val tap = push("notification_type" to "GYM_LINK_APPROVED", "gym_id" to "gym-north")
         Robolectric.buildActivity(NotificationHandlerActivity::class.java, tap).setup()
         assertEquals("gym-north", startedUntil(UpcomingActivityListingActivity::class.java).getStringExtra("extra_studio_id"))
+    }
+
+    @Test
+    fun endedAndOnDemandTapsOpenTheSummaryAndTheStudiosOnDemand() {
+        Robolectric.buildActivity(NotificationHandlerActivity::class.java, push("notification_type" to "ACTIVITY_ENDED",
+            "activity_id" to "act-ride-past", "user_activity_session_id" to "sess-past-alex")).setup()
+        val summary = startedUntil(ActivitySummaryActivity::class.java)
+        assertEquals("sess-past-alex", summary.getStringExtra(ActivitySummaryActivity.EXTRA_USER_ACTIVITY_SESSION_ID))
+        Robolectric.buildActivity(NotificationHandlerActivity::class.java,
+            push("notification_type" to "NEW_ONDEMAND_ACTIVITY_ADDED", "gym_id" to "gym-harbor")).setup()
+        assertEquals("gym-harbor", startedUntil(OnDemandActivity::class.java).getStringExtra("EXTRA_GYM_ID"))
+    }
+
+    @Test
+    fun swipeDeletesANotification() {
+        StubBackend.admin("gym-link", "email" to "alex@example.com", "gym_id" to "gym-peak")
+        Member.startHome().findViewById<View>(R.id.ivNotification).performClick()
+        val screen = Robolectric.buildActivity(NotificationListActivity::class.java, nextStarted(NotificationListActivity::class.java)).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rvList)
+        idleUntil { list.adapter?.itemCount == 2 }
+        // What a member's swipe ends in: the list's touch helper's callback.
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.first { it is ItemTouchHelper }
+        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper)
+        (swipe as ItemTouchHelper.Callback).onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        assertEquals(1, list.adapter!!.itemCount)
+        idleUntil { com.dranorex.fitness.onboarding.Screens.post("v1/member/list-notifications", token).split("notification_id").size == 2 }
     }
 
     @Test
