@@ -12,13 +12,17 @@ import com.dranorex.fitness.companionDevices.ProviderService
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
 import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.dranorex.fitness.ui.activity.ongoing.barcodeScanner.BarcodeScannerActivity
 import com.google.zxing.client.android.Intents
 import org.robolectric.Shadows.shadowOf
+import org.junit.After
 import org.junit.Before
+import org.junit.Assert.assertEquals
+import android.view.Display
+import android.view.ViewGroup
+import org.robolectric.shadows.ShadowDisplayManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,7 +44,8 @@ class OnDemandWorkoutTest {
         service = Host.runProviderService()
     }
 
-    private fun startCoreBlast(): OnGoingLandscapeActivity {
+    @Test
+    fun startPauseResumeAndEndTooEarly() {
         Workouts.signIn("alex@example.com")
         val details = Robolectric.buildActivity(
             OnDemandDetailsActivity::class.java,
@@ -50,12 +55,8 @@ class OnDemandWorkoutTest {
         val start = details.findViewById<View>(R.id.tvStartNow)
         idleUntil { "Core Blast" in Workouts.texts(details.window.decorView) }
         start.performClick()
-        return Workouts.openNext(OnGoingLandscapeActivity::class.java)
-    }
 
-    @Test
-    fun startPauseResumeAndEndTooEarly() {
-        val ongoing = startCoreBlast()
+        val ongoing = Workouts.openNext(OnGoingLandscapeActivity::class.java)
         val helper = service.workoutHelper
         // ExoPlayer has read the coach video (a 4 s file here; Robolectric decodes no frames, so
         // the video position, which the workout clock follows, stays put).
@@ -73,9 +74,28 @@ class OnDemandWorkoutTest {
         assertFalse(service.isWorkoutInProgress())
     }
 
+    @After
+    fun stopTheWorkout() {
+        ProviderService.stopWorkout(RuntimeEnvironment.getApplication())
+        Workouts.deliverServiceIntents(service)
+    }
+
+    @Test
+    fun aRecordedMemberPlaysOnTheTvUntilUntagged() {
+        val ongoing = startOnDemand("alex@example.com")
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL)
+        castToTvMenu(ongoing)
+        // Sam's recorded attempt is tagged from the start and plays on the TV.
+        val tvVideos = shownPresentation().findViewById<ViewGroup>(R.id.llMemberVideos)
+        idleUntil { tvVideos.childCount == 1 && tvVideos.getChildAt(0).findViewById<View>(R.id.memberVideoView).isShown }
+        assertEquals("Sam", tvVideos.getChildAt(0).findViewById<TextView>(R.id.tvMemberName).text.toString())
+        tap(shownVideoSwitch(ongoing.findViewById(R.id.rvBoard)))
+        idleUntil { tvVideos.childCount == 0 }
+    }
+
     @Test
     fun webPreviewFromAScannedCodeThenStoppedAndEndedWithTheWorkout() {
-        val ongoing = startCoreBlast()
+        val ongoing = startOnDemand("alex@example.com")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val cast = ongoing.findViewById<View>(R.id.ivCastOngoing)
         cast.performClick()
