@@ -3,6 +3,8 @@ package com.dranorex.fitness.workout
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.awaitValue
+import com.dranorex.fitness.companionDevices.ProviderService
+import org.junit.After
 import com.dranorex.fitness.data.ApiResponseListener
 import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.activities.ActivityUsers
@@ -52,10 +54,18 @@ class WorkoutRulesTest {
         assertEquals(1L, 5L.get10PercentValue())
     }
 
+    private var service: ProviderService? = null
+
+    @After
+    fun stopTheWorkout() {
+        service?.let { ProviderService.stopWorkout(it); Workouts.deliverServiceIntents(it) }
+    }
+
     /** Sam in the live class's waiting room, as the pairing dialog leaves the workout helper. */
     private fun joinedHelper(): WorkoutHelper {
         StubBackend.startFresh()
         val service = Host.runProviderService()
+        this.service = service
         Workouts.signIn("sam@example.com")
         val join = awaitValue<ApiResponse> { done ->
             ActivitiesRepositoryImpl().joinActivity("act-ride-soon", object : ApiResponseListener {
