@@ -10,6 +10,7 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.home.Member.app
 import com.dranorex.fitness.home.Member.hasText
+import com.dranorex.fitness.home.Member.row
 import com.dranorex.fitness.home.Member.nextStarted
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.activity.scheduling.booked.BookedActivityListingActivity
@@ -37,12 +38,6 @@ class BookingTest {
     fun setUp() {
         StubBackend.startFresh()
         Host.runProviderService()
-    }
-
-    private fun row(list: RecyclerView, text: String): View {
-        var row: View? = null
-        idleUntil { row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { hasText(it, text) }; row != null }
-        return row!!
     }
 
     private fun dashboard(email: String = "alex@example.com"): View {

@@ -53,6 +53,13 @@ object Member {
 
     fun hasText(view: View, text: String) = findText(view, text) != null
 
+    /** The list row that shows the text. */
+    fun row(list: RecyclerView, text: String): View {
+        var row: View? = null
+        idleUntil { row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { hasText(it, text) }; row != null }
+        return row!!
+    }
+
     /** The dialog last shown, once it shows the text. */
     fun dialogWith(text: String): Dialog {
         var dialog: Dialog? = null

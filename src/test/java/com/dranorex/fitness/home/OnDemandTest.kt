@@ -7,6 +7,7 @@ import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.home.Member.hasText
+import com.dranorex.fitness.home.Member.row
 import com.dranorex.fitness.home.Member.nextStarted
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
@@ -30,13 +31,6 @@ class OnDemandTest {
     fun setUp() {
         StubBackend.startFresh()
         Host.runProviderService()
-    }
-
-    /** The list row that shows the text. */
-    private fun row(list: RecyclerView, text: String): View {
-        var row: View? = null
-        idleUntil { row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { hasText(it, text) }; row != null }
-        return row!!
     }
 
     @Test
