@@ -17,6 +17,7 @@ import android.app.Activity
 import android.provider.Settings
 import android.view.Display
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dranorex.fitness.ui.permission.SystemPermissionActivity
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -92,13 +94,14 @@ class LiveWorkoutTest {
     }
 
     @Test
+    @Config(qualifiers = "w470dp-h300dp")
     fun castToASecondDisplayAfterTheCastSettingsAndStop() {
         val ongoing = joinStartedLiveClass()
         // No display to cast to: the system's cast settings; casting starts when they close.
         castToTvMenu(ongoing)
         val settings = shadowOf(ongoing).nextStartedActivityForResult
         assertEquals(Settings.ACTION_CAST_SETTINGS, settings.intent.action)
-        val tv = ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL)
+        val tv = ShadowDisplayManager.addDisplay("w960dp-h180dp", Display.TYPE_EXTERNAL)
         shadowOf(ongoing).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
 
         val presentation = shownPresentation()
@@ -110,6 +113,13 @@ class LiveWorkoutTest {
         }
         val message = ongoing.findViewById<TextView>(R.id.tvCoachVideoZeroStateMessage)
         assertEquals("Casting on ${presentation.display.name}", message.text.toString())
+        // Two more members overflow both boards: the TV board brings the phone board's first row into full view.
+        listOf("alex", "riley").forEach { OtherMember("$it@example.com") }
+        val board = ongoing.findViewById<RecyclerView>(R.id.rvBoard)
+        idleUntil { board.canScrollVertically(1) && tvBoard.canScrollVertically(1) }
+        board.scrollBy(0, 1000)
+        assertEquals(1, (board.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        idleUntil { (tvBoard.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 1 }
 
         ongoing.findViewById<View>(R.id.ivCastOngoing).performClick()
         idleUntil { !presentation.isShowing && ongoing.findViewById<View>(R.id.coachVideoViewLive).isShown }
