@@ -113,13 +113,13 @@ class LiveWorkoutTest {
         }
         val message = ongoing.findViewById<TextView>(R.id.tvCoachVideoZeroStateMessage)
         assertEquals("Casting on ${presentation.display.name}", message.text.toString())
-        // Two more members overflow both boards: the TV board brings the phone board's first row into full view.
+        // Two more members overflow both boards: the TV board shows the phone board's first row at its top.
         listOf("alex", "riley").forEach { OtherMember("$it@example.com") }
         val board = ongoing.findViewById<RecyclerView>(R.id.rvBoard)
         idleUntil { board.canScrollVertically(1) && tvBoard.canScrollVertically(1) }
         board.scrollBy(0, 1000)
         assertEquals(1, (board.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
-        idleUntil { (tvBoard.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 1 }
+        idleUntil { (tvBoard.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 1 }
 
         ongoing.findViewById<View>(R.id.ivCastOngoing).performClick()
         idleUntil { !presentation.isShowing && ongoing.findViewById<View>(R.id.coachVideoViewLive).isShown }

@@ -18,7 +18,7 @@ class BoardScroller {
                 }
                 val position = (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
                 if (position != null && position != RecyclerView.NO_POSITION) {
-                    presentation.getRecyclerView()?.scrollToPosition(position)
+                    (presentation.getRecyclerView()?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
                 }
             }
         })
