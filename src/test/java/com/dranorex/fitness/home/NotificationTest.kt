@@ -48,12 +48,12 @@ class NotificationTest {
 
     /** Delivers a push as FCM does; the notification's tap intent. */
     private fun push(vararg data: Pair<String, String>): Intent {
-        android.os.SystemClock.sleep(1) // the service keys each push by the clock's millisecond
+        app.getSystemService(NotificationManager::class.java).cancelAll() // the shadow lists notifications in no set order
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("member@fcm").setData(mapOf(*data)).build())
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
-        assertEquals("default", manager.allNotifications.last().channelId)
-        return shadowOf(manager.allNotifications.last().contentIntent).savedIntent
+        assertEquals("default", manager.allNotifications.single().channelId)
+        return shadowOf(manager.allNotifications.single().contentIntent).savedIntent
     }
 
     private fun startedUntil(cls: Class<*>): Intent {
