@@ -5,7 +5,6 @@ import com.dranorex.fitness.devices.DeviceScreens.click
 import com.dranorex.fitness.devices.DeviceScreens.db
 import com.dranorex.fitness.devices.DeviceScreens.nav
 import com.dranorex.fitness.devices.DeviceScreens.reach
-import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -14,9 +13,9 @@ import android.widget.TextView
 import com.dranorex.fitness.home.Member
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.ControllerActivity
-import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
 import com.dranorex.fitness.ui.activity.waitingRoom.WaitingRoomActivity
 import com.dranorex.fitness.ui.home.HomeActivity
+import com.dranorex.fitness.workout.Workouts
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -70,9 +69,7 @@ class FindDeviceTest {
         reach(controllerFor(R.id.supportedDeviceFragment).get(), R.id.supportedDeviceFragment)
 
         val strap = HeartRateSensorStandIn("C4:7C:8D:6A:11:22", "Polar H10 1A2B").apply { advertise() }
-        val detail = Robolectric.buildActivity(ClassDetailActivity::class.java,
-            ClassDetailActivity.getIntent(Robolectric.setupActivity(Activity::class.java), "act-ride-soon")).setup().get()
-        click(detail, R.id.tvJoinButton)
+        Workouts.joinFromClassDetail()
         var next: Intent? = null
         idleUntil { next = shadowOf(DeviceScreens.app).nextStartedActivity; next?.component?.className == WaitingRoomActivity::class.java.name }
         val room = Robolectric.buildActivity(WaitingRoomActivity::class.java, next).setup()

@@ -12,18 +12,13 @@ import com.google.android.gms.wearable.DataLayerStandIn
 import com.samsung.android.sdk.accessory.SAWatchStandIn
 import com.google.android.gms.wearable.DataMap
 import com.google.gson.Gson
-import android.content.Intent
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
-import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
 import com.dranorex.fitness.ui.activity.waitingRoom.WaitingRoomActivity
-import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
 import com.dranorex.fitness.workout.Workouts
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -140,11 +135,7 @@ class WorkoutDeviceTest {
     @Test
     fun onePairedWatchFeedsTheOnDemandWorkoutStartedFromItsDetails() {
         DeviceScreens.db { paiderDevicesDao.insert(watch) }
-        val details = Robolectric.buildActivity(OnDemandDetailsActivity::class.java,
-            Intent(DeviceScreens.app, OnDemandDetailsActivity::class.java).putExtra("EXTRA_ON_DEMAND_DATA", "act-od-core")).setup().get()
-        idleUntil { "Core Blast" in Workouts.texts(details.window.decorView) }
-        details.findViewById<View>(R.id.tvStartNow).performClick()
-        DeviceScreens.passPermissionScreen(details)
+        DeviceScreens.passPermissionScreen(Workouts.startFromOnDemandDetails())
 
         val ongoing = Workouts.openNext(OnGoingLandscapeActivity::class.java)
         DataLayerStandIn.sendFromWatch("/heart_rate", DataMap().apply { putInt("heart_rate", 126) }.toByteArray())
@@ -156,12 +147,7 @@ class WorkoutDeviceTest {
     fun severalPairedDevicesAreChosenFromWhenJoiningAClass() {
         val strap = HeartRateSensorStandIn("C4:7C:8D:6A:11:22", "Polar H10 1A2B").apply { advertise() }
         DeviceScreens.db { paiderDevicesDao.insert(watch); paiderDevicesDao.insert(PairedDevice(strap.address, strap.name, 1)) }
-        val detail = Robolectric.buildActivity(ClassDetailActivity::class.java,
-            ClassDetailActivity.getIntent(Robolectric.setupActivity(android.app.Activity::class.java), "act-ride-soon")).setup().get()
-        val join = detail.findViewById<View>(R.id.tvJoinButton)
-        idleUntil { join.isShown && join.isEnabled }
-        join.performClick()
-        DeviceScreens.passPermissionScreen(detail)
+        DeviceScreens.passPermissionScreen(Workouts.joinFromClassDetail())
 
         var chooser: AlertDialog? = null
         idleUntil { chooser = ShadowDialog.getLatestDialog() as? AlertDialog; chooser?.isShowing == true }

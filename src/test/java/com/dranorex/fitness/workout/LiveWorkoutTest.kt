@@ -10,7 +10,6 @@ import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.companionDevices.ProviderService
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
-import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
 import com.dranorex.fitness.ui.activity.summary.ActivitySummaryActivity
 import com.dranorex.fitness.ui.activity.waitingRoom.WaitingRoomActivity
 import android.app.Activity
@@ -25,16 +24,13 @@ import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * A live class from its detail screen: join, the waiting room, the class starting, the ongoing
@@ -60,13 +56,7 @@ class LiveWorkoutTest {
 
     private fun joinTheClass(): WaitingRoomActivity {
         Workouts.signIn("sam@example.com")
-        val detail = Robolectric.buildActivity(
-            ClassDetailActivity::class.java,
-            ClassDetailActivity.getIntent(Robolectric.setupActivity(android.app.Activity::class.java), "act-ride-soon")
-        ).setup().get()
-        val join = detail.findViewById<View>(R.id.tvJoinButton)
-        idleUntil { join.isShown && join.isEnabled }
-        join.performClick()
+        Workouts.joinFromClassDetail()
         return Workouts.openNext(WaitingRoomActivity::class.java)
     }
 

@@ -10,8 +10,6 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.companionDevices.ProviderService
 import com.dranorex.fitness.idleUntil
-import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
-import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.dranorex.fitness.ui.activity.ongoing.barcodeScanner.BarcodeScannerActivity
@@ -46,17 +44,7 @@ class OnDemandWorkoutTest {
 
     @Test
     fun startPauseResumeAndEndTooEarly() {
-        Workouts.signIn("alex@example.com")
-        val details = Robolectric.buildActivity(
-            OnDemandDetailsActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), OnDemandDetailsActivity::class.java)
-                .putExtra("EXTRA_ON_DEMAND_DATA", "act-od-core")
-        ).setup().get()
-        val start = details.findViewById<View>(R.id.tvStartNow)
-        idleUntil { "Core Blast" in Workouts.texts(details.window.decorView) }
-        start.performClick()
-
-        val ongoing = Workouts.openNext(OnGoingLandscapeActivity::class.java)
+        val ongoing = startOnDemand("alex@example.com")
         val helper = service.workoutHelper
         // ExoPlayer has read the coach video (a 4 s file here; Robolectric decodes no frames, so
         // the video position, which the workout clock follows, stays put).

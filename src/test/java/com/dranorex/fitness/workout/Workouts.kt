@@ -4,10 +4,19 @@ import com.dranorex.fitness.logIn
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.dranorex.fitness.R
+import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
+import com.dranorex.fitness.ui.activity.ongoing.casting.PresentationView
+import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
+import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
+import com.dranorex.fitness.utill.Utility
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.dranorex.fitness.awaitValue
 import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.idleUntil
@@ -30,6 +39,29 @@ object Workouts {
     }
 
     fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    /** Opens the live class "Morning Ride" from its detail screen and taps Join; the detail screen. */
+    fun joinFromClassDetail(): ClassDetailActivity {
+        val detail = Robolectric.buildActivity(
+            ClassDetailActivity::class.java,
+            ClassDetailActivity.getIntent(Robolectric.setupActivity(Activity::class.java), "act-ride-soon")
+        ).setup().get()
+        val join = detail.findViewById<View>(R.id.tvJoinButton)
+        idleUntil { join.isShown && join.isEnabled }
+        join.performClick()
+        return detail
+    }
+
+    /** Opens the on-demand "Core Blast" from its details screen and taps Start; the details screen. */
+    fun startFromOnDemandDetails(): OnDemandDetailsActivity {
+        val details = Robolectric.buildActivity(
+            OnDemandDetailsActivity::class.java,
+            Intent(app, OnDemandDetailsActivity::class.java).putExtra("EXTRA_ON_DEMAND_DATA", "act-od-core")
+        ).setup().get()
+        idleUntil { "Core Blast" in texts(details.window.decorView) }
+        details.findViewById<View>(R.id.tvStartNow).performClick()
+        return details
+    }
 
     /** Waits for the next activity the app starts and opens it. */
     fun <A : Activity> openNext(type: Class<A>, seconds: Long = 20): A {
@@ -67,41 +99,35 @@ object Workouts {
 }
 
 /** Sam joins the live class already started, from its detail screen: the ongoing screen. */
-fun joinStartedLiveClass(): com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity {
+fun joinStartedLiveClass(): OnGoingLandscapeActivity {
     Workouts.signIn("sam@example.com")
-    com.dranorex.fitness.StubBackend.admin("activity", "activity_id" to "act-ride-soon", "status" to "STARTED")
-    val detail = Robolectric.buildActivity(
-        com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity::class.java,
-        com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity.getIntent(Robolectric.setupActivity(Activity::class.java), "act-ride-soon")
-    ).setup().get()
-    val join = detail.findViewById<View>(com.dranorex.fitness.R.id.tvJoinButton)
-    idleUntil { join.isShown && join.isEnabled }
-    join.performClick()
-    return Workouts.openNext(com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity::class.java)
+    StubBackend.admin("activity", "activity_id" to "act-ride-soon", "status" to "STARTED")
+    Workouts.joinFromClassDetail()
+    return Workouts.openNext(OnGoingLandscapeActivity::class.java)
 }
 
 /** The cast button's menu, "TV". */
 fun castToTvMenu(ongoing: Activity) {
-    ongoing.findViewById<View>(com.dranorex.fitness.R.id.ivCastOngoing).performClick()
-    Workouts.clickInDialog(com.dranorex.fitness.R.id.btnCastToTv)
+    ongoing.findViewById<View>(R.id.ivCastOngoing).performClick()
+    Workouts.clickInDialog(R.id.btnCastToTv)
 }
 
-fun shownPresentation(): com.dranorex.fitness.ui.activity.ongoing.casting.PresentationView {
-    var p: com.dranorex.fitness.ui.activity.ongoing.casting.PresentationView? = null
-    idleUntil { p = ShadowDialog.getShownDialogs().filterIsInstance<com.dranorex.fitness.ui.activity.ongoing.casting.PresentationView>().lastOrNull { it.isShowing }; p != null }
+fun shownPresentation(): PresentationView {
+    var p: PresentationView? = null
+    idleUntil { p = ShadowDialog.getShownDialogs().filterIsInstance<PresentationView>().lastOrNull { it.isShowing }; p != null }
     return p!!
 }
 
 /** A click past the app's one-second click throttle (its last time outlives a test's clock). */
 fun tap(view: View) {
-    com.dranorex.fitness.utill.Utility::class.java.getDeclaredField("mLastClickTime").apply { isAccessible = true }.setLong(null, 0)
-    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    Utility::class.java.getDeclaredField("mLastClickTime").apply { isAccessible = true }.setLong(null, 0)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     view.performClick()
 }
 
 /** Another member's phone: joins the live class over the API and its socket, hears video events. */
 class OtherMember(email: String) {
-    private val token = com.dranorex.fitness.logIn(email).access_token
+    private val token = logIn(email).access_token
     private val session = join().getJSONObject("new_user").getString("user_activity_session_id")
     val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
     private val socket = io.socket.client.IO.socket("http://127.0.0.1:3100",
@@ -126,24 +152,18 @@ class OtherMember(email: String) {
 }
 
 /** The member starts the on-demand "Core Blast" from its details screen: the ongoing screen. */
-fun startOnDemand(email: String): com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity {
+fun startOnDemand(email: String): OnGoingLandscapeActivity {
     Workouts.signIn(email)
-    val details = Robolectric.buildActivity(
-        com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity::class.java)
-            .putExtra("EXTRA_ON_DEMAND_DATA", "act-od-core")
-    ).setup().get()
-    idleUntil { "Core Blast" in Workouts.texts(details.window.decorView) }
-    details.findViewById<View>(com.dranorex.fitness.R.id.tvStartNow).performClick()
-    return Workouts.openNext(com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity::class.java)
+    Workouts.startFromOnDemandDetails()
+    return Workouts.openNext(OnGoingLandscapeActivity::class.java)
 }
 
 /** Waits for a board row whose member video switch shows (laid out as frames pass). */
-fun shownVideoSwitch(board: androidx.recyclerview.widget.RecyclerView): View {
+fun shownVideoSwitch(board: RecyclerView): View {
     var switch: View? = null
     idleUntil {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        switch = (0 until board.childCount).map { board.getChildAt(it).findViewById<View>(com.dranorex.fitness.R.id.ivVideoSwitch) }.firstOrNull { it.isShown }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        switch = (0 until board.childCount).map { board.getChildAt(it).findViewById<View>(R.id.ivVideoSwitch) }.firstOrNull { it.isShown }
         switch != null
     }
     return switch!!
