@@ -147,6 +147,7 @@ class LiveWorkoutTest {
         val mine = ongoing.findViewById<View>(R.id.clMyVideoViewContainer)
         val start = ongoing.findViewById<View>(R.id.btnStartStreaming)
         idleUntil { start.isShown }
+        awaitSocket()
         tap(start)
         // Published (the stand-in client reports it) and the other members told.
         idleUntil { mine.isShown && !start.isShown && "publish_stream_started" in alex.heard }
@@ -154,6 +155,9 @@ class LiveWorkoutTest {
         tap(ongoing.findViewById(R.id.ivStopStreaming))
         idleUntil { !mine.isShown && start.isShown && "publish_stream_stopped" in alex.heard }
     }
+
+    /** The app drops what it sends while its socket is still connecting (it joins the room on connecting). */
+    private fun awaitSocket() = idleUntil { service.workoutHelper.socketHelper?.isSocketConnected == true }
 
     /** Sends a message from the chat view [chat] (the waiting room's tab or the ongoing dialog). */
     private fun send(chat: View, text: String) {
@@ -167,6 +171,7 @@ class LiveWorkoutTest {
         val waiting = joinTheClass()
         waiting.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         val chat = waiting.findViewById<View>(R.id.viewPager)
+        awaitSocket()
         // To everyone: shown when the backend relays it to the room.
         send(chat, "Hi all")
         // To the coach, picked in the member list: the coach's answer comes back too.
