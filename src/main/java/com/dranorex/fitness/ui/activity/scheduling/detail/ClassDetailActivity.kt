@@ -497,9 +497,6 @@ class ClassDetailActivity : BaseActivity<ClassDetailViewModel>(), ClassDetailVie
                 // detached from onStop; without it, the token and credit callbacks would not reach
                 // this screen.
                 viewModel?.attachObserver(this)
-                // Gson builds the response without running the constructor, so the field's
-                // default (true) is lost; booking needs the credits.
-                it.is_credit_required = true
                 viewModel?.generateMtAccessTokenAndFetchCredits(it)
             }
         }
