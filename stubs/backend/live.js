@@ -151,7 +151,7 @@ function attach(server) {
     let page = null;
     const stopPage = () => { clearInterval(page); page = null; };
     socket.on('disconnect', stopPage);
-    const webEvent = (name, d) => (S.webPreview = S.webPreview || []).push({ event: name, user_id: socket.userId, ...d, access_token: undefined });
+    const webEvent = (name, d) => S.webPreview.push({ event: name, user_id: socket.userId, ...d, access_token: undefined });
     socket.on('app_workout_sync_request', (d, fn) => {
       d = parse(d);
       webEvent('app_workout_sync_request', d);

@@ -133,7 +133,7 @@ const ADMIN = {
     }
     return [null, 'Copied'];
   },
-  'web-preview': () => [S.webPreview || [], 'Web preview events received'],
+  'web-preview': () => [S.webPreview, 'Web preview events received'],
   reset: () => { st.load(); live.tick(); return [null, 'State reset to seed']; },
 };
 

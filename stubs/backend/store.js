@@ -38,7 +38,7 @@ function load() {
   Object.assign(S, {
     appVersion: { ...seed.app_version, waiting_room_open_before_minutes: wr },
     gyms: new Map(), coaches: new Map(), members: new Map(), tokens: new Map(), activities: new Map(),
-    bookings: new Map(), credits: [], sessions: new Map(), notifications: [], uploads: new Map(), mtCodes: new Map(),
+    bookings: new Map(), credits: [], sessions: new Map(), notifications: [], uploads: new Map(), mtCodes: new Map(), webPreview: [],
   });
   for (const g of seed.gyms) {
     S.gyms.set(g.gym_id, { ...g, logo: media('placeholder.png'), site_url: g.site_path ? PUBLIC_URL + g.site_path : null,

@@ -178,7 +178,6 @@ public abstract class BaseActivity<VM extends BaseViewModel<?>> extends AppCompa
         finish();
     }
 
-    // The launching intent goes back as the result data: MtLoginActivity puts its answer in it.
     public void setResultOkAndCloseActivity() {
         // The screen's intent goes back as the data: callers put their result extras on it.
         setResult(RESULT_OK, getIntent());
