@@ -1,15 +1,11 @@
 package com.dranorex.fitness
 
-import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
-import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.SplashActivity
 import com.dranorex.fitness.ui.home.HomeActivity
-import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -17,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The launcher's way on: welcome for a new install, home for a stored member, a retry when the
@@ -38,12 +33,6 @@ class StartTest {
         SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)
     ).setup().get()
 
-    private fun nextStarted(): Intent {
-        var next: Intent? = null
-        idleUntil { next = shadowOf(app).nextStartedActivity; next != null }
-        return next!!
-    }
-
     @Test
     fun newInstallReachesTheWelcomeScreen() {
         launch()
@@ -57,8 +46,7 @@ class StartTest {
 
     @Test
     fun storedMemberGoesStraightHome() {
-        val member = logIn("alex@example.com")
-        Executors.newSingleThreadExecutor().submit { AppDatabase.getInstance(app).userDataDao.insert(member) }.get()
+        storeMember("alex@example.com")
 
         launch()
         assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
@@ -77,13 +65,5 @@ class StartTest {
         StubBackend.startFresh()
         retry!!.performClick()
         assertEquals(ControllerActivity::class.java.name, nextStarted().component!!.className)
-    }
-
-    private fun findText(view: View, text: String): View? {
-        if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
-        if (view is android.view.ViewGroup) {
-            for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
-        }
-        return null
     }
 }

@@ -15,6 +15,12 @@ import java.net.URL
 import java.net.URLEncoder
 import android.os.Looper
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -108,3 +114,35 @@ fun logIn(email: String): UserData = awaitValue<ApiResponse> { done ->
             override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
         })
 }.toResponseModel(UserData::class.java)
+
+/** Runs [block] off the main thread (the app's database refuses the main thread) and waits for it. */
+fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+/** Logs a seed member in and stores them as the app does after log-in, in place of any member stored before. */
+fun storeMember(email: String): UserData {
+    val member = logIn(email)
+    onIo { AppDatabase.getInstance(RuntimeEnvironment.getApplication()).userDataDao.run { delete(); insert(member) } }
+    return member
+}
+
+/** The first view under [view] that shows [text] (in any case). */
+fun findText(view: View, text: String): View? {
+    if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
+    if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+    return null
+}
+
+/** The next screen the app starts (of class [cls], when given). */
+fun nextStarted(cls: Class<*>? = null): Intent {
+    var next: Intent? = null
+    idleUntil { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+    if (cls != null) check(next!!.component!!.className == cls.name) { "started ${next!!.component}" }
+    return next!!
+}
+
+/** The first of the screens the app starts that is of class [cls] (routing may pass others first). */
+fun startedUntil(cls: Class<*>): Intent {
+    var intent: Intent
+    do intent = nextStarted() while (intent.component!!.className != cls.name)
+    return intent
+}

@@ -1,11 +1,8 @@
 package com.dranorex.fitness.devices
 
-import com.dranorex.fitness.logIn
-
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.NavController
@@ -17,17 +14,17 @@ import com.dranorex.fitness.companionDevices.ProviderService
 import com.google.android.gms.wearable.DataLayerStandIn
 import com.samsung.android.sdk.accessory.SAWatchStandIn
 import com.dranorex.fitness.StubBackend
-import com.dranorex.fitness.awaitValue
 import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.logIn
+import com.dranorex.fitness.nextStarted
+import com.dranorex.fitness.onIo
+import com.dranorex.fitness.onboarding.Screens
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.SplashActivity
 import com.dranorex.fitness.ui.permission.SystemPermissionActivity
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,12 +36,11 @@ object DeviceScreens {
     val app get() = RuntimeEnvironment.getApplication()
 
     /**
-     * The backend back to its seed, an empty database (its instance outlives a test in the sandbox),
-     * no watch on the data layer or in Samsung range, and ProviderService run for the screens that bind it.
+     * The backend back to its seed (and with it an empty database), no watch on the data layer or in
+     * Samsung range, and ProviderService run for the screens that bind it.
      */
     fun freshStart(): ProviderService {
         StubBackend.startFresh()
-        db { clearAllTables() }
         DataLayerStandIn.reset()
         SAWatchStandIn.bringInRange(null)
         return Host.runProviderService()
@@ -52,39 +48,18 @@ object DeviceScreens {
 
     /** Signs sam in through the app's login call; with [sensorAdded] false the backend first forgets the sensor step. */
     fun storeMember(sensorAdded: Boolean = true): UserData {
-        fun login() = logIn("sam@example.com")
-        var member = login()
-        if (!sensorAdded) {
-            val conn = URL("http://127.0.0.1:${StubBackend.PORT}/v1/member/update-profile").openConnection() as HttpURLConnection
-            conn.requestMethod = "POST"
-            conn.doOutput = true
-            conn.setRequestProperty("Authorization", "Bearer " + member.access_token)
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            conn.outputStream.use { it.write("sensor_added=false".toByteArray()) }
-            assertEquals(200, conn.responseCode)
-            member = login()
-        }
-        db { userDataDao.insert(member) }
-        return member
+        if (!sensorAdded) Screens.post("v1/member/update-profile", logIn("sam@example.com").access_token, "sensor_added" to "false")
+        return com.dranorex.fitness.storeMember("sam@example.com")
     }
 
-    fun <T> db(block: AppDatabase.() -> T): T =
-        Executors.newSingleThreadExecutor().submit<T> { AppDatabase.getInstance(app).block() }.get()
+    fun <T> db(block: AppDatabase.() -> T): T = onIo { AppDatabase.getInstance(app).block() }
 
     fun pairedDevices(): List<PairedDevice> = db { kotlinx.coroutines.runBlocking { paiderDevicesDao.getAllPairedDeviceslist() } }
 
     /** The launcher, then the onboarding host it opens. */
     fun launchOnboarding(): ControllerActivity {
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
-        val next = nextStarted()
-        assertEquals(ControllerActivity::class.java.name, next.component!!.className)
-        return Robolectric.buildActivity(ControllerActivity::class.java, next).setup().get()
-    }
-
-    fun nextStarted(): Intent {
-        var next: Intent? = null
-        idleUntil { next = shadowOf(app).nextStartedActivity; next != null }
-        return next!!
+        return Robolectric.buildActivity(ControllerActivity::class.java, nextStarted(ControllerActivity::class.java)).setup().get()
     }
 
     fun nav(activity: ControllerActivity): NavController =
@@ -140,6 +115,13 @@ object DeviceScreens {
         val list = activity.findViewById<RecyclerView>(R.id.rvSearchSensor)
         idleUntil { list.isShown && list.adapter!!.itemCount > 0 && list.childCount > 0 }
         list.getChildAt(0).findViewById<View>(R.id.tvAddSensor).performClick()
+    }
+
+    /** Closes the Fitbit watch's side and the phone's server, and waits until the server's port is free for the next test. */
+    fun closeFitbitLink(service: ProviderService, watch: FitbitWatchStandIn) {
+        watch.close()
+        service.fitbitClient.stopServer()
+        idleUntil { runCatching { java.net.Socket("127.0.0.1", 9090).close() }.isFailure }
     }
 
     fun heartRateShown(activity: Activity, bpm: Int) = showsText(activity, R.id.tvHeartRateSensorDetail, bpm.toString())

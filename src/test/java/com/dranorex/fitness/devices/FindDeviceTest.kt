@@ -5,20 +5,20 @@ import com.dranorex.fitness.devices.DeviceScreens.click
 import com.dranorex.fitness.devices.DeviceScreens.db
 import com.dranorex.fitness.devices.DeviceScreens.nav
 import com.dranorex.fitness.devices.DeviceScreens.reach
-import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import com.dranorex.fitness.home.Member
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
+import com.dranorex.fitness.startedUntil
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.activity.waitingRoom.WaitingRoomActivity
 import com.dranorex.fitness.ui.home.HomeActivity
 import com.dranorex.fitness.workout.Workouts
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,7 +52,7 @@ class FindDeviceTest {
         nav(controller).popBackStack()
         reach(controller, R.id.findDeviceFragment)
         click(controller, R.id.tvFindDeviceSkip)
-        assertEquals(HomeActivity::class.java.name, DeviceScreens.nextStarted().component!!.className)
+        assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
         assertTrue(db { kotlinx.coroutines.runBlocking { userDataDao.getUserData() } }.isDevicePairedEarlierOrPairingSkipped())
     }
 
@@ -70,9 +70,7 @@ class FindDeviceTest {
 
         val strap = HeartRateSensorStandIn("C4:7C:8D:6A:11:22", "Polar H10 1A2B").apply { advertise() }
         Workouts.joinFromClassDetail()
-        var next: Intent? = null
-        idleUntil { next = shadowOf(DeviceScreens.app).nextStartedActivity; next?.component?.className == WaitingRoomActivity::class.java.name }
-        val room = Robolectric.buildActivity(WaitingRoomActivity::class.java, next).setup()
+        val room = Robolectric.buildActivity(WaitingRoomActivity::class.java, startedUntil(WaitingRoomActivity::class.java)).setup()
         click(room.get(), R.id.btnConnect)
         room.pause().stop()
         val pairing = controllerFor(R.id.findDeviceFragment)
@@ -93,7 +91,7 @@ class FindDeviceTest {
     }
 
     private fun controllerFor(destination: Int): ActivityController<ControllerActivity> {
-        val next = DeviceScreens.nextStarted()
+        val next = nextStarted()
         assertEquals(destination, next.getIntExtra("navigatingToScreen", -1))
         return Robolectric.buildActivity(ControllerActivity::class.java, next).setup()
     }

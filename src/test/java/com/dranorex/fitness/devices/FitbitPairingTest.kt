@@ -11,7 +11,6 @@ import com.dranorex.fitness.devices.DeviceScreens.click
 import com.dranorex.fitness.devices.DeviceScreens.reach
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.ui.ControllerActivity
-import java.net.Socket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,9 +37,7 @@ class FitbitPairingTest {
 
     @After
     fun tearDown() {
-        watch.close()
-        service.fitbitClient.stopServer()
-        idleUntil { runCatching { Socket("127.0.0.1", 9090).close() }.isFailure }
+        DeviceScreens.closeFitbitLink(service, watch)
     }
 
     @Test

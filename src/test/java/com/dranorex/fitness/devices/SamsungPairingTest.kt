@@ -7,6 +7,7 @@ import com.dranorex.fitness.companionDevices.ProviderService
 import com.dranorex.fitness.devices.DeviceScreens.click
 import com.dranorex.fitness.devices.DeviceScreens.reach
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.ui.home.HomeActivity
 import com.samsung.android.sdk.accessory.SAWatchStandIn
 import org.junit.Assert.assertEquals
@@ -49,7 +50,7 @@ class SamsungPairingTest {
         DeviceScreens.heartRateShown(controller, 76)
 
         click(controller, R.id.btnContinueSensorDetail)
-        assertEquals(HomeActivity::class.java.name, DeviceScreens.nextStarted().component!!.className)
+        assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest
 import com.dranorex.fitness.R
 import com.dranorex.fitness.devices.DeviceScreens.click
 import com.dranorex.fitness.devices.DeviceScreens.reach
+import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.ui.home.HomeActivity
 import com.google.android.gms.wearable.DataLayerStandIn
 import com.google.android.gms.wearable.DataMap
@@ -45,6 +46,6 @@ class WearPairingTest {
         DeviceScreens.heartRateShown(controller, 88)
 
         click(controller, R.id.btnContinueSensorDetail)
-        assertEquals(HomeActivity::class.java.name, DeviceScreens.nextStarted().component!!.className)
+        assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
     }
 }

@@ -126,9 +126,7 @@ class WorkoutDeviceTest {
             service.workoutHelper.stopWorkoutOnCompanionDevice(false)
             idleUntil { fitbit.received.map { it.getString("eventName") } == listOf("calorie", "stopWorkout") }
         } finally {
-            fitbit.close()
-            service.fitbitClient.stopServer()
-            idleUntil { runCatching { java.net.Socket("127.0.0.1", 9090).close() }.isFailure }
+            DeviceScreens.closeFitbitLink(service, fitbit)
         }
     }
 

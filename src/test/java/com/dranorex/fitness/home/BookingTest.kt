@@ -11,8 +11,9 @@ import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.home.Member.app
 import com.dranorex.fitness.home.Member.hasText
 import com.dranorex.fitness.home.Member.row
-import com.dranorex.fitness.home.Member.nextStarted
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.activity.scheduling.booked.BookedActivityListingActivity
 import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
 import com.dranorex.fitness.ui.activity.scheduling.ongoing.OngoingActivityListingActivity
@@ -41,12 +42,20 @@ class BookingTest {
     }
 
     private fun dashboard(email: String = "alex@example.com"): View {
-        Member.store(email)
+        storeMember(email)
         return Member.tab(Member.startHome(), R.id.ivNavDashBoard, "DashBoardFragment")
     }
 
     private fun classDetail() =
         Robolectric.buildActivity(ClassDetailActivity::class.java, nextStarted(ClassDetailActivity::class.java)).setup().get()
+
+    /** Taps Cancel once the class detail shows it, and confirms. */
+    private fun cancelBooking(detail: ClassDetailActivity) {
+        val cancel = detail.findViewById<View>(R.id.btnCancel)
+        idleUntil { cancel.visibility == View.VISIBLE }
+        cancel.performClick()
+        Member.tapInDialog(app.getString(R.string.text_cancel_activity_confirmation_message), app.getString(R.string.text_yes))
+    }
 
     private fun ok(message: String) = Member.tapInDialog(message, app.getString(R.string.text_ok))
 
@@ -61,12 +70,10 @@ class BookingTest {
 
         button.performClick()
         ok("You're booked for Lunch HIIT.")
-        val cancel = detail.findViewById<View>(R.id.btnCancel)
-        idleUntil { cancel.visibility == View.VISIBLE }
+        idleUntil { detail.findViewById<View>(R.id.btnCancel).visibility == View.VISIBLE }
         assertEquals(View.GONE, button.visibility)
 
-        cancel.performClick()
-        Member.tapInDialog(app.getString(R.string.text_cancel_activity_confirmation_message), app.getString(R.string.text_yes))
+        cancelBooking(detail)
         ok("Booking cancelled.")
         idleUntil { button.visibility == View.VISIBLE && button.text == app.getString(R.string.text_book_me) }
 
@@ -78,11 +85,7 @@ class BookingTest {
     fun lateCancelAsksToAcceptThePenalty() {
         // Sam is booked for the class in its waiting room; Northside counts cancels within 60 minutes as late.
         row(dashboard("sam@example.com").findViewById(R.id.rvOngoingActivities), "Morning Ride").performClick()
-        val detail = classDetail()
-        val cancel = detail.findViewById<View>(R.id.btnCancel)
-        idleUntil { cancel.visibility == View.VISIBLE }
-        cancel.performClick()
-        Member.tapInDialog(app.getString(R.string.text_cancel_activity_confirmation_message), app.getString(R.string.text_yes))
+        cancelBooking(classDetail())
         Member.tapInDialog("Cancelling less than 60 minutes before the class is a late cancel and a penalty applies. Cancel anyway?",
             app.getString(R.string.text_yes))
         ok("Booking cancelled; the late-cancel penalty applies.")
@@ -92,11 +95,9 @@ class BookingTest {
     fun cancellingAGoneClassAndBookingWithoutAStudioAccountAreRefused() {
         row(dashboard("sam@example.com").findViewById(R.id.rvUpcomingActivities), "Lunch HIIT").performClick()
         val detail = classDetail()
-        val cancel = detail.findViewById<View>(R.id.btnCancel)
-        idleUntil { cancel.visibility == View.VISIBLE }
+        idleUntil { detail.findViewById<View>(R.id.btnCancel).visibility == View.VISIBLE }
         StubBackend.admin("activity", "activity_id" to "act-hiit-later", "status" to "CANCELLED")
-        cancel.performClick()
-        Member.tapInDialog(app.getString(R.string.text_cancel_activity_confirmation_message), app.getString(R.string.text_yes))
+        cancelBooking(detail)
         ok("This workout is no longer available.")
         idleUntil { detail.isFinishing }
 

@@ -7,8 +7,9 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.deeplink.DeeplinkHandlerActivity
 import com.dranorex.fitness.home.Member.app
-import com.dranorex.fitness.home.Member.nextStarted
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.startedUntil
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
 import org.junit.Assert.assertEquals
@@ -38,17 +39,11 @@ class DeepLinkTest {
         return Robolectric.buildActivity(DeeplinkHandlerActivity::class.java, view).setup().get()
     }
 
-    private fun startedUntil(cls: Class<*>): Intent {
-        var intent: Intent
-        do intent = nextStarted() while (intent.component!!.className != cls.name)
-        return intent
-    }
-
     private val ok get() = app.getString(R.string.text_ok)
 
     @Test
     fun memberLinkOpensTheClass() {
-        Member.store()
+        storeMember("alex@example.com")
         open("https://www.workout-app.example/activity?aid=act-hiit-later")
         assertEquals("act-hiit-later", startedUntil(ClassDetailActivity::class.java)
             .getParcelableExtra<com.dranorex.fitness.data.entity.activities.ActivityData>("activity_data")!!.activity_id)
@@ -56,12 +51,12 @@ class DeepLinkTest {
 
     @Test
     fun linkWithoutMembershipOrSessionLeadsToAddStudioOrWelcome() {
-        Member.onDb { com.dranorex.fitness.data.db.AppDatabase.getInstance(app).userDataDao.delete() } // signed out
+        // signed out: no member stored
         open("https://www.workout-app.example/activity?pid=act-hiit-later")
         Member.tapInDialog(app.getString(R.string.text_user_not_signed_in), ok)
         assertEquals(R.id.welcomeFragment, startedUntil(ControllerActivity::class.java).getIntExtra(ControllerActivity.KEY_NAVIGATE_TO, 0))
 
-        Member.store("sam@example.com")
+        storeMember("sam@example.com")
         StubBackend.admin("gym-link", "email" to "sam@example.com", "gym_id" to "gym-north", "linked_status" to "2")
         open("https://www.workout-app.example/activity?aid=act-hiit-later")
         Member.tapInDialog(app.getString(R.string.text_create_gym_link_req, "Northside Cycle"), ok)
@@ -72,14 +67,14 @@ class DeepLinkTest {
 
     @Test
     fun linkForAMemberStillOnboardingOrAwaitingApproval() {
-        Member.store("riley@example.com") // no device or sensor yet
+        storeMember("riley@example.com") // no device or sensor yet
         open("https://www.workout-app.example/activity?aid=act-hiit-later")
         Member.tapInDialog(app.getString(R.string.text_onboarding_pending), ok)
         val steps = startedUntil(ControllerActivity::class.java)
         assertEquals(DeeplinkHandlerActivity.TAG, steps.getStringExtra(ControllerActivity.KEY_NAVIGATE_FROM))
         com.dranorex.fitness.onboarding.Screens.awaitDestination(com.dranorex.fitness.onboarding.Screens.open(steps), R.id.userInfoFragment)
 
-        Member.store("sam@example.com")
+        storeMember("sam@example.com")
         StubBackend.admin("gym-link", "email" to "sam@example.com", "gym_id" to "gym-north", "linked_status" to "0")
         open("https://www.workout-app.example/activity?aid=act-hiit-later")
         Member.tapInDialog(app.getString(R.string.text_gym_approval_pending), ok)
@@ -88,7 +83,7 @@ class DeepLinkTest {
 
     @Test
     fun linkWithNeitherIdIsRejected() {
-        Member.store()
+        storeMember("alex@example.com")
         val handler = open("https://www.workout-app.example/activity?x=1")
         assertEquals(app.getString(R.string.text_invalid_url), ShadowToast.getTextOfLatestToast())
         idleUntil { handler.isFinishing }

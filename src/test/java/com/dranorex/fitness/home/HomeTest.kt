@@ -8,10 +8,12 @@ import androidx.viewpager.widget.ViewPager
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
-import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.findText
 import com.dranorex.fitness.home.Member.app
 import com.dranorex.fitness.home.Member.hasText
-import com.dranorex.fitness.home.Member.nextStarted
+import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.onboarding.studio.StudioListingActivity
 import org.junit.Assert.assertEquals
@@ -33,7 +35,7 @@ class HomeTest {
     fun setUp() {
         StubBackend.startFresh()
         Host.runProviderService()
-        Member.store()
+        storeMember("alex@example.com")
     }
 
     @Test
@@ -68,7 +70,7 @@ class HomeTest {
 
         val menu = home.findViewById<RecyclerView>(R.id.rvMenu)
         idleUntil { menu.childCount > 0 }
-        fun open(text: Int) = Member.findText(menu, app.getString(text))!!.let { (it.parent as View).performClick(); nextStarted() }
+        fun open(text: Int) = findText(menu, app.getString(text))!!.let { (it.parent as View).performClick(); nextStarted() }
         assertEquals(R.id.accountDetailsFragment, open(R.string.text_account_details).getIntExtra(ControllerActivity.KEY_NAVIGATE_TO, 0))
         assertEquals(StudioListingActivity::class.java.name, open(R.string.text_studios).component!!.className)
         open(R.string.text_wear_os).let {

@@ -1,20 +1,14 @@
 package com.dranorex.fitness.home
 
-import com.dranorex.fitness.logIn
-
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.dranorex.fitness.awaitValue
-import com.dranorex.fitness.data.db.AppDatabase
-import com.dranorex.fitness.data.entity.UserData
+import com.dranorex.fitness.findText
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.ui.home.HomeActivity
-import java.util.concurrent.Executors
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,31 +18,10 @@ import org.robolectric.shadows.ShadowDialog
 object Member {
     val app get() = RuntimeEnvironment.getApplication()
 
-    fun store(email: String = "alex@example.com"): UserData {
-        val member = logIn(email)
-        onDb { AppDatabase.getInstance(app).userDataDao.run { delete(); insert(member) } }
-        return member
-    }
-
-    fun <T> onDb(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
-
     /** Starts home as the app does and builds the screen from the intent it started. */
     fun startHome(): HomeActivity {
         HomeActivity.start(app)
         return Robolectric.buildActivity(HomeActivity::class.java, nextStarted(HomeActivity::class.java)).setup().get()
-    }
-
-    fun nextStarted(cls: Class<*>? = null): Intent {
-        var next: Intent? = null
-        idleUntil { next = shadowOf(app).nextStartedActivity; next != null }
-        if (cls != null) check(next!!.component!!.className == cls.name) { "started ${next!!.component}" }
-        return next!!
-    }
-
-    fun findText(view: View, text: String): View? {
-        if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     fun hasText(view: View, text: String) = findText(view, text) != null

@@ -13,11 +13,13 @@ import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.home.Member.app
-import com.dranorex.fitness.home.Member.nextStarted
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.notification.MyFirebaseMessagingService
 import com.dranorex.fitness.notification.NotificationHandlerActivity
+import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.notification.list.NotificationListActivity
+import com.dranorex.fitness.startedUntil
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.activity.scheduling.detail.ClassDetailActivity
 import com.dranorex.fitness.ui.activity.summary.ActivitySummaryActivity
 import com.dranorex.fitness.ui.home.onDemand.OnDemandActivity
@@ -41,7 +43,7 @@ class NotificationTest {
     fun setUp() {
         StubBackend.startFresh()
         Host.runProviderService()
-        token = Member.store().access_token!!
+        token = storeMember("alex@example.com").access_token!!
     }
 
     private lateinit var token: String
@@ -54,12 +56,6 @@ class NotificationTest {
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertEquals("default", manager.allNotifications.single().channelId)
         return shadowOf(manager.allNotifications.single().contentIntent).savedIntent
-    }
-
-    private fun startedUntil(cls: Class<*>): Intent {
-        var intent: Intent
-        do intent = nextStarted() while (intent.component!!.className != cls.name)
-        return intent
     }
 
     @Test

@@ -8,8 +8,9 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.home.Member.hasText
 import com.dranorex.fitness.home.Member.row
-import com.dranorex.fitness.home.Member.nextStarted
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
 import com.dranorex.fitness.ui.home.onDemand.videos.CoachVideosActivity
 import com.dranorex.fitness.ui.onboarding.devicepairing.pairing.DevicePairingDialog
@@ -35,7 +36,7 @@ class OnDemandTest {
 
     @Test
     fun detailShowsTheWorkoutItsRecordsAndCoachAndStarts() {
-        Member.store("sam@example.com")
+        storeMember("sam@example.com")
         val home = Member.startHome()
         val tab = Member.tab(home, R.id.ivNavOnDemand, "OnDemandFragment")
         row(tab.findViewById(R.id.rvOnDemandActivities), "Core Blast").performClick()
@@ -59,7 +60,7 @@ class OnDemandTest {
     @Test
     fun coachVideosPageOnAndFilterByStudio() {
         StubBackend.admin("copies", "activity_id" to "act-od-core", "count" to "20")
-        Member.store()
+        storeMember("alex@example.com")
         CoachVideosActivity.startForResult(Member.startHome(), "Jordan", "coach-jordan")
         val videos = Robolectric.buildActivity(CoachVideosActivity::class.java, nextStarted(CoachVideosActivity::class.java)).setup().get()
         val list = videos.findViewById<RecyclerView>(R.id.rvOnDemandActivities)

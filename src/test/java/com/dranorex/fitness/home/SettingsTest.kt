@@ -11,14 +11,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
-import com.dranorex.fitness.data.db.AppDatabase
+import com.dranorex.fitness.findText
 import com.dranorex.fitness.home.Member.app
 import com.dranorex.fitness.home.Member.hasText
-import com.dranorex.fitness.home.Member.nextStarted
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
+import com.dranorex.fitness.onboarding.Screens
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.multipicker.MultiPickerActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,14 +39,14 @@ class SettingsTest {
     fun setUp() {
         StubBackend.startFresh()
         Host.runProviderService()
-        Member.store()
+        storeMember("alex@example.com")
     }
 
     private fun fromMore(item: Int): ControllerActivity {
         val more = Member.tab(Member.startHome(), R.id.ivNavMore, "MoreFragment")
         val menu = more.findViewById<RecyclerView>(R.id.rvMenu)
         idleUntil { hasText(menu, app.getString(item)) }
-        (Member.findText(menu, app.getString(item))!!.parent as View).performClick()
+        (findText(menu, app.getString(item))!!.parent as View).performClick()
         val intent = nextStarted(ControllerActivity::class.java)
         return Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
     }
@@ -53,8 +54,6 @@ class SettingsTest {
     private fun ControllerActivity.at(destination: Int) = idleUntil {
         (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.currentDestination?.id == destination
     }
-
-    private fun stored() = Member.onDb { runBlocking { AppDatabase.getInstance(app).userDataDao.getUserData() } }
 
     @Test
     fun memberChangesThePasswordFromAccountDetails() {
@@ -106,8 +105,8 @@ class SettingsTest {
         screen.findViewById<View>(R.id.btnSave).performClick()
         idleUntil { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals("Alexis", stored()!!.first_name)
-        assertTrue(stored()!!.profile_pic_original!!.startsWith("http://localhost:3100/uploads/"))
+        assertEquals("Alexis", Screens.storedMember()!!.first_name)
+        assertTrue(Screens.storedMember()!!.profile_pic_original!!.startsWith("http://localhost:3100/uploads/"))
     }
 
     @Test
@@ -116,13 +115,13 @@ class SettingsTest {
         screen.at(R.id.privacySettingsFragment)
         idleUntil { screen.findViewById<View>(R.id.rgWorkoutVideos).isShown }
         screen.findViewById<View>(R.id.rbCoach).performClick()
-        idleUntil { stored().participant_video_visibility == "COACH_ONLY" }
+        idleUntil { Screens.storedMember()?.participant_video_visibility == "COACH_ONLY" }
 
         val list = screen.findViewById<RecyclerView>(R.id.rvPrivacySettings)
         idleUntil { list.childCount == 1 }
         list.getChildAt(0).findViewById<View>(R.id.ivCheckBox).performClick()
         Member.tapInDialog(app.getString(R.string.text_privacy_settings_confirmation_1), app.getString(R.string.text_yes))
-        idleUntil { stored().is_profile_public == false }
+        idleUntil { Screens.storedMember()?.is_profile_public == false }
     }
 
     @Test
@@ -130,10 +129,10 @@ class SettingsTest {
         val more = Member.tab(Member.startHome(), R.id.ivNavMore, "MoreFragment")
         val menu = more.findViewById<RecyclerView>(R.id.rvMenu)
         idleUntil { hasText(menu, app.getString(R.string.text_logout)) }
-        (Member.findText(menu, app.getString(R.string.text_logout))!!.parent as View).performClick()
+        (findText(menu, app.getString(R.string.text_logout))!!.parent as View).performClick()
         Member.tapInDialog(app.getString(R.string.text_logout_confirmation_message), app.getString(R.string.text_logout))
         val intent = nextStarted(ControllerActivity::class.java)
         assertEquals(R.id.welcomeFragment, intent.getIntExtra(ControllerActivity.KEY_NAVIGATE_TO, 0))
-        idleUntil { Member.onDb { runBlocking { AppDatabase.getInstance(app).userDataDao.getUserData() } } == null }
+        idleUntil { Screens.storedMember() == null }
     }
 }

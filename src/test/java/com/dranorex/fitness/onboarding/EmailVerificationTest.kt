@@ -11,6 +11,7 @@ import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.onboarding.Screens.app
 import com.dranorex.fitness.onboarding.Screens.view
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.onboarding.emailverification.changeemail.ChangeEmailActivity
 import org.junit.Assert.assertEquals
@@ -31,7 +32,7 @@ class EmailVerificationTest {
     fun setUp() = Screens.fresh()
 
     private fun open(): ControllerActivity {
-        Screens.storeMember("riley@example.com")
+        storeMember("riley@example.com")
         val screen = Screens.openAt(R.id.emailVerificationFragment)
         Screens.awaitDestination(screen, R.id.emailVerificationFragment)
         idleUntil { screen.view<TextView>(R.id.tvEmail).text.contains("riley@example.com") }

@@ -5,7 +5,9 @@ import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.onboarding.Screens.view
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.home.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +41,7 @@ class FacebookTest {
         val screen = Screens.openAt(R.id.welcomeFragment)
         Screens.awaitDestination(screen, R.id.welcomeFragment)
         screen.view<View>(R.id.btnFacebook).performClick()
-        assertEquals(HomeActivity::class.java.name, Screens.nextStarted().component!!.className)
+        assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
         assertEquals("10001", Screens.storedMember()!!.facebook_id)
     }
 
@@ -56,18 +58,18 @@ class FacebookTest {
 
     @Test
     fun linkFacebookOrSkipGoesHome() {
-        Screens.storeMember("sam@example.com")
+        storeMember("sam@example.com")
         facebookIs("30003", "sam.fb@example.com")
         val screen = Screens.openAt(R.id.linkFacebookFragment)
         Screens.awaitDestination(screen, R.id.linkFacebookFragment)
         screen.view<View>(R.id.btnFacebook).performClick()
-        assertEquals(HomeActivity::class.java.name, Screens.nextStarted().component!!.className)
+        assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
         assertEquals("30003", Screens.storedMember()!!.facebook_id)
 
         val again = Screens.openAt(R.id.linkFacebookFragment)
         Screens.awaitDestination(again, R.id.linkFacebookFragment)
         again.view<View>(R.id.tvSkip).performClick()
-        assertEquals(HomeActivity::class.java.name, Screens.nextStarted().component!!.className)
+        assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
         idleUntil { Screens.storedMember()!!.has_skipped_link_facebook == true }
     }
 }

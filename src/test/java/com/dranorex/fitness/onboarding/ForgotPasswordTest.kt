@@ -9,9 +9,10 @@ import android.widget.TextView
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.findText
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.onboarding.Screens.app
-import com.dranorex.fitness.onboarding.Screens.findText
 import com.dranorex.fitness.onboarding.Screens.view
 import com.dranorex.fitness.ui.ControllerActivity
 import org.junit.Assert.assertEquals
@@ -64,7 +65,7 @@ class ForgotPasswordTest {
             addIntentFilterForActivity(gmail, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
         screen.view<Button>(R.id.btnOpenEmail).performClick()
-        assertEquals("com.google.android.gm", Screens.nextStarted().component!!.packageName)
+        assertEquals("com.google.android.gm", nextStarted().component!!.packageName)
         Screens.awaitDestination(screen, R.id.forgotPasswordFragment)
     }
 

@@ -9,6 +9,7 @@ import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.onboarding.Screens.view
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.home.HomeActivity
@@ -44,7 +45,7 @@ class LoginTest {
     @Test
     fun goodCredentialsSaveTheMemberAndGoHome() {
         logIn("alex@example.com", "secret12345")
-        assertEquals(HomeActivity::class.java.name, Screens.nextStarted().component!!.className)
+        assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
         assertEquals("alex@example.com", Screens.storedMember()!!.email)
     }
 
@@ -66,6 +67,6 @@ class LoginTest {
         // starts near zero here): move the clock on as a device's would be.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals("http://localhost:3100/mt/peak/signup", Screens.nextStarted().data.toString())
+        assertEquals("http://localhost:3100/mt/peak/signup", nextStarted().data.toString())
     }
 }

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import com.dranorex.fitness.R
 import com.dranorex.fitness.data.entity.booking.BookActivityResponse
 import com.dranorex.fitness.onboarding.Screens.app
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.onboarding.login.mt.MtLoginActivity
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -28,7 +29,7 @@ class MtLoginTest {
 
     @Test
     fun signInPageAnswersWithTheCode() {
-        val token = Screens.storeMember("alex@example.com").access_token!!
+        val token = storeMember("alex@example.com").access_token!!
         val data = JsonParser.parseString(Screens.post("v1/member/mt-login", token, "gym_id" to "gym-peak"))
             .asJsonObject.get("data")
         val booking = Gson().fromJson(data, BookActivityResponse::class.java)

@@ -1,38 +1,29 @@
 package com.dranorex.fitness.onboarding
 
-import com.dranorex.fitness.logIn
-
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.dranorex.fitness.R
-import com.dranorex.fitness.awaitValue
 import com.dranorex.fitness.data.db.AppDatabase
 import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.onIo
 import com.dranorex.fitness.ui.ControllerActivity
-import java.util.concurrent.Executors
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** What the onboarding tests share: a stored member, the controller screen and its views. */
 object Screens {
     val app get() = RuntimeEnvironment.getApplication()
 
-    /**
-     * A fresh backend and an empty local store: the app's database object outlives a test, so the
-     * member a test stored would otherwise still be there in the next.
-     */
+    /** A fresh backend (and with it an empty local store) and the app's service. */
     fun fresh() {
         com.dranorex.fitness.StubBackend.startFresh()
         com.dranorex.fitness.Host.runProviderService()
-        onIo { AppDatabase.getInstance(app).clearAllTables() }
     }
 
     /** The latest dialog once it is showing and passes [test] (the loader is a dialog too). */
@@ -43,13 +34,6 @@ object Screens {
 
     fun dialogMessage(id: Int = R.id.tvMessage) =
         awaitDialog { it.findViewById<TextView>(id) != null }.findViewById<TextView>(id).text.toString()
-
-    /** Logs in through the app's own helper and stores the member as the app does. */
-    fun storeMember(email: String): UserData {
-        val member = logIn(email)
-        onIo { AppDatabase.getInstance(app).userDataDao.insert(member) }
-        return member
-    }
 
     /**
      * The seed passwords are shorter than the log-in form accepts (10 characters, two of them not
@@ -74,14 +58,6 @@ object Screens {
     }
 
     fun storedMember(): UserData? = onIo { kotlinx.coroutines.runBlocking { AppDatabase.getInstance(app).userDataDao.getUserData() as UserData? } }
-
-    fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
-
-    fun nextStarted(): Intent {
-        var next: Intent? = null
-        idleUntil { next = shadowOf(app).nextStartedActivity; next != null }
-        return next!!
-    }
 
     /** The controller screen as the app opens it to [destination]. */
     fun openAt(destination: Int, extras: android.os.Bundle? = null): ControllerActivity = open(
@@ -118,12 +94,4 @@ object Screens {
     /** A view of the current screen (a leaving screen may have one with the same id). */
     fun <T : View> Activity.view(id: Int): T =
         (this as? ControllerActivity)?.let { currentOrNull(it)?.view?.findViewById<T>(id) } ?: findViewById(id)
-
-    fun findText(view: View, text: String): View? {
-        if (view is TextView && view.text.toString().equals(text, ignoreCase = true)) return view
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
-        }
-        return null
-    }
 }

@@ -7,6 +7,7 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.onboarding.Screens.view
 import org.junit.Assert.assertEquals
+import com.dranorex.fitness.storeMember
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +22,7 @@ class SelectStudioTest {
 
     @Test
     fun pickedStudioIsJoined() {
-        Screens.storeMember("riley@example.com")
+        storeMember("riley@example.com")
         val screen = Screens.openAt(R.id.selectStudioFragment)
         Screens.awaitDestination(screen, R.id.selectStudioFragment)
         val list = screen.view<RecyclerView>(R.id.rvSelectStudio)

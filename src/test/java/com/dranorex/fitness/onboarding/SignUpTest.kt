@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.findText
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.onboarding.Screens.view
 import com.dranorex.fitness.ui.ControllerActivity
@@ -60,7 +61,7 @@ class SignUpTest {
         val screen = form("alex@example.com")
         screen.view<EditText>(R.id.etPassword).setText("jumping-jacks1")
         screen.view<Button>(R.id.btnSignUp).performClick()
-        idleUntil { Screens.findText(screen.window.decorView, "An account with this email already exists.") != null }
+        idleUntil { findText(screen.window.decorView, "An account with this email already exists.") != null }
         assertEquals(R.id.signUpFragment, Screens.nav(screen).currentDestination?.id)
     }
 }

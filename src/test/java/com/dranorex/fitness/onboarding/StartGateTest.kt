@@ -5,8 +5,9 @@ import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.onboarding.Screens.app
-import com.dranorex.fitness.onboarding.Screens.nextStarted
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.SplashActivity
 import org.junit.Assert.assertEquals
@@ -33,7 +34,7 @@ class StartGateTest {
 
     @Test
     fun unfinishedOnboardingOpensTheNextStep() {
-        Screens.storeMember("riley@example.com")
+        storeMember("riley@example.com")
         launch()
         val controller = Screens.open(nextStarted())
         // Riley has no weight yet: user info is the step the controller picks.
@@ -42,7 +43,7 @@ class StartGateTest {
 
     @Test
     fun rejectedTokenEndsTheSessionAndShowsWelcome() {
-        Screens.storeMember("alex@example.com")
+        storeMember("alex@example.com")
         StubBackend.admin("reset") // the stored token is no longer known: access-token-login answers 401
         launch()
         val next = nextStarted()

@@ -9,6 +9,7 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.onboarding.Screens.app
 import com.dranorex.fitness.onboarding.Screens.view
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.ControllerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +26,7 @@ class StudioCodeTest {
     fun setUp() = Screens.fresh()
 
     private fun submit(code: String): ControllerActivity {
-        Screens.storeMember("riley@example.com")
+        storeMember("riley@example.com")
         val screen = Screens.openAt(R.id.studioCodeFragment)
         Screens.awaitDestination(screen, R.id.studioCodeFragment)
         screen.view<EditText>(R.id.etMembershipCode).setText(code)
@@ -70,7 +71,7 @@ class StudioCodeTest {
 
     @Test
     fun skipGoesOnToTheDevices() {
-        Screens.storeMember("riley@example.com")
+        storeMember("riley@example.com")
         val screen = Screens.openAt(R.id.studioCodeFragment)
         Screens.awaitDestination(screen, R.id.studioCodeFragment)
         screen.view<View>(R.id.tvSkip).performClick()

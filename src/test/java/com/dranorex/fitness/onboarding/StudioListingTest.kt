@@ -7,6 +7,7 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.onboarding.Screens.app
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.onboarding.studio.StudioListingActivity
 import org.junit.Assert.assertEquals
@@ -33,7 +34,7 @@ class StudioListingTest {
     @Test
     fun pendingRequestIsCancelledAndAStudioCanBeAdded() {
         StubBackend.admin("gym-link", "email" to "sam@example.com", "gym_id" to "gym-harbor", "linked_status" to "0")
-        Screens.storeMember("sam@example.com") // the list shows the stored member's studios
+        storeMember("sam@example.com") // the list shows the stored member's studios
         val screen = Robolectric.buildActivity(StudioListingActivity::class.java).setup().get()
         val approved = screen.findViewById<RecyclerView>(R.id.rvLiveStudio)
         val pending = screen.findViewById<RecyclerView>(R.id.rvPendingStudios)

@@ -16,6 +16,7 @@ import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.onboarding.Screens.app
 import com.dranorex.fitness.onboarding.Screens.view
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.multipicker.MultiPickerActivity
 import com.dranorex.fitness.ui.permission.SystemPermissionActivity
@@ -38,7 +39,7 @@ class UserInfoTest {
     fun setUp() = Screens.fresh()
 
     private fun open(): ControllerActivity {
-        Screens.storeMember("riley@example.com")
+        storeMember("riley@example.com")
         val screen = Screens.openAt(R.id.userInfoFragment)
         Screens.awaitDestination(screen, R.id.userInfoFragment)
         idleUntil { screen.view<EditText>(R.id.etEmail).text.toString() == "riley@example.com" }

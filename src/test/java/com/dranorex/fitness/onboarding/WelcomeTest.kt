@@ -10,6 +10,7 @@ import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.config.Config
 import com.dranorex.fitness.config.ChangeEnvironmentUtil
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.onboarding.Screens.app
 import com.dranorex.fitness.onboarding.Screens.awaitDestination
 import com.dranorex.fitness.onboarding.Screens.view
@@ -83,7 +84,7 @@ class WelcomeTest {
         val exited = catchExit { dialog.listView.performItemClick(null, staging, staging.toLong()) }
         assertTrue(exited)
         assertEquals("STAGING", Config.getCurrentAppModeName())
-        val restart = Screens.nextStarted()
+        val restart = nextStarted()
         assertTrue(restart.getBooleanExtra(ChangeEnvironmentUtil.EXTRA_IS_ENVIRONMENT_CHANGED, false))
     }
 

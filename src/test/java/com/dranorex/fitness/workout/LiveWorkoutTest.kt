@@ -9,6 +9,7 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.companionDevices.ProviderService
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
 import com.dranorex.fitness.ui.activity.summary.ActivitySummaryActivity
 import com.dranorex.fitness.ui.activity.waitingRoom.WaitingRoomActivity
@@ -55,7 +56,7 @@ class LiveWorkoutTest {
     }
 
     private fun joinTheClass(): WaitingRoomActivity {
-        Workouts.signIn("sam@example.com")
+        storeMember("sam@example.com")
         Workouts.joinFromClassDetail()
         return Workouts.openNext(WaitingRoomActivity::class.java)
     }

@@ -16,7 +16,9 @@ import com.dranorex.fitness.data.retrofit.ApiResponse
 import com.dranorex.fitness.extention.formatDecimalUpToFour
 import com.dranorex.fitness.extention.get10PercentValue
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.onIo
 import com.dranorex.fitness.repository.activities.ActivitiesRepositoryImpl
+import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.activity.ongoing.OnGoingActivityData
 import com.dranorex.fitness.ui.activity.ongoing.WorkoutHelper
 import com.google.gson.Gson
@@ -66,7 +68,7 @@ class WorkoutRulesTest {
         StubBackend.startFresh()
         val service = Host.runProviderService()
         this.service = service
-        Workouts.signIn("sam@example.com")
+        storeMember("sam@example.com")
         val join = awaitValue<ApiResponse> { done ->
             ActivitiesRepositoryImpl().joinActivity("act-ride-soon", object : ApiResponseListener {
                 override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
@@ -119,8 +121,8 @@ class WorkoutRulesTest {
     fun heartRatesGoOutOnTheSocketEveryFifthSecondAndWaitWhileItIsDown() {
         val helper = joinedHelper()
         val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).workoutDao
-        val unsent = { Workouts.onIo { dao.getPendingWorkoutsToSync("act-ride-soon")!!.size } }
-        val seconds = { n: Int -> repeat(n) { Workouts.onIo { runBlocking { helper.saveAndSendHeartRatePlusCalorieOntoServer() } }; Thread.sleep(5) } }
+        val unsent = { onIo { dao.getPendingWorkoutsToSync("act-ride-soon")!!.size } }
+        val seconds = { n: Int -> repeat(n) { onIo { runBlocking { helper.saveAndSendHeartRatePlusCalorieOntoServer() } }; Thread.sleep(5) } }
         helper.onHeartBeatReceived(120)
         // The first second starts the record; the fifth after it sends all six as one batch.
         seconds(5)
@@ -128,7 +130,7 @@ class WorkoutRulesTest {
         seconds(1)
         idleUntil { unsent() == 0 }
         // The backend stored them and ranks the class by them.
-        val total = Workouts.onIo { runBlocking { dao.getWorkoutById("act-ride-soon")!!.totalCalorieBurned } }
+        val total = onIo { runBlocking { dao.getWorkoutById("act-ride-soon")!!.totalCalorieBurned } }
         idleUntil { board(helper)?.calories_burnt == total.formatDecimalUpToFour() }
         // With the socket down a batch stays unsent (and the socket reconnects); the next takes it along.
         helper.socketHelper!!.disconnect()

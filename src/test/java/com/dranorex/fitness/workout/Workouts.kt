@@ -1,7 +1,5 @@
 package com.dranorex.fitness.workout
 
-import com.dranorex.fitness.logIn
-
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -17,28 +15,19 @@ import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.dranorex.fitness.data.db.AppDatabase
-import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.idleUntil
-import java.util.concurrent.Executors
+import com.dranorex.fitness.logIn
+import com.dranorex.fitness.startedUntil
+import com.dranorex.fitness.storeMember
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.app.Service
 
-/** What the workout tests share: a signed-in member and the host's part of opening screens. */
+/** What the workout tests share: the host's part of opening screens and the workout's views. */
 object Workouts {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Signs the member in on the backend and stores them as the app does after login. */
-    fun signIn(email: String): UserData {
-        val member = logIn(email)
-        onIo { AppDatabase.getInstance(app).userDataDao.insert(member) }
-        return member
-    }
-
-    fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     /** Opens the live class "Morning Ride" from its detail screen and taps Join; the detail screen. */
     fun joinFromClassDetail(): ClassDetailActivity {
@@ -63,15 +52,8 @@ object Workouts {
         return details
     }
 
-    /** Waits for the next activity the app starts and opens it. */
-    fun <A : Activity> openNext(type: Class<A>, seconds: Long = 20): A {
-        var next: Intent? = null
-        idleUntil(seconds) {
-            next = shadowOf(app).nextStartedActivity
-            next != null && next!!.component?.className == type.name
-        }
-        return Robolectric.buildActivity(type, next).setup().get()
-    }
+    /** Waits for the next activity of this type the app starts and opens it. */
+    fun <A : Activity> openNext(type: Class<A>): A = Robolectric.buildActivity(type, startedUntil(type)).setup().get()
 
     /** Clicks the view with this id in the dialog that shows it. */
     fun clickInDialog(id: Int) {
@@ -100,7 +82,7 @@ object Workouts {
 
 /** Sam joins the live class already started, from its detail screen: the ongoing screen. */
 fun joinStartedLiveClass(): OnGoingLandscapeActivity {
-    Workouts.signIn("sam@example.com")
+    storeMember("sam@example.com")
     StubBackend.admin("activity", "activity_id" to "act-ride-soon", "status" to "STARTED")
     Workouts.joinFromClassDetail()
     return Workouts.openNext(OnGoingLandscapeActivity::class.java)
@@ -153,7 +135,7 @@ class OtherMember(email: String) {
 
 /** The member starts the on-demand "Core Blast" from its details screen: the ongoing screen. */
 fun startOnDemand(email: String): OnGoingLandscapeActivity {
-    Workouts.signIn(email)
+    storeMember(email)
     Workouts.startFromOnDemandDetails()
     return Workouts.openNext(OnGoingLandscapeActivity::class.java)
 }
