@@ -108,7 +108,7 @@ fun <T> awaitValue(seconds: Long = 20, block: ((T) -> Unit) -> Unit): T {
 /** Logs a seed member in through the app's own helper and returns the member it answers. */
 fun logIn(email: String): UserData = awaitValue<ApiResponse> { done ->
     LoginApiHelperImpl().apiCallToLogin(
-        LoginFormModel().apply { this.email = email; password = "secret123" },
+        LoginFormModel().apply { this.email = email; password = "secret12345" },
         object : ApiResponseListener {
             override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
             override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)

@@ -69,7 +69,7 @@ class SettingsTest {
         screen.findViewById<View>(R.id.btnSubmit).performClick()
         idleUntil { hasText(screen.window.decorView, "Your current password is not correct.") }
 
-        old.setText("secret123")
+        old.setText("secret12345")
         screen.findViewById<View>(R.id.btnSubmit).performClick()
         val new = screen.findViewById<EditText>(R.id.etNewPassword)
         idleUntil { new.isShown }

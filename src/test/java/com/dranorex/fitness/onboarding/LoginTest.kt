@@ -30,7 +30,6 @@ class LoginTest {
     fun setUp() = Screens.fresh()
 
     private fun logIn(email: String, password: String, then: () -> Unit = {}): ControllerActivity {
-        Screens.setPassword(email, "secret12345")
         then()
         val screen = Screens.openAt(R.id.loginFragment)
         Screens.awaitDestination(screen, R.id.loginFragment)

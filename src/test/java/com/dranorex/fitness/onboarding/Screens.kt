@@ -35,16 +35,6 @@ object Screens {
     fun dialogMessage(id: Int = R.id.tvMessage) =
         awaitDialog { it.findViewById<TextView>(id) != null }.findViewById<TextView>(id).text.toString()
 
-    /**
-     * The seed passwords are shorter than the log-in form accepts (10 characters, two of them not
-     * letters): a member who types theirs first changes it, as through the settings screen.
-     */
-    fun setPassword(email: String, password: String) {
-        val login = post("v1/member/login", null, "email" to email, "password" to "secret123")
-        val token = Regex("\"access_token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
-        post("v1/member/verify-old-reset-new-password", token, "oldPassword" to "secret123", "newPassword" to password)
-    }
-
     fun post(path: String, token: String?, vararg fields: Pair<String, String>): String {
         val conn = java.net.URL("http://127.0.0.1:3100/$path").openConnection() as java.net.HttpURLConnection
         conn.requestMethod = "POST"

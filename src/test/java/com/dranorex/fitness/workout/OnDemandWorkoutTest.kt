@@ -10,6 +10,13 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
 import com.dranorex.fitness.companionDevices.ProviderService
 import com.dranorex.fitness.idleUntil
+import com.dranorex.fitness.storeMember
+import com.dranorex.fitness.onboarding.Screens
+import com.dranorex.fitness.devices.DeviceScreens
+import com.dranorex.fitness.devices.HeartRateSensorStandIn
+import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
+import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
+import com.dranorex.fitness.ui.activity.summary.ActivitySummaryActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.dranorex.fitness.ui.activity.ongoing.barcodeScanner.BarcodeScannerActivity
@@ -29,7 +36,8 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * An on-demand workout from its details screen: start, the coach video in ExoPlayer, pause and
- * resume, and ending within the first 10 % (the early-end question, then end-ondemand's 425).
+ * resume, and ending within the first 10 % (the early-end question, then end-ondemand's 425) or
+ * at the skipped-to end of the video; past its minimum with a paired strap, saved with its summary.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnDemandWorkoutTest {
@@ -46,9 +54,8 @@ class OnDemandWorkoutTest {
     fun startPauseResumeAndEndTooEarly() {
         val ongoing = startOnDemand("alex@example.com")
         val helper = service.workoutHelper
-        // ExoPlayer has read the coach video (a 4 s file here; Robolectric decodes no frames, so
-        // the video position, which the workout clock follows, stays put).
-        idleUntil { "00:04" in Workouts.texts(ongoing.window.decorView) }
+        // ExoPlayer has read the coach video: Core Blast's 10 minutes.
+        idleUntil { "10:00" in Workouts.texts(ongoing.window.decorView) }
         ongoing.findViewById<View>(R.id.exo_pause).performClick()
         idleUntil { helper.isWorkoutPaused == true }
         ongoing.findViewById<View>(R.id.exo_play).performClick()
@@ -60,6 +67,43 @@ class OnDemandWorkoutTest {
         idleUntil { ongoing.isFinishing }
         Workouts.deliverServiceIntents(service)
         assertFalse(service.isWorkoutInProgress())
+    }
+
+    @Test
+    fun skippingTheVideoToItsEndBeforeTheMinimumShowsTheBackendsMessage() {
+        val ongoing = startOnDemand("alex@example.com")
+        idleUntil { "10:00" in Workouts.texts(ongoing.window.decorView) }
+        // Sixty skips of 10 s reach the video's end: the app ends the workout, end-ondemand answers 425.
+        repeat(60) { ongoing.findViewById<View>(R.id.exo_ffwd).performClick() }
+        assertEquals("Workouts shorter than 60 seconds are not saved.", Screens.dialogMessage())
+        Workouts.clickInDialog(R.id.btnOk)
+        idleUntil { ongoing.isFinishing }
+    }
+
+    @Test
+    fun aStrapsWorkoutPastItsMinimumIsSavedWithItsSummary() {
+        storeMember("sam@example.com")
+        val strap = HeartRateSensorStandIn("C4:7C:8D:6A:11:22", "Polar H10 1A2B").apply { advertise() }
+        DeviceScreens.db { paiderDevicesDao.insert(PairedDevice(strap.address, strap.name, 1)) }
+        DeviceScreens.passPermissionScreen(Workouts.startFromOnDemandDetails("act-od-stretch", "Cool-down Stretch"))
+        val ongoing = Workouts.openNext(OnGoingLandscapeActivity::class.java)
+        idleUntil { strap.isLinked }
+        // Cool-down Stretch (5 minutes, 30 s minimum) runs in real time; the app sends heart rates every fifth second.
+        val helper = service.workoutHelper
+        strap.notifyHeartRate(118)
+        idleUntil(30) { helper.getWorkoutElapsedTime() >= 16_000 }
+        strap.notifyHeartRate(142)
+        idleUntil(30) { helper.getWorkoutElapsedTime() >= 32_000 }
+        val calories = ongoing.findViewById<TextView>(R.id.tvCalories).text.toString().toInt()
+        ongoing.findViewById<View>(R.id.btnEnd).performClick()
+        Workouts.clickInDialog(R.id.tvYes)
+
+        Workouts.clickInDialog(R.id.btnActivitySummary)
+        val summary = Workouts.openNext(ActivitySummaryActivity::class.java)
+        idleUntil { summary.findViewById<TextView>(R.id.tvMax)?.text.toString() == "142" }
+        assertEquals("118", summary.findViewById<TextView>(R.id.tvMin).text.toString())
+        // The calories the app computed from the strap, as sent up to the last batch.
+        assertTrue(summary.findViewById<TextView>(R.id.tvCalories).text.toString().toInt() in 1..calories)
     }
 
     @After

@@ -41,13 +41,13 @@ object Workouts {
         return detail
     }
 
-    /** Opens the on-demand "Core Blast" from its details screen and taps Start; the details screen. */
-    fun startFromOnDemandDetails(): OnDemandDetailsActivity {
+    /** Opens an on-demand workout ("Core Blast" unless named) from its details screen and taps Start; the details screen. */
+    fun startFromOnDemandDetails(id: String = "act-od-core", name: String = "Core Blast"): OnDemandDetailsActivity {
         val details = Robolectric.buildActivity(
             OnDemandDetailsActivity::class.java,
-            Intent(app, OnDemandDetailsActivity::class.java).putExtra("EXTRA_ON_DEMAND_DATA", "act-od-core")
+            Intent(app, OnDemandDetailsActivity::class.java).putExtra("EXTRA_ON_DEMAND_DATA", id)
         ).setup().get()
-        idleUntil { "Core Blast" in texts(details.window.decorView) }
+        idleUntil { name in texts(details.window.decorView) }
         details.findViewById<View>(R.id.tvStartNow).performClick()
         return details
     }

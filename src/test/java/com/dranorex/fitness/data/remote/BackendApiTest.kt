@@ -47,7 +47,7 @@ class BackendApiTest {
         val versions = awaitValue<Any> { SplashApiHelperImpl().appVersioning(listener(it)) } as ApiResponse
         assertEquals(215, versions.toResponseModel(AppVersion::class.java).android_latest_version)
 
-        val member = (login("secret123") as ApiResponse).toResponseModel(UserData::class.java)
+        val member = (login("secret12345") as ApiResponse).toResponseModel(UserData::class.java)
         assertEquals("alex@example.com", member.email)
         assertFalse(member.access_token.isNullOrEmpty())
 
@@ -57,7 +57,7 @@ class BackendApiTest {
 
     @Test
     fun socketSubscribesToAnActivityWithTheMembersToken() {
-        val member = (login("secret123") as ApiResponse).toResponseModel(UserData::class.java)
+        val member = (login("secret12345") as ApiResponse).toResponseModel(UserData::class.java)
         val opts = IO.Options().apply {
             query = "access_token=" + member.access_token
             transports = arrayOf(WebSocket.NAME)
