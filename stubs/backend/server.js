@@ -95,7 +95,7 @@ const ADMIN = {
     if (!a || a.type !== 'LIVE') throw new Fail(404, 'No live activity with that id.');
     const now = Date.now();
     if (p.duration_in_minutes != null) a.duration_in_minutes = Number(p.duration_in_minutes);
-    const reschedule = (inSec) => { a.cancelled = false; a.start = now + inSec * 1000; a.end = a.start + a.duration_in_minutes * st.MIN; };
+    const reschedule = (inSec) => { a.cancelled = false; a.stream_ended = false; a.start = now + inSec * 1000; a.end = a.start + a.duration_in_minutes * st.MIN; };
     if (p.status === 'STARTED') reschedule(0);
     else if (p.status === 'IN_WAITING_ROOM') reschedule(Number(p.start_in_seconds || 60));
     else if (p.status === 'ENDED') { a.start = Math.min(a.start, now); a.end = now; }
@@ -115,6 +115,14 @@ const ADMIN = {
     if (l.linked_status === 2) l.rejection_comment = p.comment || null;
     if (l.linked_status === 1) st.addNotification(m.user_id, 'GYM_LINK_APPROVED', g.name, `${g.name} approved your membership.`, g);
     return [st.studioJson(g, l, m), 'Link updated'];
+  },
+  // the coach ends the stream of a live class that goes on: no playback URL until the class is rescheduled
+  'end-coach-stream': (p) => {
+    const a = S.activities.get(p.activity_id);
+    if (!a || a.type !== 'LIVE') throw new Fail(404, 'No live activity with that id.');
+    a.stream_ended = true;
+    live.emitRoom(a.activity_id, 'live_stream_ended', {});
+    return [live.activityInfo(a), 'Stream ended'];
   },
   'coach-message': (p) => {
     const a = S.activities.get(p.activity_id);

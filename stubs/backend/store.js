@@ -180,7 +180,9 @@ function userJson(m, token) {
   };
 }
 
-function coachPlaybackUrl(a) { return a.type === 'ON_DEMAND' ? media(a.video || 'coach.mp4') : `${PUBLIC_URL}/media/live/coach.m3u8`; }
+function coachPlaybackUrl(a) {
+  return a.type === 'ON_DEMAND' ? media(a.video || 'coach.mp4') : a.stream_ended ? null : `${PUBLIC_URL}/media/live/coach.m3u8`;
+}
 
 function activityJson(a, userId) {
   const g = S.gyms.get(a.gym_id) || {};

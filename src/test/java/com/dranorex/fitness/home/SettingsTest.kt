@@ -73,6 +73,12 @@ class SettingsTest {
         screen.findViewById<View>(R.id.btnSubmit).performClick()
         val new = screen.findViewById<EditText>(R.id.etNewPassword)
         idleUntil { new.isShown }
+        // The current password again as the new one: the error line says why, nothing is sent.
+        new.setText("secret12345")
+        screen.findViewById<View>(R.id.btnSubmit).performClick()
+        val error = screen.findViewById<TextView>(R.id.tvErrorMessage)
+        assertTrue(error.isShown)
+        assertEquals(app.getString(R.string.label_same_password), error.text.toString())
         new.setText("secret456!")
         screen.findViewById<View>(R.id.btnSubmit).performClick()
         screen.at(R.id.changePasswordSuccessFragment)

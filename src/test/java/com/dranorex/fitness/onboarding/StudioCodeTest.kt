@@ -62,7 +62,9 @@ class StudioCodeTest {
     @Test
     fun wrongCodeOffersATryAgain() {
         val screen = submit("NOPE0000")
-        idleUntil { screen.view<View>(R.id.tvErrorMessage).isShown }
+        val error = screen.view<TextView>(R.id.tvErrorMessage)
+        idleUntil { error.isShown }
+        assertEquals(app.getString(R.string.label_invalid_studio_code), error.text.toString())
         val button = screen.view<Button>(R.id.btnSubmit)
         assertEquals(app.getString(R.string.text_try_again), button.text.toString())
         button.performClick()

@@ -117,6 +117,19 @@ class LiveWorkoutTest {
     }
 
     @Test
+    fun theTvSaysWhenTheCoachEndsTheStream() {
+        val ongoing = joinStartedLiveClass()
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL)
+        castToTvMenu(ongoing)
+        val tv = shownPresentation()
+        idleUntil { tv.findViewById<View>(R.id.coachVideoViewLive).isShown }
+        StubBackend.admin("end-coach-stream", "activity_id" to "act-ride-soon")
+        val message = tv.findViewById<TextView>(R.id.tvVideoCastingMessagePresentation)
+        idleUntil { message.isShown && !tv.findViewById<View>(R.id.coachVideoViewLive).isShown }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_coach_video_stopped), message.text.toString())
+    }
+
+    @Test
     fun tagAndUntagAStreamingMemberOnTheTvUpToFive() {
         val ongoing = joinStartedLiveClass()
         val helper = service.workoutHelper
