@@ -7,6 +7,7 @@ import com.dranorex.fitness.data.entity.login.LoginFormModel
 import com.dranorex.fitness.data.remote.login.LoginApiHelperImpl
 import com.dranorex.fitness.data.retrofit.ApiError
 import com.dranorex.fitness.data.retrofit.ApiResponse
+import com.dranorex.fitness.data.retrofit.RestClient
 import com.dranorex.fitness.data.db.AppDatabase
 import java.io.File
 import java.net.HttpURLConnection
@@ -114,6 +115,13 @@ fun logIn(email: String): UserData = awaitValue<ApiResponse> { done ->
             override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
         })
 }.toResponseModel(UserData::class.java)
+
+/**
+ * Waits until the app's requests in flight have answered, so that no answer reaches the main thread
+ * after the test (Robolectric would run it while it sets the next test up).
+ */
+fun awaitAppRequests() =
+    idleUntil { (RestClient.getRetrofitBuilder().callFactory() as okhttp3.OkHttpClient).dispatcher.runningCallsCount() == 0 }
 
 /** Runs [block] off the main thread (the app's database refuses the main thread) and waits for it. */
 fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()

@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.awaitAppRequests
 import com.dranorex.fitness.findText
 import com.dranorex.fitness.home.Member.app
 import com.dranorex.fitness.home.Member.hasText
@@ -16,6 +17,7 @@ import com.dranorex.fitness.nextStarted
 import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.ControllerActivity
 import com.dranorex.fitness.ui.onboarding.studio.StudioListingActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -37,6 +39,9 @@ class HomeTest {
         Host.runProviderService()
         storeMember("alex@example.com")
     }
+
+    @After
+    fun settle() = awaitAppRequests()
 
     @Test
     fun homeShowsTheDashboardTheTabsAndTheMoreMenu() {
