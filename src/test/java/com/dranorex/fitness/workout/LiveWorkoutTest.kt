@@ -119,9 +119,7 @@ class LiveWorkoutTest {
     @Test
     fun theTvSaysWhenTheCoachEndsTheStream() {
         val ongoing = joinStartedLiveClass()
-        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL)
-        castToTvMenu(ongoing)
-        val tv = shownPresentation()
+        val tv = castToTv(ongoing)
         idleUntil { tv.findViewById<View>(R.id.coachVideoViewLive).isShown }
         StubBackend.admin("end-coach-stream", "activity_id" to "act-ride-soon")
         val message = tv.findViewById<TextView>(R.id.tvVideoCastingMessagePresentation)
@@ -133,9 +131,7 @@ class LiveWorkoutTest {
     fun tagAndUntagAStreamingMemberOnTheTvUpToFive() {
         val ongoing = joinStartedLiveClass()
         val helper = service.workoutHelper
-        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL)
-        castToTvMenu(ongoing)
-        val tvVideos = shownPresentation().findViewById<ViewGroup>(R.id.llMemberVideos)
+        val tvVideos = castToTv(ongoing).findViewById<ViewGroup>(R.id.llMemberVideos)
         // Alex joins and turns his video on: his row gets the video switch.
         OtherMember("alex@example.com").emit("publish_stream_started")
         val board = ongoing.findViewById<RecyclerView>(R.id.rvBoard)

@@ -25,9 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
-import android.view.Display
 import android.view.ViewGroup
-import org.robolectric.shadows.ShadowDisplayManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -115,10 +113,8 @@ class OnDemandWorkoutTest {
     @Test
     fun aRecordedMemberPlaysOnTheTvUntilUntagged() {
         val ongoing = startOnDemand("alex@example.com")
-        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL)
-        castToTvMenu(ongoing)
         // Sam's recorded attempt is tagged from the start and plays on the TV.
-        val tvVideos = shownPresentation().findViewById<ViewGroup>(R.id.llMemberVideos)
+        val tvVideos = castToTv(ongoing).findViewById<ViewGroup>(R.id.llMemberVideos)
         idleUntil { tvVideos.childCount == 1 && tvVideos.getChildAt(0).findViewById<View>(R.id.memberVideoView).isShown }
         assertEquals("Sam", tvVideos.getChildAt(0).findViewById<TextView>(R.id.tvMemberName).text.toString())
         tap(shownVideoSwitch(ongoing.findViewById(R.id.rvBoard)))

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplayManager
+import android.view.Display
 import android.app.Service
 
 /** What the workout tests share: the host's part of opening screens and the workout's views. */
@@ -92,6 +94,13 @@ fun joinStartedLiveClass(): OnGoingLandscapeActivity {
 fun castToTvMenu(ongoing: Activity) {
     ongoing.findViewById<View>(R.id.ivCastOngoing).performClick()
     Workouts.clickInDialog(R.id.btnCastToTv)
+}
+
+/** A TV plugged in, then the cast menu's "TV": the presentation shown on it. */
+fun castToTv(ongoing: Activity): PresentationView {
+    ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL)
+    castToTvMenu(ongoing)
+    return shownPresentation()
 }
 
 fun shownPresentation(): PresentationView {
