@@ -206,7 +206,7 @@ class AndroidWearClient(val context: Context) : MessageClient.OnMessageReceivedL
             // Colon-separated hex dump of the payload for logging (the watch's stop carries none)
             var msg = ""
             for (b in messageEvent.data ?: ByteArray(0)) {
-                msg = msg + (if (msg.isEmpty()) "" else ":") + String.format("%2X", b)
+                msg = msg + (if (msg.isEmpty()) "" else ":") + String.format("%02X", b)
             }
             Log.d("Receive", "" + messageEvent.path + " - " + msg)
             if (messageEvent.path == EVENT_HEART_RATE) {
