@@ -1,5 +1,8 @@
 package com.dranorex.fitness.companionDevices.fitbit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
@@ -50,9 +53,8 @@ public class FitbitClient extends NanoWSD {
         fitbitEventLiveData = new MutableLiveData<>();
         gson = new Gson();
         try {
-            if (listener != null) {
-                // Reports a connection to the listener before the server is started, and even when
-                // it is already running.
+            if (listener != null && isAlive()) {
+                // Reports a connection to the listener when the server is already running.
                 DeviceConnectionState state = new DeviceConnectionState(true, null);
                 listener.onDeviceConnectionStatus(state);
             }
@@ -64,16 +66,29 @@ public class FitbitClient extends NanoWSD {
                     // Runs on its own thread. A timeout of 0 gives sockets no read timeout. The
                     // 5000 ms sleep only delays the log line.
                     this.start(0);
+                    postConnectionStatus(true);
                     Thread.sleep(5000);
                     AppLog.d(LOG.getName(), "Server started, hit Enter to stop." + getHostname());
                 } catch (Exception ioe) {
                     ioe.printStackTrace();
+                    if (!isAlive()) {
+                        postConnectionStatus(false);
+                    }
                 }
             });
             thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The server thread hands the status to the listener on the main thread. */
+    private void postConnectionStatus(boolean connected) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onDeviceConnectionStatus(new DeviceConnectionState(connected, null));
+            }
+        });
     }
 
     public void sendCalorie(int calorie, int heart) {
