@@ -132,6 +132,11 @@ class GATTHelper(
             bluetoothLeScanner = mBluetoothAdapter?.bluetoothLeScanner
         }
 
+        if (bluetoothLeScanner == null) {
+            sendConnectionErrorResponse()
+            return
+        }
+
         // Cancels any earlier scan callback and pending timeout, because scanCallback and runnable
         // are overwritten below.
         stopScanning()
@@ -309,13 +314,14 @@ class GATTHelper(
             val characteristic =
                 gattService?.getCharacteristic(HEART_RATE_MEASUREMENT_CHARACTERSTIC_UUID)
             characteristic?.let {
-                readCharacteristic(characteristic)
                 val charaProp = characteristic.properties
                 // Notifications are subscribed only when the characteristic declares
-                // PROPERTY_NOTIFY; otherwise only the single read above delivers a value.
+                // PROPERTY_NOTIFY; otherwise only a single read below delivers a value.
                 if (charaProp and BluetoothGattCharacteristic.PROPERTY_NOTIFY > 0) {
                     // Subscribe to updates when the characteristic supports notifications.
                     setCharacteristicNotification(characteristic, true)
+                } else {
+                    readCharacteristic(characteristic)
                 }
             }
         }
