@@ -79,8 +79,8 @@ public class SamsungClient extends SAAgentV2 {
 
     /**
      * A known peer is reused. Otherwise discovery runs, and the connection is requested from
-     * onFindPeerAgentsResponse. The listener is told "connected" as soon as the request is issued,
-     * before any socket exists, and even if the call threw.
+     * onFindPeerAgentsResponse. The listener is told "connected" once a connection response
+     * leaves a socket in place.
      */
     public void connect() {
         try {
@@ -92,10 +92,9 @@ public class SamsungClient extends SAAgentV2 {
 
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        if (listener != null) {
-            DeviceConnectionState state = new DeviceConnectionState(true, null);
-            listener.onDeviceConnectionStatus(state);
+            if (listener != null) {
+                listener.onDeviceConnectionStatus(new DeviceConnectionState(false, null));
+            }
         }
     }
 
@@ -143,6 +142,9 @@ public class SamsungClient extends SAAgentV2 {
             requestServiceConnection(mPeerAgent);
         } else {
             AppLog.e(TAG, "No peer Agent found:" + result);
+            if (listener != null) {
+                listener.onDeviceConnectionStatus(new DeviceConnectionState(false, null));
+            }
         }
     }
 
@@ -177,7 +179,11 @@ public class SamsungClient extends SAAgentV2 {
     @Override
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result) {
         AppLog.e(TAG, "onServiceConnectionResponse- result: " + result);
-        handleServiceConnectionResponse(socket);
+        if (result == CONNECTION_SUCCESS || result == CONNECTION_ALREADY_EXIST) {
+            handleServiceConnectionResponse(socket);
+        } else if (listener != null) {
+            listener.onDeviceConnectionStatus(new DeviceConnectionState(false, null));
+        }
     }
 
     @Override
@@ -258,12 +264,16 @@ public class SamsungClient extends SAAgentV2 {
     private void handleServiceConnectionResponse(SASocket thisConnection) {
         AppLog.e(TAG, "handleServiceConnectionResponse " + thisConnection);
         // A null socket leaves the previous socket and peer in place. The discovery listener is
-        // still called with the held peer, and nothing is sent if that peer is null.
+        // called with the held peer, and nothing is sent if that peer is null.
         if (thisConnection != null) {
             mSASocket = (SamsungClientSocket) thisConnection;
             mPeerAgent = thisConnection.getConnectedPeerAgent();
         }
         notifyDeviceDiscovery(mPeerAgent);
+        if (listener != null && mSASocket != null) {
+            DeviceConnectionState state = new DeviceConnectionState(true, null);
+            listener.onDeviceConnectionStatus(state);
+        }
     }
 
     @FunctionalInterface

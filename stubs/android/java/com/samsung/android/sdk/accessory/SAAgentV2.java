@@ -16,7 +16,8 @@ public abstract class SAAgentV2 {
 
     private static final int PEER_AGENT_FOUND = 0;
     private static final int NO_PEER_FOUND = 1793;
-    private static final int CONNECTION_SUCCESS = 0;
+    public static final int CONNECTION_SUCCESS = 0;
+    public static final int CONNECTION_ALREADY_EXIST = 1029;
     private static final int CONNECTION_FAILED = 1028;
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
