@@ -180,7 +180,7 @@ public final class Config {
     }
 
     public static String getWhiteLabelAppId() {
-        return getCurrentAppMode().whiteLabelAppId;
+        return Pref.getString("pref_app_id", getCurrentAppMode().whiteLabelAppId);
     }
 
     /**
