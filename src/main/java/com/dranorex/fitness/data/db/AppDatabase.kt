@@ -22,6 +22,7 @@ import com.dranorex.fitness.data.entity.workout.Workout
 )
 abstract class AppDatabase : RoomDatabase(), BaseDbHelper {
     companion object {
+        @Volatile
         private var appDatabase: AppDatabase? = null
 
         fun getInstance() = getInstance(BaseApplication.appContext)
@@ -34,7 +35,7 @@ abstract class AppDatabase : RoomDatabase(), BaseDbHelper {
             // No migration covers 3 to 8, so upgrades across that gap recreate the tables and lose
             // stored data. Multi-instance invalidation lets instances in other processes see table
             // changes.
-            Room.databaseBuilder(
+            appDatabase ?: Room.databaseBuilder(
                 context.applicationContext,
                 AppDatabase::class.java,
                 Config.getEnvironmentSpecificDb()
@@ -46,8 +47,9 @@ abstract class AppDatabase : RoomDatabase(), BaseDbHelper {
                     MIGRATION_8_9
                 )
                 .build()
-        }.also {
-            appDatabase = it
+                .also {
+                    appDatabase = it
+                }
         }
 
         val MIGRATION_1_2 = object : Migration(1, 2) {
