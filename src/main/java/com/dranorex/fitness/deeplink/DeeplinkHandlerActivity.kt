@@ -250,7 +250,7 @@ class DeeplinkHandlerActivity : BaseActivity<DeeplinkHandlerViewModel>(),
     }
 
     override fun onDevicePairedDialogClosedDueToWorkoutCancel(msg:String?) {
-        displayWorkoutNoLongerAvailableError(null)
+        displayWorkoutNoLongerAvailableError(msg)
     }
     //endregion
 
