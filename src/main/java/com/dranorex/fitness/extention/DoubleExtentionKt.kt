@@ -5,6 +5,8 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.utill.Utility
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.math.roundToInt
 
 fun Double.formatDecimal(): String {
@@ -21,7 +23,7 @@ fun Double.formatDecimal(): String {
 fun Double.formatDecimalUptoTwo(): Double {
     if (this <= 0) return 0.toDouble()
     return try {
-        DecimalFormat("0.##").format(this).toDouble()
+        DecimalFormat("0.##", DecimalFormatSymbols(Locale.ROOT)).format(this).toDouble()
     } catch (e: Exception) {
         e.printStackTrace()
         0.toDouble()
@@ -95,7 +97,7 @@ fun Int.getMaxHeartRate(): Int {
 fun Double.formatDecimalUpToFour(): Double {
     if (this<=0) return 0.toDouble()
     return try {
-        DecimalFormat("0.####").format(this).toDouble()
+        DecimalFormat("0.####", DecimalFormatSymbols(Locale.ROOT)).format(this).toDouble()
     } catch (e: Exception) {
         e.printStackTrace()
         // On failure the unrounded value is returned, not 0.
