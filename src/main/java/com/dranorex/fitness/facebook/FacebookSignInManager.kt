@@ -148,10 +148,11 @@ class FacebookSignInManager {
     }
 
     /**
-     * The host must forward its onActivityResult here. This throws if login has not yet created
+     * The host must forward its onActivityResult here. It is ignored if login has not yet created
      * callbackManager, which also happens when login took the stored-token path.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        callbackManager.onActivityResult(requestCode, resultCode, data)
+        if (::callbackManager.isInitialized)
+            callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 }
