@@ -90,6 +90,7 @@ object NotificationHelper {
                     (R.color.colorAccent)
             )
             .setContentText(contentText)
+            .setContentIntent(resultPendingIntent)
             .setAutoCancel(false)
             .setLocalOnly(true)
             .setPriority(Notification.PRIORITY_MIN)
