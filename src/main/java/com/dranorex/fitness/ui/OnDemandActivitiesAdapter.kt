@@ -52,6 +52,10 @@ class OnDemandActivitiesAdapter(private val context: Context, private val isFrom
         return dataList.size
     }
 
+    override fun getItemViewType(position: Int): Int {
+        return if (isCardViewType) R.layout.item_view_ondemand_cardview else R.layout.item_view_activities
+    }
+
     /**
      * Returns null instead of throwing for an out-of-range position.
      */
@@ -86,8 +90,8 @@ class OnDemandActivitiesAdapter(private val context: Context, private val isFrom
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OnDemandActivityViewHolder {
 
-        // The layout is picked when a holder is inflated, from the current isCardViewType value.
-        return if (isCardViewType) {
+        // The layout is picked when a holder is inflated, from the view type of the item.
+        return if (viewType == R.layout.item_view_ondemand_cardview) {
             OnDemandActivityViewHolder(getCardView(parent))
         } else {
             OnDemandActivityViewHolder(getListView(parent))
