@@ -56,7 +56,7 @@ class CoachVideosListAdapter : RecyclerView.Adapter<CoachVideosListAdapter.Coach
     @SuppressLint("DefaultLocale", "SetTextI18n")
     override fun onBindViewHolder(holder: CoachVideosViewHolder, pos: Int) {
 
-        val position = holder.adapterPosition
+        val position = pos
         val currentActivity = dataList[position]
         val context = holder.itemView.context
 

@@ -117,7 +117,7 @@ class OnDemandActivitiesAdapter(private val context: Context, private val isFrom
     override fun onBindViewHolder(holder: OnDemandActivityViewHolder, position: Int) {
 
         // The same index drives both the width choice and the data lookup, so they always agree.
-        val index = holder.adapterPosition
+        val index = position
 
         // set item view width so the next card shows clipped at the end
         if (isFromDashboard) {

@@ -45,8 +45,8 @@ class RecentStudiosAdapter(val isForPendingStudios: Boolean = false) : RecyclerV
     }
 
     override fun onBindViewHolder(holder: RecentStudioViewHolder, pos: Int) {
-        // The row is resolved from the holder's adapter position rather than the pos argument.
-        val position = holder.adapterPosition
+        // The row is resolved from the pos argument rather than the holder's adapter position.
+        val position = pos
         val dataObj = dataList[position]
         val context = holder.itemView.context
 

@@ -111,7 +111,7 @@ class NotificationListAdapter :
     }
 
     override fun onBindViewHolder(holder: NotificationListViewHolder, pos: Int) {
-        val data = mDataList[holder.adapterPosition]
+        val data = mDataList[pos]
 
         setItemBackground(holder, data)
         holder.tvMessage.text = data.message

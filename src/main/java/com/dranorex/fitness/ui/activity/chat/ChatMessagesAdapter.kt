@@ -76,8 +76,7 @@ class ChatMessagesAdapter(private val currentLoggedInUserId: String) : RecyclerV
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
-        // Reads holder.adapterPosition rather than the pos argument.
-        val position = holder.adapterPosition
+        val position = pos
         val chatMessageObj = chatMessageMap[position]
 
         when (holder.itemViewType) {

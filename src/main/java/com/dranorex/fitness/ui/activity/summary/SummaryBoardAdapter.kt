@@ -55,7 +55,7 @@ class SummaryBoardAdapter : RecyclerView.Adapter<SummaryBoardAdapter.BoardViewHo
         )
 
     override fun onBindViewHolder(holder: BoardViewHolder, position: Int) {
-        val adapterPosition = holder.adapterPosition
+        val adapterPosition = position
         val user = if (usersList != null) usersList?.get(adapterPosition) else null
         with(holder) {
             with(itemView) {

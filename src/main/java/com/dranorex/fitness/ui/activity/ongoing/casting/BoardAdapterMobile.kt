@@ -88,9 +88,7 @@ class BoardAdapterMobile(var liveMemberPlaylist: HashMap<String, PlayLiveMemberV
 
     override fun onBindViewHolder(holder: BoardViewHolder, position: Int) {
         try {
-            // Uses the holder's adapter position, not the bound position. If it is -1, get()
-            // throws and the catch below ends this bind.
-            val itemPosition = holder.adapterPosition
+            val itemPosition = position
             var listItem: ActivityBoardDataLocal? = rankings?.get(itemPosition)
             val currentUser = usersMap?.get(listItem?.user_id)
 

@@ -79,7 +79,7 @@ class BookedActivityAdapter(
     }
 
     override fun onBindViewHolder(holder: BookedActivityViewHolder, pos: Int) {
-        val position = holder.adapterPosition
+        val position = pos
 
         if (isFromDashboard) {
             setItemViewWidth(holder, position)

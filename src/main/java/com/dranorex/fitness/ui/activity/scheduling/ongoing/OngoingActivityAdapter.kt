@@ -50,7 +50,7 @@ class OngoingActivityAdapter : RecyclerView.Adapter<OngoingActivityAdapter.Ongoi
     }
 
     override fun onBindViewHolder(holder: OngoingActivityViewHolder, position: Int) {
-        val data: ActivityData? = mdataList?.get(holder.adapterPosition)
+        val data: ActivityData? = mdataList?.get(position)
         //load image
         holder.ivLogo.loadActivityImageStartRounded(data?.activity_logo_thumb, R.dimen.dimen_5dp)
         // set title

@@ -60,7 +60,7 @@ class UpcomingActivityAdapter(context: Context, private val isFromDashboard: Boo
     }
 
     override fun onBindViewHolder(holder: UpcomingActivityViewHolder, pos: Int) {
-        val position = holder.adapterPosition
+        val position = pos
 
         if (isFromDashboard) {
             setItemViewWidth(holder, position)

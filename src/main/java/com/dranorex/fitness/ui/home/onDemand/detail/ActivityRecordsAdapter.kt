@@ -63,7 +63,7 @@ class ActivityRecordsAdapter(val userData: UserData) : RecyclerView.Adapter<Acti
     }
 
     override fun onBindViewHolder(holder: EquipmentsRequiredViewHolder, pos: Int) {
-        val position = holder.adapterPosition
+        val position = pos
         val activityRecord = dataList[position]
 
         // A null is_best_attempt counts as not best. Both branches reset the border and badge,

@@ -63,7 +63,7 @@ class SelectStudioAdapter: RecyclerView.Adapter<SelectStudioAdapter.SelectStudio
         holder: SelectStudioViewHolder,
         pos: Int
     ) {
-        val position = holder.adapterPosition
+        val position = pos
         val studio = dataList?.get(position)
         holder.ivStudioLogo.loadImage(studio?.logo_thumb)
         holder.tvStudioName.text = studio?.studioName

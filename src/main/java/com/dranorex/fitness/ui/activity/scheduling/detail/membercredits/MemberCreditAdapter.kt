@@ -36,8 +36,7 @@ internal class MemberCreditAdapter(private val mMemberCreditList: ArrayList<MtMe
     }
 
     override fun onBindViewHolder(holder: MemberCreditViewHolder, pos: Int) {
-        // Reads the holder's current position rather than the pos argument.
-        val adapterPosition = holder.adapterPosition
+        val adapterPosition = pos
         val context = holder.itemView.context
         val memberCredit = mMemberCreditList[adapterPosition]
         holder.tvCreditName.text = memberCredit.name
