@@ -248,7 +248,7 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
             ""
         }
         receiverName = "${memberData?.first_name} ${memberData?.last_name}"
-        receiverProfilePicUrl = memberData?.profile_pic_thumb!!
+        receiverProfilePicUrl = memberData?.profile_pic_thumb ?: ""
 
         isReceiverSelected = true
 
@@ -264,7 +264,7 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
             ivReceiver.setImageResource(R.drawable.ic_everyone)
             circularProgressBar.visibility = View.GONE
         } else {
-            ivReceiver.loadProfilePic(memberData.profile_pic_thumb)
+            ivReceiver.loadProfilePic(receiverProfilePicUrl)
             circularProgressBar.visibility = View.VISIBLE
         }
     }

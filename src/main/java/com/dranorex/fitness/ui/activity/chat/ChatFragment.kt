@@ -161,8 +161,8 @@ class ChatFragment : BaseFragment<WaitingRoomViewModel>(), MemberListPopup.Membe
     override fun onMemberSelected(memberData: ActivityUsers?, isEveryone: Boolean) {
         receiverId = if (!memberData?.user_id.isNullOrEmpty()) memberData?.user_id!! else ""
         receiverName = memberData?.first_name + " " + memberData?.last_name
-        // Throws if memberData or its profile_pic_thumb is null.
-        receiverProfilePicUrl = memberData?.profile_pic_thumb!!
+        // A missing profile_pic_thumb is stored as an empty string.
+        receiverProfilePicUrl = memberData?.profile_pic_thumb ?: ""
         isReceiverSelected = true
         // Any choice other than everyone is treated as a message to the coach.
         isSendMessageToCoach = !isEveryone
@@ -171,7 +171,7 @@ class ChatFragment : BaseFragment<WaitingRoomViewModel>(), MemberListPopup.Membe
             requireView().findViewById<ImageView>(R.id.ivReceiver).setImageResource(R.drawable.ic_everyone)
             requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).visibility = View.GONE
         } else {
-            requireView().findViewById<ImageView>(R.id.ivReceiver).loadProfilePic(memberData.profile_pic_thumb)
+            requireView().findViewById<ImageView>(R.id.ivReceiver).loadProfilePic(receiverProfilePicUrl)
             requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).visibility = View.VISIBLE
         }
     }
@@ -234,6 +234,11 @@ class ChatFragment : BaseFragment<WaitingRoomViewModel>(), MemberListPopup.Membe
     }
 
     override fun onNewMessageSentReceived(chatMessage: ChatMessage) {
+        if (view == null) {
+            // Chat Fragment has no view.
+            viewModel?.showNotification(chatMessage)
+            return
+        }
         // The first message swaps the "no messages" placeholder for the list.
         requireView().findViewById<TextView>(R.id.tvNoMessages).visibility = View.GONE
         requireView().findViewById<RecyclerView>(R.id.rvChatMessages).visibility = View.VISIBLE
@@ -252,5 +257,9 @@ class ChatFragment : BaseFragment<WaitingRoomViewModel>(), MemberListPopup.Membe
         // Copies the incoming list so the adapter does not hold the caller's list.
         messagesList = ArrayList(messages)
         chatMessagesAdapter?.setData(messagesList)
+        if (messages.isNotEmpty()) {
+            view?.findViewById<TextView>(R.id.tvNoMessages)?.visibility = View.GONE
+            view?.findViewById<RecyclerView>(R.id.rvChatMessages)?.visibility = View.VISIBLE
+        }
     }
 }
