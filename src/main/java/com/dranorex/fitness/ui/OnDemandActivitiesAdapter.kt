@@ -182,7 +182,7 @@ class OnDemandActivitiesAdapter(private val context: Context, private val isFrom
     }
 
     private fun setGymAndCoachName(holder: OnDemandActivityViewHolder, data: ActivityData?) {
-        val coachName = "${data?.firstName} ${data?.lastName}"
+        val coachName = "${data?.firstName.orEmpty()} ${data?.lastName.orEmpty()}"
         val name = StringBuilder("${data?.gymName}, ")
             .append(if (coachName.trim().isEmpty()) "" else coachName.toCamelCase())
             .toString()

@@ -247,7 +247,7 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
         } else {
             ""
         }
-        receiverName = "${memberData?.first_name} ${memberData?.last_name}"
+        receiverName = "${memberData?.first_name.orEmpty()} ${memberData?.last_name.orEmpty()}".trim()
         receiverProfilePicUrl = memberData?.profile_pic_thumb ?: ""
 
         isReceiverSelected = true

@@ -160,7 +160,7 @@ class ChatFragment : BaseFragment<WaitingRoomViewModel>(), MemberListPopup.Membe
 
     override fun onMemberSelected(memberData: ActivityUsers?, isEveryone: Boolean) {
         receiverId = if (!memberData?.user_id.isNullOrEmpty()) memberData?.user_id!! else ""
-        receiverName = memberData?.first_name + " " + memberData?.last_name
+        receiverName = "${memberData?.first_name.orEmpty()} ${memberData?.last_name.orEmpty()}".trim()
         // A missing profile_pic_thumb is stored as an empty string.
         receiverProfilePicUrl = memberData?.profile_pic_thumb ?: ""
         isReceiverSelected = true

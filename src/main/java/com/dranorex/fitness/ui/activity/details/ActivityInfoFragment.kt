@@ -93,7 +93,7 @@ class ActivityInfoFragment : BaseFragment<WaitingRoomViewModel>() {
 
         requireView().findViewById<ImageView>(R.id.ivCoachImage).loadProfilePic(joinActivityData?.profile_pic_thumb)
 
-        val coachName = "${joinActivityData?.first_name?.toCamelCase()} ${joinActivityData?.last_name?.toCamelCase()}"
+        val coachName = "${joinActivityData?.first_name?.toCamelCase().orEmpty()} ${joinActivityData?.last_name?.toCamelCase().orEmpty()}".trim()
         requireView().findViewById<TextView>(R.id.tvCoachName).text = coachName
 
         if (joinActivityData?.equipments_required.isNullOrEmpty()) requireView().findViewById<LinearLayout>(R.id.layoutEquipments).hide()

@@ -76,7 +76,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
         val activityData = workoutHelper?.getOnGoingActivityModel()?.joinActivityData
         // Shown as "<activity name>  |  <first> <last>", with the full name passed through
         // toCamelCase.
-        val coachName = "${activityData?.name}  |  ${(activityData?.first_name + " " + activityData?.last_name).toCamelCase()}"
+        val coachName = "${activityData?.name}  |  ${"${activityData?.first_name.orEmpty()} ${activityData?.last_name.orEmpty()}".trim().toCamelCase()}"
         tvActivityAndCoachName?.text = coachName
 
         ivStudioImage?.loadGymLogo(activityData?.logo_thumb)

@@ -109,7 +109,7 @@ class ActivitySummaryFragment : BaseFragment<ActivitySummaryViewModel>(), Activi
         requireView().findViewById<ShapeableImageView>(R.id.ivStudio).loadActivityImageAllRounded(
             classSummary?.activity_logo_thumb, R.dimen.dimen_5dp
         )
-        val coachName = "${classSummary?.first_name} ${classSummary?.last_name}"
+        val coachName = "${classSummary?.first_name.orEmpty()} ${classSummary?.last_name.orEmpty()}".trim()
         val gymName = classSummary?.gym_name.plus(", ").plus(coachName.takeIf { coachName.isEmpty().not() }?.toCamelCase().orEmpty())
         requireView().findViewById<TextView>(R.id.tvGymNameAndCoachName).text = gymName
     }

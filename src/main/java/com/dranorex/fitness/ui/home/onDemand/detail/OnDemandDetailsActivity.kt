@@ -272,7 +272,7 @@ class OnDemandDetailsActivity : BaseActivity<OnDemandDetailsViewModel>(),
 
             ivCoachImage.loadProfilePic(profile_pic_thumb)
 
-            val coachName = (firstName?.toCamelCase() + " " + lastName?.toCamelCase())
+            val coachName = "${firstName?.toCamelCase().orEmpty()} ${lastName?.toCamelCase().orEmpty()}".trim()
             tvCoachName.text = coachName
             tvCoachActivitiesCount.text = number_of_ondemand_videos_published.toString()
             if(coachNotes.isNullOrEmpty()) {
