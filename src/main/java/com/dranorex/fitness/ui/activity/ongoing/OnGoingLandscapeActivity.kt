@@ -168,6 +168,7 @@ class OnGoingLandscapeActivity : OngoingBaseActivity(),
                 showPauseButtons()
             }
             R.id.btnStartStreaming -> onClickCastButton()
+            R.id.btnStopCasting -> onClickCastingDevice()
             R.id.btnEnd -> onClickEnd()
             R.id.ivFindMe -> viewModel?.findMeClicked(findViewById(R.id.rvBoard))
             R.id.ivChat -> {
