@@ -67,12 +67,13 @@ class OngoingActivityViewModel(
     var webPreviewEnabled = false
 
     /**
-     * userData is filled in later on the IO dispatcher. Reading it before that, as leaveActivity
-     * does, throws UninitializedPropertyAccessException.
+     * userData is loaded on the IO dispatcher and set on the main thread. leaveActivity loads it
+     * itself when it is not set yet.
      */
     init {
         viewModelScope.launch(Dispatchers.IO){
-            userData = repository.userDataDao.getUserData()
+            val data = repository.userDataDao.getUserData()
+            withContext(Dispatchers.Main) { userData = data }
         }
     }
     val workoutHelper: WorkoutHelper?
@@ -140,6 +141,10 @@ class OngoingActivityViewModel(
         get() = tvCastingEnabled || webPreviewEnabled
 
     fun leaveActivity(userActivitySessionId: String?, isBootedOut: Boolean) {
+        viewModelScope.launch {
+        if (!::userData.isInitialized) {
+            userData = withContext(Dispatchers.IO) { repository.userDataDao.getUserData() }
+        }
         repository.leaveActivity(
             userData.access_token,
             userActivitySessionId,
@@ -153,6 +158,7 @@ class OngoingActivityViewModel(
                     mViewModelObserver?.onEndWorkoutApiSuccess( false, isBootedOut)
                 }
             })
+        }
     }
 
     fun leaveOnDemandActivity(activityId: String?, userActivitySessionId: String?) {
@@ -487,11 +493,10 @@ class OngoingActivityViewModel(
             if (isShowLoading) {
                 mViewModelObserver?.showLoading()
             }
-            // The member is added one second after the tap, and the size check has already been
-            // done by then.
+            // The member is added at once on the tap, and tagged one second later.
+            mWorkoutHelper?.addMemberInPlayList(activityUsers)
             viewModelScope.launch(Dispatchers.IO) {
                 delay(THOUSAND.toLong())
-                mWorkoutHelper?.addMemberInPlayList(activityUsers)
                 tagMember(activityUsers, playList, null)
             }
         }
