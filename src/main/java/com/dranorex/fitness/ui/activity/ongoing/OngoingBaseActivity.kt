@@ -281,6 +281,7 @@ abstract class OngoingBaseActivity : BaseActivity<OngoingActivityViewModel>(),
     }
 
     private fun showBootedOutDialog() {
+        dismissDialog()
         dialog =
             SingleButtonDialog.SingleButtonDialogBuilder(this)
                 .setMessage(getString(R.string.text_user_boot_out_msg)).setPositiveListener(
