@@ -135,7 +135,7 @@ class WorkoutHelper(
                 maxhHeartBeat = userData!!.maxHeartRate.roundToInt()
             }
 
-            socketHelper = SocketHelper(this@WorkoutHelper, userData!!)
+            userData?.let { socketHelper = SocketHelper(this@WorkoutHelper, it) }
         }
     }
 
@@ -392,7 +392,7 @@ class WorkoutHelper(
                     fitbitClient.stopServer()
                 }
                 3 -> {
-                    launch(Dispatchers.IO) {
+                    CoroutineScope(Dispatchers.IO).launch {
                         garminClient.removeListener()
                         garminClient.unregisterAllForEvents()
                     }
@@ -922,8 +922,9 @@ class WorkoutHelper(
                     }
                 }
 
-                // A playback URL from the sync response is applied only when no coach URL is set.
-                if (coachVideoUrl.isNullOrEmpty()) {
+                // A playback URL from the sync response is applied only when no coach URL is set
+                // and the activity has not ended.
+                if (!status.equals("ENDED", false) && coachVideoUrl.isNullOrEmpty()) {
                     val url = response.activityInfo?.playbackUrl
                     if (!url.isNullOrEmpty()) {
                         coachVideoUrl = url
@@ -2053,8 +2054,10 @@ class WorkoutHelper(
                 }
 
                 if (user != null) {
-                    addMemberInPlayList(user)
-                    updtateBoard()
+                    withContext(Dispatchers.Main) {
+                        addMemberInPlayList(user)
+                        updtateBoard()
+                    }
                 }
             } catch (e: Exception) {
 
@@ -2092,8 +2095,10 @@ class WorkoutHelper(
                 }
 
                 if (user != null) {
-                    removeMemberFromPlayList(user.user_id)
-                    updtateBoard()
+                    withContext(Dispatchers.Main) {
+                        removeMemberFromPlayList(user.user_id)
+                        updtateBoard()
+                    }
                 }
             } catch (e: Exception) {
 
