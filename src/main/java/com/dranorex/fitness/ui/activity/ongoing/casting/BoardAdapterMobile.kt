@@ -151,7 +151,7 @@ class BoardAdapterMobile(var liveMemberPlaylist: HashMap<String, PlayLiveMemberV
                 }else{
                     // Without a tagged video, the switch appears only for members who are
                     // streaming.
-                    holder.ivVideoSwitch.visibility = if(currentUser!!.video_stream) View.VISIBLE else View.GONE }
+                    holder.ivVideoSwitch.visibility = if(currentUser?.video_stream == true) View.VISIBLE else View.GONE }
 
                 holder.ivVideoSwitch.setOnClickListener {
                     onClickVideoSwitch(currentUser, holder.ivVideoSwitch)
