@@ -96,9 +96,9 @@ class BoardAdapterTv : RecyclerView.Adapter<BoardAdapterTv.BoardViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: BoardViewHolder, pos: Int) {
-        // adapterPosition can be NO_POSITION (-1) while an update is pending; rankings.get then
-        // throws, the catch below swallows it, and the row keeps its old content.
-        val position = holder.adapterPosition
+        // The position passed to the bind is used, since adapterPosition can be NO_POSITION (-1)
+        // while an update is pending.
+        val position = pos
         try {
             holder.itemView.apply {
                 val item = rankings?.get(position)
@@ -122,10 +122,10 @@ class BoardAdapterTv : RecyclerView.Adapter<BoardAdapterTv.BoardViewHolder>() {
                     )
                 } else {
                     val didUserEndedWorkout =
-                        user!!.user_status_in_activity?.equals("ENDED", false) == true
+                        user?.user_status_in_activity?.equals("ENDED", false) == true
                     alpha = if (didUserEndedWorkout) 0.5f else 1f
                     setBackgroundResource(0)
-                    holder.tvUserFirstName?.text = user.first_name?.toCamelCase()
+                    holder.tvUserFirstName?.text = user?.first_name?.toCamelCase()
                     holder.tvUserFirstName?.setTextColor(
                         context.getColorCompat(R.color.color_FFFFFF)
                     )
