@@ -55,7 +55,7 @@ class LiveMemberPlaylistContainer(
             }
 
             val size = membervideoLiveList?.size
-            if (size == null || size <= 0) {
+            if (size == null || size <= 1) {
                 containerView?.hide()
             }
         } catch (e: Exception) {

@@ -84,8 +84,9 @@ class OndemandMemberPlaylistContainer(
                 containerView?.removeView(childEmbededView)
             }
 
+            // The play list still holds the entry being removed, if there is one.
             val size = playList?.size
-            if (size == null || size <= 0) {
+            if (size == null || size <= (if (omvuc != null) 1 else 0)) {
                 containerView?.hide()
             }
         } catch (e: Exception) {
