@@ -75,14 +75,15 @@ class PresentationView(context: Context?, display: Display?) : Presentation(cont
             val presentationDisplay = route?.presentationDisplay
             if (mPresentation == null && presentationDisplay != null) {
                 val pressView = PresentationView(context, presentationDisplay)
-                // show() can throw if the target display has gone away. The exception is only
-                // logged, and pressView is still returned.
+                // show() can throw if the target display has gone away. The exception is logged
+                // and null is returned.
                 try {
                     pressView.setOnShowListener(listener)
                     pressView.setOnDismissListener(dismissListener)
                     pressView.show()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return null
                 }
                 return pressView
             }
