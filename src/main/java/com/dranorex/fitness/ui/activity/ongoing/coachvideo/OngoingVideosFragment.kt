@@ -94,7 +94,7 @@ class OngoingVideosFragment : BaseFragment<OngoingActivityViewModel>(),
     private fun attachFullScreenObserver() {
         // In full screen the cast button is hidden and the player's position and duration texts
         // are shown; leaving full screen reverses this.
-        viewModel?.fullScreenEnabled?.observe(this,
+        viewModel?.fullScreenEnabled?.observe(viewLifecycleOwner,
             Observer<Boolean> { isFullScreen ->
                 val streamingIcon = if (isFullScreen) {
                     R.drawable.ic_fullscreen_exit
@@ -443,9 +443,12 @@ class OngoingVideosFragment : BaseFragment<OngoingActivityViewModel>(),
 
     override fun detachComponent() {
         super.detachComponent()
-        // Releases both players and the dialog observer when the component is detached.
+        // Releases both players and the dialog observer, and dismisses the dialog, when the
+        // component is detached.
         coachVideoPlayerOndemand?.releasePlayer()
         coachVideoPlayerLive?.releasePlayer()
         dialog?.detachObserver()
+        dismissCastingOptionPrompt()
+        dialog = null
     }
 }
