@@ -50,6 +50,11 @@ class PlayLiveMemberVideoUseCase(private var mContext: Context?, var activityUse
         if (activityUsers.user_activity_session_id.isNullOrEmpty()) {
             return
         }
+        // Stops a client left from an earlier call before it is replaced; its callbacks are ignored
+        // from then on.
+        val earlierClient = webRTCClient
+        webRTCClient = null
+        if (earlierClient?.isStreaming() == true) earlierClient.stopStream()
         // Clears any earlier state on the renderer before the new client is bound to it. A failure
         // here is ignored so playback still starts.
         try {
@@ -62,8 +67,18 @@ class PlayLiveMemberVideoUseCase(private var mContext: Context?, var activityUse
         intent.putExtra("org.appspot.apprtc.VIDEO_WIDTH", 352)
         intent.putExtra("org.appspot.apprtc.VIDEO_HEIGHT", 240)
 
-        // Each call replaces webRTCClient, so stopStream only reaches the most recent client.
-        webRTCClient = WebRTCClient(this, mContext)
+        // Each call replaces webRTCClient; any earlier client was stopped above.
+        lateinit var client: WebRTCClient
+        client = WebRTCClient(object : IWebRTCListener by this {
+            override fun onPlayFinished() {
+                if (webRTCClient === client) this@PlayLiveMemberVideoUseCase.onPlayFinished()
+            }
+
+            override fun onDisconnected() {
+                if (webRTCClient === client) this@PlayLiveMemberVideoUseCase.onDisconnected()
+            }
+        }, mContext)
+        webRTCClient = client
         webRTCClient?.setOpenFrontCamera(true)
         webRTCClient?.setVideoRenderers(null, surfaceViewRenderer)
 
