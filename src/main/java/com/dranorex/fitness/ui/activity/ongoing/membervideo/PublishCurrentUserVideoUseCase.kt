@@ -205,10 +205,13 @@ class PublishCurrentUserVideoUseCase(private var mContext: Context,
 
     /**
      * Several paths call this, for example onIceDisconnected followed by onDisconnected. A
-     * listener may therefore hear finished more than once per stream. Nulling the client makes
+     * listener hears finished only once per publish attempt. Nulling the client makes
      * later calls like switchCamera do nothing.
      */
     private fun sendErrorCallback() {
+        if (isErrorcallbackSent) {
+            return
+        }
         mListener?.onCurrentUserVideoFinished()
         webRTCClient = null
         isErrorcallbackSent = true
