@@ -28,6 +28,7 @@ class ActivitiesFragmentViewModel(
     private var activityHistoryListApiParams: ActivityHistoryListApiParams =
         ActivityHistoryListApiParams()
     private var isLoadingData = false
+    private var mRequestToken = 0
     private var isPaginationRequired = false
     private var mApprovedGymsIds: java.util.ArrayList<String> = arrayListOf()
 
@@ -131,9 +132,9 @@ class ActivitiesFragmentViewModel(
     }
 
     fun getActivityHistoryList(requestFor: RequestFor) {
-        // Requests made while one is in flight are dropped, not queued. This covers refresh,
-        // pagination and studio changes alike.
-        if (isLoadingData) return
+        // Page loads are dropped while a request is in flight; a refresh replaces the request in
+        // flight, whose callbacks are then ignored.
+        if (isLoadingData && requestFor == RequestFor.PAGINATION) return
         // Counts as 0 when no observer is attached, which takes the first-load path.
         val itemCount: Int = mActivitiesViewModelObserver?.getItemCount() ?: 0
 
@@ -172,12 +173,17 @@ class ActivitiesFragmentViewModel(
         }
 
         isLoadingData = true
+        val requestToken = ++mRequestToken
         mActivitiesViewModelObserver?.setSearchText(activityHistoryListApiParams.search ?: "")
 
         repository.getMyActivityHistory(
             activityHistoryListApiParams,
             object : ApiResponseListener {
                 override fun onApiSuccess(apiResponse: ApiResponse) {
+                    if (requestToken != mRequestToken) {
+                        if (requestFor == RequestFor.PAGINATION) mActivitiesViewModelObserver?.hidePaginationProgressbar()
+                        return
+                    }
                     // Cleared first so the callbacks below may start another request.
                     isLoadingData = false
                     val cardListDetail: ArrayList<ActivityData>? =
@@ -228,6 +234,10 @@ class ActivitiesFragmentViewModel(
                 }
 
                 override fun onApiFailure(apiError: ApiError) {
+                    if (requestToken != mRequestToken) {
+                        if (requestFor == RequestFor.PAGINATION) mActivitiesViewModelObserver?.hidePaginationProgressbar()
+                        return
+                    }
                     isLoadingData = false
                     // An unauthorised response ends the session instead of showing an error.
                     if (apiError.statusCode == 401) {

@@ -21,6 +21,7 @@ import kotlinx.coroutines.withContext
 class OnDemandViewModel(repository: ActivitiesRepository) : BaseViewModel<ActivitiesRepository>(repository) {
     private var isPaginationRequired = false
     private var isLoadingData = false
+    private var mRequestToken = 0
     private var mOnDemandViewModelObserver: OnDemandViewModelObserver? = null
     private var mApprovedGyms: ArrayList<Studio>? = null
     private var mApprovedGymsIds: ArrayList<String> = ArrayList()
@@ -124,9 +125,9 @@ class OnDemandViewModel(repository: ActivitiesRepository) : BaseViewModel<Activi
     }
 
     fun getOnDemandActivitiesList(requestFor: RequestFor) {
-        // Any request made while one is in flight is dropped, refreshes included. Both callbacks
-        // clear the flag, so a callback that never fires would block all later loads.
-        if (isLoadingData) return
+        // Page loads are dropped while a request is in flight; a refresh replaces the request in
+        // flight, whose callbacks are then ignored.
+        if (isLoadingData && requestFor == PAGINATION) return
 
         // With no observer attached, the list counts as empty.
         val itemCount: Int = mOnDemandViewModelObserver?.getItemCount() ?: 0
@@ -170,11 +171,16 @@ class OnDemandViewModel(repository: ActivitiesRepository) : BaseViewModel<Activi
             }
         }
         isLoadingData = true
+        val requestToken = ++mRequestToken
         // Keeps the search box showing the term that is actually sent.
         mOnDemandViewModelObserver?.setSearchText(onDemandActivityListApiParams.search ?: "")
 
         repository.getOnDemandActivitiesList(onDemandActivityListApiParams, object : ApiResponseListener {
             override fun onApiSuccess(apiResponse: ApiResponse) {
+                if (requestToken != mRequestToken) {
+                    if (requestFor == PAGINATION) mOnDemandViewModelObserver?.hidePaginationProgressbar()
+                    return
+                }
                 isLoadingData = false
                 val dashboardApiResponse: DashboardApiResponse? = apiResponse.toResponseModel(DashboardApiResponse::class.java)
                 val listOnDemandResponse: ArrayList<ActivityData>? = dashboardApiResponse?.list
@@ -233,6 +239,10 @@ class OnDemandViewModel(repository: ActivitiesRepository) : BaseViewModel<Activi
             }
 
             override fun onApiFailure(apiError: ApiError) {
+                if (requestToken != mRequestToken) {
+                    if (requestFor == PAGINATION) mOnDemandViewModelObserver?.hidePaginationProgressbar()
+                    return
+                }
                 isLoadingData = false
                 // A 401 ends the session whatever the request type was. The progress indicators
                 // are left as they are because the screen is being left.

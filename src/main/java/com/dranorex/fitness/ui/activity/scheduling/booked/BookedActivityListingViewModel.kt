@@ -19,6 +19,7 @@ class BookedActivityListingViewModel(repository: ActivitiesRepository) :
         BaseViewModel<ActivitiesRepository>(repository){
 
     private var isLoadingData: Boolean=false
+    private var mRequestToken: Int = 0
     var isPaginationRequired: Boolean = false
         private set
 
@@ -65,7 +66,9 @@ class BookedActivityListingViewModel(repository: ActivitiesRepository) :
 
                 if(selectedStudio.gym_id.isNotEmpty()){
                     withContext(Dispatchers.Main){
-                        setSelectedStudio(selectedStudio)
+                        mObserver?.setSelectStudioText(selectedStudio.studioName)
+                        mBookedActivityListApiParams.gymIds = arrayListOf(selectedStudio.gym_id)
+                        getBookedActivitiesList(RequestFor.FIRST_TIME_OR_REFRESH)
                     }
                     return@launch
                 }
@@ -148,9 +151,10 @@ class BookedActivityListingViewModel(repository: ActivitiesRepository) :
      */
     fun getBookedActivitiesList(requestFor: RequestFor) {
         var itemCount = 0
-        // Blocks overlapping requests; the flag is set before the request and cleared in both
-        // callbacks, so a request that never calls back keeps every later load blocked.
-        if (isLoadingData) {
+        // Page loads are blocked while a request is in flight; a refresh replaces the request in
+        // flight, whose callbacks are then ignored. The flag is set before the request and cleared
+        // in the callbacks of the latest request, so one that never calls back blocks page loads.
+        if (isLoadingData && requestFor == RequestFor.PAGINATION) {
             return
         }
         // Falls back to 0 when no observer is attached, which the refresh branch treats as a first
@@ -200,6 +204,7 @@ class BookedActivityListingViewModel(repository: ActivitiesRepository) :
 
         // set the data loading value to true
         isLoadingData = true
+        val requestToken = ++mRequestToken
         // set the search value if available
         mObserver?.setSearchText(mBookedActivityListApiParams.search ?: "")
         /*
@@ -211,6 +216,10 @@ class BookedActivityListingViewModel(repository: ActivitiesRepository) :
             // items allow another page, while 7 or an empty list stop it. That overrides the false
             // set for an empty page.
             override fun onApiSuccess(apiResponse: ApiResponse) {
+                if (requestToken != mRequestToken) {
+                    if (requestFor == RequestFor.PAGINATION) mObserver?.hidePaginationProgressbar()
+                    return
+                }
                 isLoadingData = false
                 val list = apiResponse.toResponseModel(DashboardApiResponse::class.java).list
                 when (requestFor) {
@@ -275,6 +284,10 @@ class BookedActivityListingViewModel(repository: ActivitiesRepository) :
             }
 
             override fun onApiFailure(apiError: ApiError) {
+                if (requestToken != mRequestToken) {
+                    if (requestFor == RequestFor.PAGINATION) mObserver?.hidePaginationProgressbar()
+                    return
+                }
                 isLoadingData = false
                 // A 401 returns before the branches below, so progress indicators are left as they
                 // are while the observer clears data and goes to login.
