@@ -60,8 +60,8 @@ internal class MemberCreditSelectionDialogFragment : DialogFragment() {
             }
             MemberCreditAdapter(memberCredits).also { adapter ->
                 view.findViewById<RecyclerView>(R.id.rvCreditList).adapter = adapter
-                // Observed against the activity's lifecycle, not the dialog's view.
-                adapter.selectedMemberCredit.observe(requireActivity(), Observer {
+                // Observed against the dialog's view lifecycle.
+                adapter.selectedMemberCredit.observe(viewLifecycleOwner, Observer {
                     if (it != null){
                         // Dismissed before notifying, so the host acts with the dialog already
                         // closing.
