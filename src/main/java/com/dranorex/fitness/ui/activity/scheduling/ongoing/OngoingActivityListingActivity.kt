@@ -71,11 +71,12 @@ class OngoingActivityListingActivity : BaseActivity<OngoingActivityListingViewMo
     }
 
     /**
-     * Once detached, responses that arrive later do not reach this screen.
+     * Responses still reach this screen while it is stopped. Once detached, responses that arrive
+     * later do not reach this screen.
      */
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
         getViewModel()?.detachObserver()
+        super.onDestroy()
     }
 
     private fun initOngoingTab() {
