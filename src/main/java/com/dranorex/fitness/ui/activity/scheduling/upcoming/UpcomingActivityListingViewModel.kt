@@ -63,16 +63,15 @@ class UpcomingActivityListingViewModel(repository: ActivitiesRepository) :
                     mApprovedGyms?.find { it.gym_id == preSelectedGymId }
                 if (studio != null) {
                     preSelectedGymId = null
-                    withContext(Dispatchers.Main) {
-                        setSelectedStudio(studio)
-                    }
-                    return@launch
+                    selectedStudio = studio
                 }
             }
 
             if (selectedStudio.gym_id.isNotEmpty()) {
                 withContext(Dispatchers.Main) {
-                    setSelectedStudio(selectedStudio)
+                    mObserver?.setSelectStudioText(selectedStudio.studioName)
+                    mListApiParams.gymIds = arrayListOf(selectedStudio.gym_id)
+                    getUpcomingActivityList(RequestFor.FIRST_TIME_OR_REFRESH)
                 }
                 return@launch
             }
@@ -125,6 +124,7 @@ class UpcomingActivityListingViewModel(repository: ActivitiesRepository) :
     }
 
     private var isLoadingData = false
+    private var mRequestToken = 0
     private var isPaginationRequired = false
     fun setSearchValue(search: String) {
         mListApiParams.search = search
@@ -135,7 +135,7 @@ class UpcomingActivityListingViewModel(repository: ActivitiesRepository) :
     }
 
     fun getUpcomingActivityList(requestFor: RequestFor) {
-        if (isLoadingData)
+        if (isLoadingData && requestFor == RequestFor.PAGINATION)
             return
 
         val itemCount = mObserver?.getItemCount() ?: 0
@@ -175,14 +175,20 @@ class UpcomingActivityListingViewModel(repository: ActivitiesRepository) :
             }
         }
 
-        // Set only after the early returns, and cleared in both callbacks. Any call made while a
-        // request is in flight is dropped by the guard at the top.
+        // Set only after the early returns, and cleared in both callbacks. A page load made while
+        // a request is in flight is dropped by the guard at the top; a refresh replaces the
+        // pending request and its late response is ignored.
         isLoadingData = true
+        val requestToken = ++mRequestToken
         mObserver?.setSearchText(mListApiParams.search ?: "")
 
         repository.getUpcomingActivityList(
             mListApiParams, object : ApiResponseListener {
                 override fun onApiSuccess(apiResponse: ApiResponse) {
+                    if (requestToken != mRequestToken) {
+                        if (requestFor == RequestFor.PAGINATION) mObserver?.hidePaginationProgressbar()
+                        return
+                    }
                     isLoadingData = false
 
                     val data = apiResponse.toResponseModel(DashboardApiResponse::class.java).list
@@ -242,6 +248,10 @@ class UpcomingActivityListingViewModel(repository: ActivitiesRepository) :
                 }
 
                 override fun onApiFailure(apiError: ApiError) {
+                    if (requestToken != mRequestToken) {
+                        if (requestFor == RequestFor.PAGINATION) mObserver?.hidePaginationProgressbar()
+                        return
+                    }
                     isLoadingData = false
 
                     // A 401 response ends the session instead of showing an error.
