@@ -132,7 +132,7 @@ class MeActivitySummaryFragment : BaseFragment<BaseViewModel<*>>() {
             var durationInMinutes = (user_summary.duration_in_minutes ?: 0.0).roundToInt()
             // The per-minute series is built off the main thread. setLineChart switches back to
             // Main before touching the view.
-            lifecycleScope.launch(Dispatchers.IO) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val yValues = getHeartRateValues(user_summary.heart_rate_graph)
                 setLineChart(yValues, userData.maxHeartRate.roundToInt(), durationInMinutes)
             }
