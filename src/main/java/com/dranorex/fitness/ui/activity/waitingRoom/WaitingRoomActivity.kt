@@ -53,6 +53,9 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
     private var isActivityStartedEventInProgress = false
     private var isDevicePairingInProgress = false
     private var dialog: Dialog? = null
+    private val hideNotificationRunnable = Runnable {
+        layoutNotification.visibility = View.GONE
+    }
 
     companion object {
         const val KEY_ROOM_NAME = "KEY_ROOM_NAME"
@@ -219,6 +222,7 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
 
     private fun showWaitingRoomEndedDialog(msg: String?) {
         val message = if (msg != null) msg else getString(R.string.text_waiting_room_ended)
+        dialog?.dismiss()
         dialog = SingleButtonDialog.SingleButtonDialogBuilder(this)
             .setMessage(message)
             .setPositiveListener(
@@ -369,9 +373,8 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
         tvMessage.text = chatMessage.message
 
         // The banner hides itself 1500 ms after each message.
-        layoutNotification.postDelayed({
-            layoutNotification.visibility = View.GONE
-        }, NOTIFICATION_TIMEOUT)
+        layoutNotification.removeCallbacks(hideNotificationRunnable)
+        layoutNotification.postDelayed(hideNotificationRunnable, NOTIFICATION_TIMEOUT)
     }
 
     private fun dismissDialog() {
