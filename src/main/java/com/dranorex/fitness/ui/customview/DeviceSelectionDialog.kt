@@ -38,6 +38,9 @@ class DeviceSelectionDialog(var context: Context) {
             listener.onDeviceNotSelected()
             di.dismiss()
         }
+        builder.setOnCancelListener {
+            listener.onDeviceNotSelected()
+        }
         val dialog = builder.create()
         dialog.show()
     }
