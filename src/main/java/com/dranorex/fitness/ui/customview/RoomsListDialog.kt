@@ -15,6 +15,8 @@ import java.util.ArrayList
 
 class RoomsListDialog(private val mContext: Context?) : RoomsListAdapter.RoomsOnItemClickListener {
 
+    private var mDialog: Dialog? = null
+
     fun show(
         roomsList: ArrayList<RoomsData>,
         roomsListDialogCallback: RoomsListDialogCallback,
@@ -22,6 +24,7 @@ class RoomsListDialog(private val mContext: Context?) : RoomsListAdapter.RoomsOn
         // With no context nothing is shown, and the caller gets null.
         if (mContext == null) return null
         val dialog = Dialog(mContext, R.style.dialog_theme)
+        mDialog = dialog
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.dialog_select_room)
 
@@ -65,7 +68,7 @@ class RoomsListDialog(private val mContext: Context?) : RoomsListAdapter.RoomsOn
     ) {
         // The dialog is dismissed first, then onCloseClicked runs, then onSelectRoom. Listeners
         // therefore see the close before the selection.
-        dialog?.dismiss()
+        (dialog ?: mDialog)?.dismiss()
         roomsListDialogCallback?.onCloseClicked()
         roomsListDialogCallback?.onSelectRoom(data)
     }
@@ -75,7 +78,7 @@ class RoomsListDialog(private val mContext: Context?) : RoomsListAdapter.RoomsOn
         dialog: Dialog?
     ) {
         // On this path onCloseClicked is never reported, only the room error.
-        dialog?.dismiss()
+        (dialog ?: mDialog)?.dismiss()
         roomsListDialogCallback?.showRoomError()
     }
 
