@@ -69,7 +69,9 @@ class ActivitiesFragmentViewModel(
 
                 if (selectedStudio!!.gym_id.isNotEmpty()) {
                     withContext(Dispatchers.Main) {
-                        setSelectedStudio(selectedStudio!!)
+                        mActivitiesViewModelObserver?.setSelectStudioText(selectedStudio!!.studioName)
+                        activityHistoryListApiParams.gymIds = arrayListOf(selectedStudio!!.gym_id)
+                        getActivityHistoryList(RequestFor.FIRST_TIME_OR_REFRESH)
                     }
                     return@launch
                 }
