@@ -124,6 +124,11 @@ class DashBoardFragment : BaseFragment<DashboardViewModel>(), RecentStudiosAdapt
         viewModel?.detachObserver()
     }
 
+    override fun onDestroyView() {
+        dismissCancelStudioDialog()
+        super.onDestroyView()
+    }
+
     override fun onRequestAgainClicked(recentStudio: Studio) {
         // Calls the default implementation from RecentStudioOnItemClickListener.
         super<RecentStudiosAdapter.RecentStudioOnItemClickListener>.onRequestAgainClicked(recentStudio)
