@@ -50,7 +50,7 @@ class MoreViewModel(repository: MoreRepository) : BaseViewModel<MoreRepository>(
         // Replaced at the same index so the notified position matches the changed entry.
         menuList[indexOfStudioTab] = MenuItem("menu_studios", R.drawable.ic_studio_icon, textResId)
         // To update the studio text in more section
-        withContext(Dispatchers.IO){
+        withContext(Dispatchers.Main){
             mObserver?.notifyMenuItemUpdated(indexOfStudioTab)
         }
     }
