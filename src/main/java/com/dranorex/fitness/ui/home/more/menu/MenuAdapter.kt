@@ -30,8 +30,7 @@ class MenuAdapter(var mMenuList: ArrayList<MenuItem>,
     }
 
     override fun onBindViewHolder(holder: MenuViewHolder, pos: Int) {
-        val adapterPosition = holder.adapterPosition
-        val menuItem = mMenuList[adapterPosition]
+        val menuItem = mMenuList[pos]
         holder.ivMenuIcon.setImageResource(menuItem.menuIconResId)
         holder.tvMenuText.setText(menuItem.menuTextResId)
         // The listener captures the item bound here, so a recycled row reports whatever item it
