@@ -115,4 +115,9 @@ class OnDemandActivity : BaseActivity<BaseViewModel<*>>(), OnDemandFragmentToAct
         tooltipHandler.removeCallbacks(tooltipRunnable)
         super.onBackPressed()
     }
+
+    override fun onDestroy() {
+        tooltipHandler.removeCallbacks(tooltipRunnable)
+        super.onDestroy()
+    }
 }
