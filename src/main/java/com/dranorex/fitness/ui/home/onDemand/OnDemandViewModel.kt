@@ -64,17 +64,15 @@ class OnDemandViewModel(repository: ActivitiesRepository) : BaseViewModel<Activi
                         // Cleared so the preselection applies only once. An id that matches no
                         // approved studio stays set and falls through to the normal load.
                         preSelectedGymId = null
-                        withContext(Dispatchers.Main) {
-                            setSelectedStudio(studio)
-                        }
-                        return@launch
-
+                        selectedStudio = studio
                     }
                 }
 
                 if (selectedStudio.gym_id.isNotEmpty()) {
+                    onDemandActivityListApiParams.gymIds = arrayListOf(selectedStudio.gym_id)
                     withContext(Dispatchers.Main) {
-                        setSelectedStudio(selectedStudio)
+                        mOnDemandViewModelObserver?.setSelectStudioText(selectedStudio.studioName)
+                        getOnDemandActivitiesList(FIRST_TIME_OR_REFRESH)
                     }
                 } else {
                     onDemandActivityListApiParams.gymIds = mApprovedGymsIds
