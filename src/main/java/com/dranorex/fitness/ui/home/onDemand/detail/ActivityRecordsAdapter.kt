@@ -80,7 +80,7 @@ class ActivityRecordsAdapter(val userData: UserData) : RecyclerView.Adapter<Acti
         holder.tvDate.text = if(activityRecord.started_at.isNullOrEmpty()) "" else activityRecord.started_at.formatDate("yyyy-MM-dd'T'HH:mm:ss", "EEE dd MMM yyyy", true)
         holder.tvAverage.setHeartBeatWithMaxTextColor(userData.maxHeartRate, activityRecord.avg_heart_rate)
         // Rounded to the nearest whole beat, e.g. 142.5 becomes "143".
-        holder.tvAverage.text = activityRecord.avg_heart_rate?.roundToInt().toString()
+        holder.tvAverage.text = activityRecord.avg_heart_rate?.roundToInt()?.toString() ?: "-"
         // A null or negative rank shows as "0".
         holder.tvRank.text = if(activityRecord.rank == null || activityRecord.rank < 0) "0" else activityRecord.rank.toString()
         // Missing calories show "-"; e.g. 87.6 becomes "88".
