@@ -150,12 +150,12 @@ class OnDemandDetailsViewModel(
         data.activityName = activityData?.name
         data.firstName = activityData?.firstName
         data.lastName = activityData?.lastName
-        data.lastAttemptStreamUrl = activityData?.ondemand_videos?.last()
+        data.lastAttemptStreamUrl = activityData?.ondemand_videos?.lastOrNull()
         data.durationInMin = activityData?.duration_in_minutes ?: 0.0
         // Uses playback_url unless it is null or empty, then falls back to the last on-demand
         // video.
         data.coachVideoUrl = if (activityData?.playback_url.isNullOrEmpty()) {
-            activityData?.ondemand_videos?.last()
+            activityData?.ondemand_videos?.lastOrNull()
         } else {
             activityData?.playback_url
         }
