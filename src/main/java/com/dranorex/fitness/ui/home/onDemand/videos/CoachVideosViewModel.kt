@@ -24,6 +24,7 @@ class CoachVideosViewModel(repository: ActivitiesRepository) :
      */
     private var selectedStudio = Studio("", "All")
     private var isLoadingData: Boolean = false
+    private var mRequestToken = 0
     private var mCoachVideosViewModelObserver: CoachVideosViewModelObserver? = null
     private var isPaginationRequired = false
 
@@ -57,7 +58,9 @@ class CoachVideosViewModel(repository: ActivitiesRepository) :
                 }
                 if (selectedStudio.gym_id.isNotEmpty()) {
                     withContext(Dispatchers.Main) {
-                        setSelectedStudio(selectedStudio)
+                        mCoachVideosViewModelObserver?.setSelectStudioText(selectedStudio.studioName)
+                        onDemandActivityListApiParams.gymIds = arrayListOf(selectedStudio.gym_id)
+                        getOnDemandActivitiesList(RequestFor.FIRST_TIME_OR_REFRESH)
                     }
                 } else {
                     onDemandActivityListApiParams.gymIds = mApprovedGymsIds
@@ -112,10 +115,9 @@ class CoachVideosViewModel(repository: ActivitiesRepository) :
     }
 
     fun getOnDemandActivitiesList(requestFor: RequestFor) {
-        // Only one request runs at a time; a call made while one is in flight is dropped, not
-        // queued.
-        if (isLoadingData)
-            return
+        // Page loads are dropped while a request is in flight; a refresh replaces the request in
+        // flight, whose callbacks are then ignored.
+        if (isLoadingData && requestFor == RequestFor.PAGINATION) return
 
         val itemCount = mCoachVideosViewModelObserver?.getItemCount() ?: 0
         when (requestFor) {
@@ -157,12 +159,17 @@ class CoachVideosViewModel(repository: ActivitiesRepository) :
         }
 
         isLoadingData = true
+        val requestToken = ++mRequestToken
         // Keeps the search field showing the text the request is actually sent with.
         mCoachVideosViewModelObserver?.setSearchText(onDemandActivityListApiParams.search ?: "")
         repository.getOnDemandActivitiesList(
             onDemandActivityListApiParams,
             object : ApiResponseListener {
                 override fun onApiSuccess(apiResponse: ApiResponse) {
+                    if (requestToken != mRequestToken) {
+                        if (requestFor == RequestFor.PAGINATION) mCoachVideosViewModelObserver?.hidePaginationProgressbar()
+                        return
+                    }
                     isLoadingData = false
                     val dashboardActivitiesApiResponse =
                         apiResponse.toResponseModel<DashboardApiResponse>(DashboardApiResponse::class.java)
@@ -219,6 +226,10 @@ class CoachVideosViewModel(repository: ActivitiesRepository) :
                 }
 
                 override fun onApiFailure(apiError: ApiError) {
+                    if (requestToken != mRequestToken) {
+                        if (requestFor == RequestFor.PAGINATION) mCoachVideosViewModelObserver?.hidePaginationProgressbar()
+                        return
+                    }
                     isLoadingData = false
                     // A 401 sends the user to login whatever the request type, and no other error
                     // handling runs.
