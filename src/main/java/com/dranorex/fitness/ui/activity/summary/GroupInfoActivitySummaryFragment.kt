@@ -76,7 +76,7 @@ class GroupInfoActivitySummaryFragment : BaseFragment<BaseViewModel<*>>() {
 
     private fun fetchUserData() {
         // Tied to the fragment's lifecycle; every new UserData emission redraws the whole summary.
-        viewModel?.userInfoObserver?.observe(this, Observer {
+        viewModel?.userInfoObserver?.observe(viewLifecycleOwner, Observer {
             boardAdapter.setCurrentLoggedInUserId(it.user_id)
             setData(it)
         })

@@ -75,7 +75,7 @@ class MeActivitySummaryFragment : BaseFragment<BaseViewModel<*>>() {
         // Every new UserData emission re-renders the whole summary, because colours and the
         // chart's y scale depend on the user's max heart rate.
         viewModel?.userInfoObserver?.observe(
-            this,
+            viewLifecycleOwner,
             object : Observer<UserData> {
                 override fun onChanged(data: UserData) {
                     setData(data)

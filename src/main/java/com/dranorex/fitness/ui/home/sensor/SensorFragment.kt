@@ -83,7 +83,7 @@ class SensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClickLis
         requireView().findViewById<RecyclerView>(R.id.rvPairedSensor)
             .setAdapter(adpDevicesList)
         viewModel?.connectedDeviceList?.observe(
-            this
+            viewLifecycleOwner
         ) {
             setDeviceList(
                 adpDevicesList, it

@@ -56,7 +56,7 @@ class EmailVerificationFragment :
     requireView().findViewById<View>(R.id.tvResendEmail).setOnClickListener(this)
     requireView().findViewById<View>(R.id.tvEditEmail).setOnClickListener(this)
     viewModel?.checkAndSetUserData()
-    viewModel?.mUserLiveData?.observe(this, Observer {
+    viewModel?.mUserLiveData?.observe(viewLifecycleOwner, Observer {
       // Navigation happens only when is_email_verified is exactly true. A null or false value
       // keeps the user on this screen.
       if (it != null && it.is_email_verified != null && it.is_email_verified == true) {

@@ -68,7 +68,7 @@ class SearchFitbitFragment : BaseFragment<CompanionDeviceViewModel>(),
 
         // Discovery starts only after connectedDeviceList emits. Each emission starts the server
         // and registers a new event observer.
-        viewModel?.connectedDeviceList?.observe(this, Observer {
+        viewModel?.connectedDeviceList?.observe(viewLifecycleOwner, Observer {
             attachDeviceDiscoryObserver(it)
         })
 

@@ -71,7 +71,7 @@ class SearchGarminFragment : BaseFragment<CompanionDeviceViewModel>(), GarminAda
         // The first emission of the paired-device list starts discovery, so the client knows which
         // devices are already paired; later ones (this screen's own save) must not restart it.
         val pairedList = viewModel?.connectedDeviceList
-        pairedList?.observe(this, object : Observer<List<PairedDevice>> {
+        pairedList?.observe(viewLifecycleOwner, object : Observer<List<PairedDevice>> {
             override fun onChanged(t: List<PairedDevice>) { pairedList.removeObserver(this); discoverDevices(t) }
         })
     }

@@ -109,7 +109,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
         requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.adapter = adapter
 
 
-        devicesLiveData.observe(this, object : Observer<ArrayList<BluetoothDevice>> {
+        devicesLiveData.observe(viewLifecycleOwner, object : Observer<ArrayList<BluetoothDevice>> {
             override fun onChanged(t: ArrayList<BluetoothDevice>) {
                 adapter.setData(t)
                 requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.visibility =
