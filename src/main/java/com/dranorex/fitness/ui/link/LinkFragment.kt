@@ -58,7 +58,7 @@ class LinkFragment : BaseFragment<BaseViewModel<*>>() {
                 drawable = R.drawable.ic_terms_and_conditions
             }
             "privacy_policy" -> {
-                url = "http://fitapp.example/privacy-policy/"
+                url = "https://fitapp.example/privacy-policy/"
                 title = R.string.text_privacy_policy
                 drawable = R.drawable.ic_privacy_policy
             }
