@@ -135,6 +135,7 @@ class MultiPickerActivity : BaseActivity<BaseViewModel<*>>(), View.OnClickListen
                         setImagePickerCallback(this@MultiPickerActivity)
                     }
                 }
+                cameraImagePicker.reinitialize(outputPath)
                 cameraImagePicker.submit(data)
             }
         } else if (requestCode == 3111) {
