@@ -77,7 +77,7 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
         requireView().findViewById<RecyclerView>(R.id.rvPairedSensor)!!.adapter = devicesListAdapter
         // Fires on every emission of the paired-device list. Each time, the adapter is refilled
         // and the zero state is recomputed.
-        viewModel?.connectedDeviceList?.observe(this, Observer {
+        viewModel?.connectedDeviceList?.observe(viewLifecycleOwner, Observer {
             setDeviceList(devicesListAdapter, it)
         })
 
@@ -158,6 +158,7 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
         // again when the list becomes empty.
         if(adapter.itemCount > 0){
             requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvZeroState)!!.visibility = View.GONE
         }else{
             requireView().findViewById<TextView>(R.id.tvZeroState)!!.text = getString(R.string.text_no_watch_added_yet)
             requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.visibility = View.VISIBLE
@@ -166,11 +167,12 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     }
 
     private fun setZeroStateForBluetoothSensor(adapter: DevicesListAdapter){
-        // The zero-state text is only ever made visible here and in the wear variant, never
-        // hidden.
+        // The zero-state text shows while the list is empty and hides otherwise.
         if(adapter.itemCount <= 0) {
             requireView().findViewById<TextView>(R.id.tvZeroState)!!.text = getString(R.string.text_no_sensor_added_yet)
             requireView().findViewById<TextView>(R.id.tvZeroState)!!.visibility = View.VISIBLE
+        } else {
+            requireView().findViewById<TextView>(R.id.tvZeroState)!!.visibility = View.GONE
         }
         // Sensors can always add another, whatever the list size.
         requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.visibility = View.VISIBLE
