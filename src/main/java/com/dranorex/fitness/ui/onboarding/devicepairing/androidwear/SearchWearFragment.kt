@@ -20,6 +20,7 @@ import com.dranorex.fitness.ui.WearAdapter
 import com.dranorex.fitness.ui.onboarding.devicepairing.ScreenOpenedFrom
 import com.dranorex.fitness.ui.onboarding.devicepairing.devicedetail.CompanionDeviceViewModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -27,6 +28,7 @@ import kotlinx.coroutines.withContext
 class SearchWearFragment: BaseFragment<CompanionDeviceViewModel>(), WearAdapter.SearchedDeviceClickListener {
     private lateinit var adapter: WearAdapter
     private var screenOpenedFrom = ScreenOpenedFrom.ONBOARDING
+    private var pollingJob: Job? = null
 
 
     override fun getLayout(): Int = R.layout.fragment_search_android_wear
@@ -50,10 +52,11 @@ class SearchWearFragment: BaseFragment<CompanionDeviceViewModel>(), WearAdapter.
         requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.adapter = adapter
 
-        // Each emission starts a polling loop in lifecycleScope, and that loop ends only when the
-        // scope is cancelled with the fragment's lifecycle.
-        viewModel?.connectedDeviceList?.observe(this) { nodes ->
-            lifecycleScope.launch {
+        // Each emission replaces the previous polling loop, and the loop also ends when the view's
+        // lifecycle is destroyed.
+        viewModel?.connectedDeviceList?.observe(viewLifecycleOwner) { nodes ->
+            pollingJob?.cancel()
+            pollingJob = viewLifecycleOwner.lifecycleScope.launch {
                 searchPeriodicallyForConnectedNodes(nodes)
             }
         }
@@ -67,7 +70,7 @@ class SearchWearFragment: BaseFragment<CompanionDeviceViewModel>(), WearAdapter.
         val androidWearClient = (activity as BaseActivity<*>).service?.androidWearClient
         // The list replaces the ripple only on a non-empty result. An empty result later does not
         // bring the ripple back.
-        androidWearClient?.getNearbyDevicesLiveData()?.observe(this) { nodes ->
+        androidWearClient?.getNearbyDevicesLiveData()?.observe(viewLifecycleOwner) { nodes ->
             adapter.setData(nodes)
             if (!nodes.isNullOrEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.rvSearchSensor)!!.visibility = View.VISIBLE
