@@ -464,12 +464,12 @@ class ClassDetailActivity : BaseActivity<ClassDetailViewModel>(), ClassDetailVie
     }
 
     /**
-     * A workout cancelled during pairing ends in the same non-cancelable dialog, with the default
-     * message, which closes the screen.
+     * A workout cancelled during pairing ends in the same non-cancelable dialog, with the given
+     * message or the default one, which closes the screen.
      */
     override fun onDevicePairedDialogClosedDueToWorkoutCancel(msg: String?) {
         mDevicePairingDialog?.detachListener()
-        showActivityCancelDialog(null)
+        showActivityCancelDialog(msg)
     }
 
     private fun cancelDialog() {

@@ -103,8 +103,8 @@ class DevicePairingDialog : DialogFragment(),
 
     override fun showActivityCancelError(message: String?) {
         isWokoukoutCanceled = true
-        // The incoming message is not forwarded; the listener always receives null here.
-        mDevicePairingResultListener?.onDevicePairedDialogClosedDueToWorkoutCancel(null)
+        // The incoming message is forwarded to the listener.
+        mDevicePairingResultListener?.onDevicePairedDialogClosedDueToWorkoutCancel(message)
     }
 
     override fun showLoader() {
