@@ -86,7 +86,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
         ).get(CompanionDeviceViewModel::class.java)
         val bluetoothManager =
             requireContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        bluetoothLeScanner = bluetoothManager.adapter.bluetoothLeScanner
+        bluetoothManager.adapter?.bluetoothLeScanner?.let { bluetoothLeScanner = it }
 
         arguments?.let {
             if (it.containsKey(KEY_COMING_FROM)) {
@@ -222,7 +222,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
                     .setServiceUuid(serviceUuid)
                     .build()
             )
-            bluetoothLeScanner.startScan(
+            if (::bluetoothLeScanner.isInitialized) bluetoothLeScanner.startScan(
                 scanFilters,
                 scanSettings,
                 scanCallback
