@@ -164,6 +164,7 @@ class MtSignUpActivity : BaseActivity<MtSignUpActivityViewModel>(), MtSignUpActi
     override fun onDestroy() {
         // Detached before teardown so the view model stops calling back into a destroyed activity.
         viewModel?.detachObserver()
+        dismissDialog()
         super.onDestroy()
     }
 
