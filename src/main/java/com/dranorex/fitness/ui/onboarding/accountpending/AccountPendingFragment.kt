@@ -162,6 +162,7 @@ class AccountPendingFragment : BaseFragment<AccountPendingViewModel>(),
         // Detaching before the base teardown stops callbacks from reaching views that are going
         // away.
         viewModel?.detachObserver()
+        dismissDialog()
         super.detachComponent()
     }
 

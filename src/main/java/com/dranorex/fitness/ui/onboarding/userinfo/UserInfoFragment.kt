@@ -432,6 +432,7 @@ class UserInfoFragment : BaseFragment<UserInfoFragmentViewModel>(),
         // The observer is detached before the base teardown runs, so view-model callbacks stop
         // before the base class tears the component down.
         viewModel?.detachObserver()
+        dismissDialog()
         super.detachComponent()
     }
 }

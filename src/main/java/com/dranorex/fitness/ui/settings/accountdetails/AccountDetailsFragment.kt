@@ -472,5 +472,6 @@ class AccountDetailsFragment : BaseFragment<AccountDetailsFragmentViewModel>(), 
         // Detaching pairs with attachObserver in attachComponent, so the view model stops calling
         // back into this fragment.
         viewModel?.detachObserver()
+        dismissDialog()
     }
 }

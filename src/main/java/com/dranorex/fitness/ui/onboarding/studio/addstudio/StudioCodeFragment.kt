@@ -73,7 +73,7 @@ class StudioCodeFragment : BaseFragment<StudioCodeFragmentViewModel>(),
 
     override fun detachComponent() {
         viewModel?.detachObserver()
-
+        dismissDialog()
         super.detachComponent()
     }
 

@@ -118,6 +118,7 @@ class SelectLocationFragment:BaseFragment<SelectLocationViewModel?>(),View.OnCli
         // The observer is detached before super, so the view model stops calling back into this
         // fragment.
         viewModel?.detachObserver()
+        dismissDialog()
         super.detachComponent()
     }
 }
