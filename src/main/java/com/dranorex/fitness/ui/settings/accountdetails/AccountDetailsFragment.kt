@@ -88,32 +88,40 @@ class AccountDetailsFragment : BaseFragment<AccountDetailsFragmentViewModel>(), 
         userInfoFormModel = UserInfoFormModel()
         requireView().findViewById<EditText>(R.id.etFirstName).onChangeName {
             userInfoFormModel.firstName = it.trim()
+            isChangesMade = true
         }
         requireView().findViewById<EditText>(R.id.etLastName).onChangeName {
             userInfoFormModel.lastName = it.trim()
+            isChangesMade = true
         }
         requireView().findViewById<EditText>(R.id.etDob).onChangeDob {
             userInfoFormModel.dateOfBirth = it
+            isChangesMade = true
         }
         requireView().findViewById<EditText>(R.id.etGender).onChange {
             userInfoFormModel.gender = it
+            isChangesMade = true
         }
         requireView().findViewById<EditText>(R.id.etWeightUnit).onChange {
             userInfoFormModel.weightUnit = it
+            isChangesMade = true
             requireView().findViewById<EditText>(R.id.etWeight).setWeightTag(it)
             validateWeightField()
         }
         requireView().findViewById<EditText>(R.id.etWeight).onChangeWeight {
             userInfoFormModel.weightValue = it
+            isChangesMade = true
             validateWeightField()
         }
         requireView().findViewById<EditText>(R.id.etHeightUnit).onChange {
             userInfoFormModel.heightUnit = it
+            isChangesMade = true
             requireView().findViewById<EditText>(R.id.etHeight).setHeightTag(it)
             validateHeightField()
         }
         requireView().findViewById<EditText>(R.id.etHeight).onChange {
             userInfoFormModel.heightValue = it
+            isChangesMade = true
             validateHeightField()
         }
         // This watcher runs in addition to the onChange listener above, so every edit to etHeight
@@ -130,6 +138,7 @@ class AccountDetailsFragment : BaseFragment<AccountDetailsFragmentViewModel>(), 
         // before validateWeightField or validateHeightField cast that tag.
         requireView().findViewById<EditText>(R.id.etWeightUnit).setText("Pounds")
         requireView().findViewById<EditText>(R.id.etHeightUnit).setText("Feet")
+        isChangesMade = false
 
         requireView().findViewById<Button>(R.id.btnSave).setOnClickListener(this)
         requireView().findViewById<EditText>(R.id.etHeightUnit).setOnClickListener(this)
@@ -175,6 +184,7 @@ class AccountDetailsFragment : BaseFragment<AccountDetailsFragmentViewModel>(), 
         if (userData.email.isNullOrEmpty()) {
             requireView().findViewById<EditText>(R.id.etEmail).onChangeEmail {
                 userInfoFormModel.email = it.trim()
+                isChangesMade = true
             }
         } else {
             requireView().findViewById<EditText>(R.id.etEmail).onChangeEmailNonEditable {
@@ -248,6 +258,7 @@ class AccountDetailsFragment : BaseFragment<AccountDetailsFragmentViewModel>(), 
             userData.getPercentValueOfMaxHeartRate(50).toString(),
             "50%"
         )
+        isChangesMade = false
     }
 
     /**
@@ -410,6 +421,7 @@ class AccountDetailsFragment : BaseFragment<AccountDetailsFragmentViewModel>(), 
             userInfoFormModel.profilePicFile = this
             requireView().findViewById<ImageView>(R.id.ivProfilePic).loadProfilePic(this)
             userInfoFormModel.profilePicSet = true
+            isChangesMade = true
         }
     }
 
