@@ -57,6 +57,13 @@ class PrivacySettingsFragment : BaseFragment<PrivacySettingViewModel>(),
         viewModel?.detachObserver()
     }
 
+    override fun onDestroyView()
+    {
+        mDialog?.dismiss()
+        mDialog = null
+        super.onDestroyView()
+    }
+
     private lateinit var privacySettingsAdapter : PrivacySettingsAdapter
 
     private var mDialog : Dialog ?= null
