@@ -141,7 +141,7 @@ class LiveVideoPlayer(
 
     fun loadVideo() {
         showLoader()
-        (player as MediaPlayer).setRebufferToLive(true)
+        (player as? MediaPlayer)?.setRebufferToLive(true)
         player?.load(Uri.parse(url))
     }
 
@@ -168,6 +168,7 @@ class LiveVideoPlayer(
         clearUrl()
         player?.removeListener(mPlListener)
         player?.release()
+        player = null
     }
 
     fun clearUrl(){
