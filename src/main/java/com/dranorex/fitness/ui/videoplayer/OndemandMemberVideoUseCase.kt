@@ -52,7 +52,7 @@ class OndemandMemberVideoUseCase(var activityUsers: ActivityUsers) : Player.Even
             // READY can be reached again after buffering, so onPlayStarted may be reported more
             // than once.
             Player.STATE_READY -> mListener?.onPlayStarted(activityUsers.user_id)
-            Player.STATE_ENDED -> {
+            Player.STATE_ENDED -> if (player != null) {
                 releasePlayer()
                 mListener?.onPlayStopped(activityUsers.user_id)
             }
@@ -61,7 +61,7 @@ class OndemandMemberVideoUseCase(var activityUsers: ActivityUsers) : Player.Even
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super.onPlayerStateChanged(playWhenReady, playbackState)
-        if (playbackState == Player.STATE_ENDED) {
+        if (playbackState == Player.STATE_ENDED && player != null) {
             releasePlayer()
             mListener?.onPlayStopped(activityUsers.user_id)
         }
