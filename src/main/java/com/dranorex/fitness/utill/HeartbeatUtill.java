@@ -46,17 +46,16 @@ public class HeartbeatUtill {
     }
 
     /**
-     * A value exactly at 120, 137 or 154 matches no band, so it always counts as a change. The
-     * same goes for any negative value.
+     * A negative value matches no band, so it always counts as a change.
      */
     public static boolean isBandChanged(int previousRate, int currentRate) {
         if (previousRate >= 0 && previousRate <= BLUE && currentRate >= 0 && currentRate <= BLUE) {
             return false;
-        } else if (previousRate > BLUE && previousRate < GREEN && currentRate > BLUE && currentRate < GREEN) {
+        } else if (previousRate > BLUE && previousRate <= GREEN && currentRate > BLUE && currentRate <= GREEN) {
             return false;
-        } else if (previousRate > GREEN && previousRate < YELLOW && currentRate > GREEN && currentRate < YELLOW) {
+        } else if (previousRate > GREEN && previousRate <= YELLOW && currentRate > GREEN && currentRate <= YELLOW) {
             return false;
-        } else if (previousRate > YELLOW && previousRate < ORANGE && currentRate > YELLOW && currentRate < ORANGE) {
+        } else if (previousRate > YELLOW && previousRate <= ORANGE && currentRate > YELLOW && currentRate <= ORANGE) {
             return false;
         } else if (previousRate > ORANGE && currentRate > ORANGE) {
             return false;
