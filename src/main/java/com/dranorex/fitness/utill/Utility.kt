@@ -127,9 +127,11 @@ object Utility {
 
             age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
 
-            // Subtracts a year while this year's day-of-year has not reached the birth
-            // day-of-year. A null or unparseable string leaves age at 0.
-            if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+            // Subtracts a year while this year's month and day have not reached the birth
+            // month and day. A null or unparseable string leaves age at 0.
+            if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+                    (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) &&
+                            today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
                 age--
             }
         } catch (e: Exception) {
@@ -207,18 +209,13 @@ object Utility {
     }
 
     fun dpToPx(mContext: Context, dimenResId: Int): Int {
-        return mContext.resources.getDimension(dimenResId).let { px ->
-            TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP,
-                    px, mContext.resources.displayMetrics
-            ).roundToInt()
-        }
+        return mContext.resources.getDimension(dimenResId).roundToInt()
     }
 
     fun dpToPx(context: Context, dp: Float): Int {
         val scale = getPixelScaleFactor(context)
-        // The scale is truncated first, so 2.625 becomes 2 and 10 dp gives 20 px.
-        return Math.round(dp * scale.toInt())
+        // The scale keeps its fraction, so 2.625 and 10 dp give 26 px.
+        return Math.round(dp * scale)
     }
 
     fun convertPixelsToDp(px: Float, context: Context): Float {
@@ -229,8 +226,8 @@ object Utility {
 
     private fun getPixelScaleFactor(context: Context): Float {
         val displayMetrics = context.resources.displayMetrics
-        // Uses the physical horizontal dpi, not the density bucket, e.g. xdpi 420 gives 2.625.
-        return displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT
+        // Uses the logical display density, e.g. densityDpi 420 gives 2.625.
+        return displayMetrics.density
     }
 
     fun truncateName(str: String): String {
@@ -262,15 +259,16 @@ object Utility {
             } else {
                 for (i in activityTypesList.indices) {
 
-                    // Empty entries are skipped, but the separator still depends on the entry's
-                    // position in the whole list.
+                    // Empty entries are skipped, and the separator depends on how many non-empty
+                    // entries follow.
                     if (activityTypesList[i] == null || activityTypesList[i].isEmpty()) {
                         continue
                     }
                     stringBuilder.append(activityTypesList[i].trim { it <= ' ' })
-                    if (i == activityTypesList.size - 1) {
+                    val remaining = (i + 1 until activityTypesList.size).count { !activityTypesList[it].isNullOrEmpty() }
+                    if (remaining == 0) {
                         break
-                    } else if (i == activityTypesList.size - 2) {
+                    } else if (remaining == 1) {
                         stringBuilder.append(" and ")
                     } else {
                         stringBuilder.append(", ")
