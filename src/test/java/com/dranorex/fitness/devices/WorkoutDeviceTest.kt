@@ -100,6 +100,8 @@ class WorkoutDeviceTest {
         tick()
 
         idleUntil { service.samsungClient != null }
+        // Out of range the Samsung watch is reported as not connected; in range it connects.
+        connectedHelper(PairedDevice("8C:79:F5:21:0B:4E", "SM-R830", 5), connects = false)
         val samsung = SAWatchStandIn("8C:79:F5:21:0B:4E", "SM-R830").also { SAWatchStandIn.bringInRange(it) }
         connectedHelper(PairedDevice("8C:79:F5:21:0B:4E", "SM-R830", 5))
         idleUntil { samsung.isConnected }

@@ -14,6 +14,8 @@ import com.dranorex.fitness.ui.activity.ongoing.OnGoingLandscapeActivity
 import com.dranorex.fitness.ui.activity.summary.ActivitySummaryActivity
 import com.dranorex.fitness.ui.activity.waitingRoom.WaitingRoomActivity
 import android.app.Activity
+import android.app.NotificationManager
+import com.dranorex.fitness.notification.NotificationHelper
 import android.provider.Settings
 import android.view.Display
 import android.view.ViewGroup
@@ -73,6 +75,10 @@ class LiveWorkoutTest {
         helper.onHeartBeatReceived(130)
         idleUntil { ongoing.findViewById<TextView>(R.id.tvActual).text.toString() == "130" }
         idleUntil { ongoing.findViewById<TextView>(R.id.tvTimer).text.endsWith("06") }
+        // The workout's notification opens the workout screen.
+        val notifications = shadowOf(ongoing.getSystemService(NotificationManager::class.java))
+        val notification = notifications.getNotification(NotificationHelper.NOTIFICATION_ID)
+        assertEquals(OnGoingLandscapeActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
 
         StubBackend.admin("activity", "activity_id" to "act-ride-soon", "status" to "ENDED")
         Workouts.clickInDialog(R.id.btnActivitySummary)
@@ -117,7 +123,7 @@ class LiveWorkoutTest {
     }
 
     @Test
-    fun theTvSaysWhenTheCoachEndsTheStream() {
+    fun theTvSaysWhenTheCoachEndsTheStreamAndThePhoneStopsCasting() {
         val ongoing = joinStartedLiveClass()
         val tv = castToTv(ongoing)
         idleUntil { tv.findViewById<View>(R.id.coachVideoViewLive).isShown }
@@ -125,6 +131,9 @@ class LiveWorkoutTest {
         val message = tv.findViewById<TextView>(R.id.tvVideoCastingMessagePresentation)
         idleUntil { message.isShown && !tv.findViewById<View>(R.id.coachVideoViewLive).isShown }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_coach_video_stopped), message.text.toString())
+        // The phone's stop button ends casting.
+        ongoing.findViewById<View>(R.id.btnStopCasting).performClick()
+        idleUntil { !tv.isShowing }
     }
 
     @Test

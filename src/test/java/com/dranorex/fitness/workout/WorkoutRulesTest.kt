@@ -14,6 +14,7 @@ import com.dranorex.fitness.data.entity.workout.Workout
 import com.dranorex.fitness.data.retrofit.ApiError
 import com.dranorex.fitness.data.retrofit.ApiResponse
 import com.dranorex.fitness.extention.formatDecimalUpToFour
+import com.dranorex.fitness.extention.formatDecimalUptoTwo
 import com.dranorex.fitness.extention.get10PercentValue
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.onIo
@@ -27,6 +28,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import com.dranorex.fitness.utill.CalorieCalculator
+import com.dranorex.fitness.utill.Utility
+import java.util.Calendar
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +51,23 @@ class WorkoutRulesTest {
         // Female: weight takes away (the seeded member at 120 bpm, as the live run logs it).
         assertEquals(0.1139, CalorieCalculator.calculateCalorieForFemale(120, 61.0, 41), 0.0)
         assertEquals(0.1089, CalorieCalculator.calculateCalorieForFemale(120, 71.0, 41), 0.0)
+    }
+
+    @Test
+    fun roundingAndAgeHoldOnAnyDevice() {
+        // A phone that writes decimal commas still rounds calories and heart rates.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertEquals(0.1616, CalorieCalculator.calculateCalorieForMale(120, 70.0, 30), 0.0)
+            assertEquals(131.67, 131.6666.formatDecimalUptoTwo(), 0.0)
+        } finally {
+            Locale.setDefault(locale)
+        }
+        // The age turns on the birthday, also for one born in a leap year.
+        val today = Calendar.getInstance()
+        val born = String.format(Locale.US, "2000-%02d-%02dT00:00:00", today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH))
+        assertEquals(today.get(Calendar.YEAR) - 2000, Utility.getAge(born))
     }
 
     @Test
