@@ -15,7 +15,7 @@ class OndemandMemberVideoUseCase(var activityUsers: ActivityUsers) : Player.Even
         mListener = listener
     }
 
-    fun playStream(mContext: Context?, mPlayerView: PlayerView, isWorkoutPaused: Boolean) {
+    fun playStream(mContext: Context?, mPlayerView: PlayerView, isPlaying: Boolean) {
         val video_url = activityUsers.ant_media_recording
         // The previous player is released before anything else. A call with a null context or an
         // empty recording therefore still stops current playback.
@@ -29,8 +29,8 @@ class OndemandMemberVideoUseCase(var activityUsers: ActivityUsers) : Player.Even
             val mediaItem: MediaItem =
                 MediaItem.fromUri(video_url)
             player?.setMediaItem(mediaItem)
-            // Playback starts on its own once prepared only when isWorkoutPaused is true.
-            player?.playWhenReady = isWorkoutPaused
+            // Playback starts on its own once prepared only while the workout is playing.
+            player?.playWhenReady = isPlaying
             player?.prepare()
         }
     }

@@ -21,7 +21,7 @@ import com.dranorex.fitness.ui.videoplayer.OndemandMemberVideoUseCase
 class OndemandMemberPlaylistContainer(
     private val userData: UserData?, private val containerView: LinearLayoutCompat?,
     private var playList: HashMap<String, OndemandMemberVideoUseCase>?,
-    private var isWorkoutPaused: Boolean
+    private var isPlaying: Boolean
 ) : OndemandMemberVideoUseCase.OndemandMemberVideoStatusListener {
     fun playVideo(
         context: Context?,
@@ -111,7 +111,7 @@ class OndemandMemberPlaylistContainer(
     }
 
     fun pauseVideos() {
-        isWorkoutPaused = false
+        isPlaying = false
         if (playList.isNullOrEmpty()) {
             return
         }
@@ -122,7 +122,7 @@ class OndemandMemberPlaylistContainer(
     }
 
     fun resumeVideos() {
-        isWorkoutPaused = true
+        isPlaying = true
         if (playList.isNullOrEmpty()) {
             return
         }
@@ -162,7 +162,7 @@ class OndemandMemberPlaylistContainer(
                 view.findViewById<PlayerView>(R.id.memberVideoView)
             // The stored flag, as last set by pauseVideos or resumeVideos, is passed on to the new
             // player.
-            membersVideoUseCase?.playStream(context, memberVideoView, isWorkoutPaused)
+            membersVideoUseCase?.playStream(context, memberVideoView, isPlaying)
         } catch (e: Exception) {
             e.printStackTrace()
         }

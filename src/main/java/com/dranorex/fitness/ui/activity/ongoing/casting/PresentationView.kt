@@ -350,13 +350,13 @@ class PresentationView(context: Context?, display: Display?) : Presentation(cont
 
     }
 
-    fun playMemberVideo(userData: UserData?, userId: String?, livePlaylist: HashMap<String, PlayLiveMemberVideoUseCase>?, odPlaylist: HashMap<String, OndemandMemberVideoUseCase>?, isWorkoutPaused: Boolean) {
+    fun playMemberVideo(userData: UserData?, userId: String?, livePlaylist: HashMap<String, PlayLiveMemberVideoUseCase>?, odPlaylist: HashMap<String, OndemandMemberVideoUseCase>?, isPlaying: Boolean) {
         if (!isViewAttached())
             return
 
         try {
             if (mWorkoutType == "ON_DEMAND")
-                playOndemnadMemberVideo(userData, odPlaylist, userId, isWorkoutPaused)
+                playOndemnadMemberVideo(userData, odPlaylist, userId, isPlaying)
             else
                 playLiveMemberVideo(userData, livePlaylist, userId)
         } catch (e: Exception) {
@@ -375,13 +375,13 @@ class PresentationView(context: Context?, display: Display?) : Presentation(cont
         liveMemberVideoContainerTv?.playVideo(context, userId, memberPlayListLive)
     }
 
-    private fun playOndemnadMemberVideo(userData: UserData?, memberPlayListOD: HashMap<String, OndemandMemberVideoUseCase>?, userId: String?, forwardVideo: Boolean) {
+    private fun playOndemnadMemberVideo(userData: UserData?, memberPlayListOD: HashMap<String, OndemandMemberVideoUseCase>?, userId: String?, isPlaying: Boolean) {
         val parent = findViewById<LinearLayoutCompat>(R.id.llMembersVideoContainer)
         parent.show()
-        // This follows the same rule as the live container. The forwardVideo flag is fixed when
+        // This follows the same rule as the live container. The isPlaying flag is fixed when
         // the container is first created.
         if (oDMemberVideoContainer == null) {
-            oDMemberVideoContainer = OndemandMemberPlaylistContainer(userData, findViewById<LinearLayoutCompat>(R.id.llMemberVideos), memberPlayListOD, forwardVideo)
+            oDMemberVideoContainer = OndemandMemberPlaylistContainer(userData, findViewById<LinearLayoutCompat>(R.id.llMemberVideos), memberPlayListOD, isPlaying)
         }
         oDMemberVideoContainer?.playVideo(context, userId, memberPlayListOD)
     }
