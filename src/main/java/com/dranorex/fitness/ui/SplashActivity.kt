@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity<SplashViewModel>(), SplashViewModelObserver 
         viewModel?.init()
     }
 
-    override fun getDeviceId_2(): String? {
+    override fun getUniqueDeviceId(): String? {
         return DeviceUtil.getUniqueID()
     }
 

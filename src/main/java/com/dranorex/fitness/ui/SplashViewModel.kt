@@ -130,7 +130,7 @@ class SplashViewModel(repository: SplashRepository) : BaseViewModel<SplashReposi
         val observer = mSplashViewModelObserver
         repository.apiCallToAccessTokenLogin(
             accessToken,
-            observer?.getDeviceId_2(),
+            observer?.getUniqueDeviceId(),
             object : ApiResponseListener {
                 override fun onApiSuccess(apiResponse: ApiResponse) {
                     handleAccessTokenLoginSuccess(onboardingController)

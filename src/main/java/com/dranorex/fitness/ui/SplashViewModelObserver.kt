@@ -7,7 +7,7 @@ interface SplashViewModelObserver : BaseView {
     /**
      * May return null; the value is passed on to the access-token login as is.
      */
-    fun getDeviceId_2():String?
+    fun getUniqueDeviceId():String?
     fun showDeviceRootedAlert(mRootConfirmationListener: RootConfirmationListener)
     fun isPlayServiceAvailable(): Boolean
     fun fetchFcmToken()
