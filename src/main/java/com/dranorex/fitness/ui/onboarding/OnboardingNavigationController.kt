@@ -96,7 +96,7 @@ class OnboardingNavigationController(
 
         // True when pairing was done earlier or skipped, or when at least one paired device is
         // listed.
-        val isDeviceNotPaired =
+        val isDevicePairedOrSkipped =
             userData.isDevicePairedEarlierOrPairingSkipped() || pairedDevices.isNullOrEmpty().not()
         // navigate to Find Device Fragment
         navigate(
@@ -107,7 +107,7 @@ class OnboardingNavigationController(
 
         // Find Device is always pushed first, so the detail or account screen sits above it and
         // back returns to Find Device. When the flag is false, the user stays on Find Device.
-        if (isDeviceNotPaired) {
+        if (isDevicePairedOrSkipped) {
             // device paired, navigate to the device detail screen
             if (pairedDevices.isNullOrEmpty().not()) {
                 val bundle = Bundle().apply {
@@ -134,7 +134,7 @@ class OnboardingNavigationController(
     {
         // Unlike the pairing step above, this reads only the user flag and ignores the device
         // list.
-        val isDeviceNotPaired = userData.isDevicePairedEarlierOrPairingSkipped()
+        val isDevicePairedOrSkipped = userData.isDevicePairedEarlierOrPairingSkipped()
 
         // onboarding already completed, continue with the account status check
         if (isOnBoardingComplete(userData, pairedDevicesList)) {
@@ -209,7 +209,7 @@ class OnboardingNavigationController(
             // When the flag is true, device detail is pushed if any device exists, and then the
             // account step always follows. When it is false, flow ends on Find Device or device
             // detail.
-            if (isDeviceNotPaired) {
+            if (isDevicePairedOrSkipped) {
                 if (pairedDevicesList.isNullOrEmpty().not()) {
                     navigate(
                         R.id.deviceDetailFragment,
