@@ -19,14 +19,13 @@ suspend fun OngoingActivityViewModel.startCastingOnTvBody(
             return@withContext
         }
 
-        // An existing presentation is reused; startCasting runs only when none exists, so
-        // presentationiss is always null.
+        // An existing presentation is reused; startCasting runs only when none exists, so the
+        // presentation handed to it is always null.
         if (mPresentation == null) {
-            val presentationiss = mPresentation
             mPresentation = PresentationView.startCasting(
                 activity,
                 mMediaRouter,
-                presentationiss,
+                mPresentation,
                 onTvCastShownListener,
                 onTvCastDismissListener
             )
