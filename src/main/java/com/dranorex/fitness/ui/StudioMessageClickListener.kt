@@ -3,7 +3,7 @@ package com.dranorex.fitness.ui
 import android.content.Context
 import android.view.View
 
-class RecentStudiosAdapterOnBindViewHolder2 internal constructor(
+class StudioMessageClickListener internal constructor(
         private val adapter: RecentStudiosAdapter,
         private val context: Context,
         private val message: String
