@@ -45,7 +45,7 @@ class LiveMemberPlaylistContainer(
 
     fun removeVideo(userId: String?) {
         // An id with no entry in the map returns here without touching any view.
-        val plmvuc = membervideoLiveList?.get(userId) ?: return
+        val memberVideo = membervideoLiveList?.get(userId) ?: return
 
         try {
             val childEmbededView: ConstraintLayout? =
@@ -62,14 +62,14 @@ class LiveMemberPlaylistContainer(
         }
 
         // This runs outside the try, so an exception from stopStream reaches the caller.
-        plmvuc.stopStream()
+        memberVideo.stopStream()
     }
 
     private fun inflateChildView(
         context: Context?,
         userId: String?
     ) {
-        val plmvuc = membervideoLiveList?.get(userId) ?: return
+        val memberVideo = membervideoLiveList?.get(userId) ?: return
 
         // Replace any tile already shown for this user
         val childEmbededView: ConstraintLayout? =
@@ -78,7 +78,7 @@ class LiveMemberPlaylistContainer(
             try {
                 // Each step has its own try, so a failing stopStream still lets the old tile be
                 // removed.
-                plmvuc.stopStream()
+                memberVideo.stopStream()
             } catch (e: Exception) {
             }
             try {
@@ -114,7 +114,7 @@ class LiveMemberPlaylistContainer(
                 memberView?.layoutParams = layoutParams
                 containerView?.addView(memberView)
 
-                setUserDetailAndPlayVideo(memberView, plmvuc)
+                setUserDetailAndPlayVideo(memberView, memberVideo)
             }
         }
     }
@@ -166,10 +166,10 @@ class LiveMemberPlaylistContainer(
      */
     fun destroyMemberVideos() {
         if (!membervideoLiveList.isNullOrEmpty()) {
-            for (plmvuc in membervideoLiveList!!.values) {
-                if (plmvuc != null) {
+            for (memberVideo in membervideoLiveList!!.values) {
+                if (memberVideo != null) {
                     try {
-                        plmvuc.stopStream()
+                        memberVideo.stopStream()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -216,8 +216,8 @@ class LiveMemberPlaylistContainer(
      * Detaching the listener stops further callbacks for this stream from reaching the container.
      */
     private fun removeListener(userId: String?) {
-        val plmvuc = membervideoLiveList?.get(userId) ?: return
-        plmvuc.setListener(null)
+        val memberVideo = membervideoLiveList?.get(userId) ?: return
+        memberVideo.setListener(null)
     }
 
     /**

@@ -42,14 +42,14 @@ class OndemandMemberPlaylistContainer(
         context: Context?,
         userId: String?
     ) {
-        val omvuc = playList?.get(userId) ?: return
+        val memberVideo = playList?.get(userId) ?: return
 
         // Replace any tile already shown for this user
         val childEmbededView: FrameLayout? =
             containerView?.findViewWithTag(userId)
         if (childEmbededView != null) {
             // The player is released before its old tile is removed and a new one is built.
-            omvuc.releasePlayer()
+            memberVideo.releasePlayer()
             try {
                 containerView?.removeView(childEmbededView)
             } catch (e: Exception) {
@@ -69,13 +69,13 @@ class OndemandMemberPlaylistContainer(
         memberView?.layoutParams = layoutParams
         containerView?.addView(memberView)
 
-        init(context, memberView, omvuc)
+        init(context, memberView, memberVideo)
     }
 
     fun removeVideo(userId: String?) {
         // The player is released even when no tile exists for this id.
-        val omvuc = playList?.get(userId)
-        omvuc?.releasePlayer()
+        val memberVideo = playList?.get(userId)
+        memberVideo?.releasePlayer()
 
         try {
             val childEmbededView: FrameLayout? =
@@ -86,7 +86,7 @@ class OndemandMemberPlaylistContainer(
 
             // The play list still holds the entry being removed, if there is one.
             val size = playList?.size
-            if (size == null || size <= (if (omvuc != null) 1 else 0)) {
+            if (size == null || size <= (if (memberVideo != null) 1 else 0)) {
                 containerView?.hide()
             }
         } catch (e: Exception) {
@@ -98,8 +98,8 @@ class OndemandMemberPlaylistContainer(
      */
     fun destoryMemberVideos() {
         if (!playList.isNullOrEmpty()) {
-            for (omvuc in playList!!.values) {
-                omvuc?.releasePlayer()
+            for (memberVideo in playList!!.values) {
+                memberVideo?.releasePlayer()
             }
         }
         try {
@@ -116,8 +116,8 @@ class OndemandMemberPlaylistContainer(
             return
         }
 
-        for (omvuc in playList!!.values) {
-            omvuc?.pausePlayer()
+        for (memberVideo in playList!!.values) {
+            memberVideo?.pausePlayer()
         }
     }
 
@@ -127,8 +127,8 @@ class OndemandMemberPlaylistContainer(
             return
         }
 
-        for (omvuc in playList!!.values) {
-            omvuc?.resumePlayer()
+        for (memberVideo in playList!!.values) {
+            memberVideo?.resumePlayer()
         }
     }
 
