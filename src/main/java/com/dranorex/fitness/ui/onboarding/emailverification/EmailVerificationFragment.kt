@@ -155,9 +155,9 @@ class EmailVerificationFragment :
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // Only a successful result for request code 1001 refreshes the data. Cancelled or other
+    // Only a successful result for REQ_CODE_CHANGE_EMAIL refreshes the data. Cancelled or other
     // results change nothing.
-    if (requestCode == 1001 && Activity.RESULT_OK == resultCode) {
+    if (requestCode == ChangeEmailActivity.REQ_CODE_CHANGE_EMAIL && Activity.RESULT_OK == resultCode) {
       viewModel?.afterChangeEmail()
     }
   }

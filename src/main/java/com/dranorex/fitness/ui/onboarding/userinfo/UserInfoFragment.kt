@@ -305,7 +305,7 @@ class UserInfoFragment : BaseFragment<UserInfoFragmentViewModel>(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQ_CODE_CHOOSE_IMAGE && resultCode == Activity.RESULT_OK) {
-            val list = data?.getParcelableArrayListExtra<ChosenImage>("extra_chosen_images")
+            val list = data?.getParcelableArrayListExtra<ChosenImage>(MultiPickerActivity.EXTRA_CHOSEN_IMAGES)
 
             // Only the first chosen image is used, and an empty list is ignored.
             if (list != null && list.size > 0) {

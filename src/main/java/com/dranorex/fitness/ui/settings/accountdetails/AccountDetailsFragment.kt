@@ -461,7 +461,7 @@ class AccountDetailsFragment : BaseFragment<AccountDetailsFragmentViewModel>(), 
         if (requestCode == REQ_CODE_CHOOSE_IMAGE && resultCode == Activity.RESULT_OK) {
             // This key must match the extra that MultiPickerActivity puts in its result. Only the
             // first chosen image is used.
-            val images: ArrayList<ChosenImage>? = data?.getParcelableArrayListExtra("extra_chosen_images")
+            val images: ArrayList<ChosenImage>? = data?.getParcelableArrayListExtra(MultiPickerActivity.EXTRA_CHOSEN_IMAGES)
             if (!images.isNullOrEmpty()) {
                 // The image is compressed at quality 80. If compression fails, the original
                 // uncompressed file is used instead.

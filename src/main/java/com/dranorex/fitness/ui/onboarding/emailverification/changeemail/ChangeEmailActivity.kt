@@ -79,20 +79,20 @@ class ChangeEmailActivity :
         const val REQ_CODE_CHANGE_EMAIL = 1001
 
         /**
-         * mContext must be an Activity or the cast throws. Request code 1001 equals
-         * REQ_CODE_CHANGE_EMAIL, so results can be matched against that constant.
+         * mContext must be an Activity or the cast throws. Results come back under
+         * REQ_CODE_CHANGE_EMAIL.
          */
         fun startForResult(mContext: Context) {
             (mContext as Activity).startActivityForResult(
                 Intent(mContext, ChangeEmailActivity::class.java),
-                1001
+                REQ_CODE_CHANGE_EMAIL
             )
         }
 
         fun startForResult(mFragment: Fragment) {
             mFragment.startActivityForResult(
                 Intent(mFragment.requireContext(), ChangeEmailActivity::class.java),
-                1001
+                REQ_CODE_CHANGE_EMAIL
             )
         }
     }
