@@ -2,6 +2,8 @@ package com.dranorex.fitness.extention
 
 import android.content.Context
 import com.dranorex.fitness.R
+import com.dranorex.fitness.constant.Height
+import com.dranorex.fitness.constant.Weight
 import com.dranorex.fitness.utill.Utility
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -115,8 +117,8 @@ fun Double?.formatDuration(context: Context): String {
     return "$duration ${if (duration > 1) context.getString(R.string.text_mins) else context.getString(R.string.text_min)}"
 }
 
-fun Double.convertKgFromGram()= this.div(1000)
+fun Double.convertKgFromGram()= this.div(Weight.ONE_KG_IN_GRAM)
 
-fun Double.convertInchFromCentimeters()=this.div(2.54)
+fun Double.convertInchFromCentimeters()=this.div(Height.ONE_INCH_IN_CM)
 
-fun Double.convertPoundFromGram()= this.div(453.592)
+fun Double.convertPoundFromGram()= this.div(Weight.ONE_POUND_IN_GRAM)

@@ -2,6 +2,8 @@ package com.dranorex.fitness.extention
 
 import android.content.Context
 import com.dranorex.fitness.R
+import com.dranorex.fitness.constant.Height
+import com.dranorex.fitness.constant.Weight
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -77,10 +79,10 @@ fun String.isWeight(weightType: String): Boolean {
         val weight = this.toDouble()
         when (weightType) {
             "Kg" -> run {
-                return (weight >= 25 && weight <= 600)
+                return (weight >= Weight.KG_MIN && weight <= Weight.KG_MAX)
             }
             "Pounds" -> run {
-                return (weight >= 40 && weight <= 999)
+                return (weight >= Weight.POUNDS_MIN && weight <= Weight.POUNDS_MAX)
             }
         }
     } catch (e: Exception) {
@@ -96,10 +98,10 @@ fun String.isWeightTypingAllowed(weightType: String): Boolean {
         val weight = this.toDouble()
         when (weightType) {
             "Kg" -> run {
-                return weight <= 600
+                return weight <= Weight.KG_MAX
             }
             "Pounds" -> run {
-                return weight <= 999
+                return weight <= Weight.POUNDS_MAX
             }
         }
     } catch (e: Exception) {
@@ -114,7 +116,7 @@ fun String.isHeight(heightType: String): Boolean {
         when (heightType) {
             "CMs" -> run {
                 val height = this.toDouble()
-                return (height >= 30 && height <= 300)
+                return (height >= Height.CM_MIN && height <= Height.CM_MAX)
             }
             "Feet" -> run {
                 // First digit is feet, the remaining digits are inches
@@ -141,9 +143,9 @@ fun String.isHeight(heightType: String): Boolean {
                 }
                 // Feet has a floor of 3 and inches a ceiling of 11. Only the first digit is feet,
                 // so "6'12" reads as feet 6, inches 12 and fails.
-                if (feet < 3)
+                if (feet < Height.FEET_MIN)
                     return false
-                return inches <= 11
+                return inches <= Height.INCH_MAX
             }
         }
     } catch (e: Exception) {
@@ -170,12 +172,12 @@ fun String.getWeightInGrams(weightType: String): Double {
         val weight = this.toDouble()
         when (weightType) {
             "Kg" -> run {
-                return weight * 1000
+                return weight * Weight.ONE_KG_IN_GRAM
             }
             "Pounds" -> run {
                 // 150 lb gives 150 × 453.592 = 68,038.8 g. An unknown unit or a bad number gives
                 // 0.0.
-                return weight * 453.592
+                return weight * Weight.ONE_POUND_IN_GRAM
             }
         }
     } catch (e: Exception) {
@@ -215,7 +217,7 @@ fun String.getHeightInCm(heightType: String): Double {
                     }
                 }
                 // 5'11" gives (5 × 12 + 11) × 2.54 = 180.34 cm.
-                return ((feet * 12) + inches) * 2.54
+                return ((feet * 12) + inches) * Height.ONE_INCH_IN_CM
             }
         }
     } catch (e: Exception) {
