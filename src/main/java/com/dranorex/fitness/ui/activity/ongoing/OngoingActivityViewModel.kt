@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.integration.android.IntentResult
 import com.dranorex.fitness.base.viewmodel.BaseViewModel
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.ApiResponseListener
 import com.dranorex.fitness.data.BaseLiveData
 import com.dranorex.fitness.data.entity.UserData
@@ -431,11 +432,11 @@ class OngoingActivityViewModel(
     fun checkWearableType(onGoingActivityModel: OnGoingActivityData) {
         // initUi runs after whichever connection path is taken, including the fallback for a null
         // device.
-        if (onGoingActivityModel.device?.deviceType == 2) {
+        if (onGoingActivityModel.device?.deviceType == DeviceType.ANDROID_WEAR) {
             mViewModelObserver?.connecToAndroidWear()
-        } else if (onGoingActivityModel.device?.deviceType == 1) {
+        } else if (onGoingActivityModel.device?.deviceType == DeviceType.BLUETOOTH_SENSOR) {
             mViewModelObserver?.connectToHrSensor()
-        } else if (onGoingActivityModel.device?.deviceType == 5) {
+        } else if (onGoingActivityModel.device?.deviceType == DeviceType.SAMSUNG) {
             mViewModelObserver?.connectToSamsungWear()
         } else {
             mViewModelObserver?.connectToOtherDevices()

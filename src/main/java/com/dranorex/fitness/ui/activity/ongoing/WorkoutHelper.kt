@@ -17,6 +17,7 @@ import com.dranorex.fitness.companionDevices.samsung.SamsungClient
 import com.dranorex.fitness.companionDevices.socket.SocketHelper
 import com.dranorex.fitness.companionDevices.socket.WorkoutSocketListener
 import com.dranorex.fitness.config.Config
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.ApiResponseListener
 import com.dranorex.fitness.data.entity.ActivityStatusModel
 import com.dranorex.fitness.data.entity.UserData
@@ -295,20 +296,20 @@ class WorkoutHelper(
         val model = onGoingActivityData?.device ?: return
 
         when (model.deviceType) {
-            2 -> {
+            DeviceType.ANDROID_WEAR -> {
                 androidWearClient.addMessageListener()
                 androidWearClient.setHeartBeatListenerForWorkout(this)
             }
-            1 -> {
+            DeviceType.BLUETOOTH_SENSOR -> {
                 gattHelper.setHeartBeatListenerForWorkout(this@WorkoutHelper)
             }
-            5 -> {
+            DeviceType.SAMSUNG -> {
                 mSamsungClient?.attachHeartBeatListenerDuringWorkout(this@WorkoutHelper)
             }
-            4 -> {
+            DeviceType.FITBIT -> {
                 fitbitClient.setHeartBeatListenerForWorkout(this@WorkoutHelper)
             }
-            3 -> {
+            DeviceType.GARMIN -> {
                 try {
                     garminClient.setListener(this@WorkoutHelper)
                 } catch (e: Exception) {
@@ -323,19 +324,19 @@ class WorkoutHelper(
         setHeartBeatListenerOnCompanionDevices()
 
         when (pairedDevice.deviceType) {
-            2 -> {
+            DeviceType.ANDROID_WEAR -> {
                 androidWearClient.connectToWearDevice(pairedDevice)
             }
-            1 -> {
+            DeviceType.BLUETOOTH_SENSOR -> {
                 gattHelper.connectWithSensor(pairedDevice.deviceAddress, true)
             }
-            5 -> {
+            DeviceType.SAMSUNG -> {
                 mSamsungClient?.connect()
             }
-            4 -> {
+            DeviceType.FITBIT -> {
                 fitbitClient.startServer()
             }
-            3 -> {
+            DeviceType.GARMIN -> {
                 try {
                     // A non-numeric device address throws here and is swallowed, so the Garmin
                     // device is left unconnected.
@@ -354,18 +355,18 @@ class WorkoutHelper(
         val model = onGoingActivityData?.device ?: return
 
         when (model?.deviceType) {
-            2 -> {
+            DeviceType.ANDROID_WEAR -> {
                 androidWearClient.sendWorkoutPauseResumeEvent(isPaused)
             }
 
-            1 -> {
+            DeviceType.BLUETOOTH_SENSOR -> {
             }
-            5 -> {
+            DeviceType.SAMSUNG -> {
             }
             // Fitbit (type 4) is also a no-op for pause and resume.
-            4 -> {
+            DeviceType.FITBIT -> {
             }
-            3 -> {
+            DeviceType.GARMIN -> {
             }
         }
     }
@@ -374,24 +375,24 @@ class WorkoutHelper(
         try {
             val model = onGoingActivityData?.device ?: return
             when (model.deviceType) {
-                2 -> {
+                DeviceType.ANDROID_WEAR -> {
                     androidWearClient.stopActivityOnWear(gotoWorkoutEndActivity)
                     androidWearClient.removeMessageListener()
                     androidWearClient.removeHeartBeatListenerForWorkout()
                 }
-                1 -> {
+                DeviceType.BLUETOOTH_SENSOR -> {
                     gattHelper.disconnect()
                     gattHelper.removeHeartBeatListenerForWorkout()
                 }
-                5 -> {
+                DeviceType.SAMSUNG -> {
                     mSamsungClient?.stopWorkoutOnWatch()
                     mSamsungClient?.detachHeartBeatListenerDuringWorkout()
                 }
-                4 -> {
+                DeviceType.FITBIT -> {
                     fitbitClient.setHeartBeatListenerForWorkout(null)
                     fitbitClient.stopServer()
                 }
-                3 -> {
+                DeviceType.GARMIN -> {
                     CoroutineScope(Dispatchers.IO).launch {
                         garminClient.removeListener()
                         garminClient.unregisterAllForEvents()
@@ -409,17 +410,17 @@ class WorkoutHelper(
         try {
             val model = onGoingActivityData?.device ?: return
             when (model.deviceType) {
-                2 -> {
+                DeviceType.ANDROID_WEAR -> {
                     androidWearClient.sendCalorieOnWear(
                         calorie.roundToInt(),
                         maxhHeartBeat.toDouble(),
                         getWorkoutElapsedTime().toString()
                     )
                 }
-                5 -> {
+                DeviceType.SAMSUNG -> {
                     mSamsungClient?.sendCalorieOntoWatch(calorie.roundToInt().toString())
                 }
-                4 -> {
+                DeviceType.FITBIT -> {
                     fitbitClient.sendCalorie(calorie.roundToInt(), maxhHeartBeat)
                 }
             }

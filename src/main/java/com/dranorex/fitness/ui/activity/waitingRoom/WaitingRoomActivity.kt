@@ -19,6 +19,7 @@ import com.dranorex.fitness.base.view.BaseActivity
 import com.dranorex.fitness.base.view.PagerAdapter
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
 import com.dranorex.fitness.companionDevices.ProviderService
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.DevicePairingData
 import com.dranorex.fitness.data.entity.activities.BoardModel
 import com.dranorex.fitness.data.entity.chat.ChatMessage
@@ -283,7 +284,7 @@ class WaitingRoomActivity : BaseActivity<WaitingRoomViewModel>(),
     private fun checkDeviceConnectionStatus() {
         val device = workoutHelper?.getOnGoingActivityModel()?.device
         // A deviceType of 0 counts as no device connected.
-        if (device != null && device.deviceType != 0)
+        if (device != null && device.deviceType != DeviceType.NONE)
             onDeviceConnected()
         else
             onDeviceNotConnected()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dranorex.fitness.R
 import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.extention.loadProfilePic
 import com.dranorex.fitness.ui.customview.TwoButtonDialog
@@ -121,15 +122,15 @@ class MoreFragment : BaseFragment<MoreViewModel>(), View.OnClickListener,
             }
 
             MENU_BL_SENSORS -> {
-                openDeviceListingScreen(1)
+                openDeviceListingScreen(DeviceType.BLUETOOTH_SENSOR)
             }
 
             MENU_ANDROID_WEAR -> {
-                openDeviceListingScreen(2)
+                openDeviceListingScreen(DeviceType.ANDROID_WEAR)
             }
 
             MENU_TIZEN_WEAR -> {
-                openDeviceListingScreen(5)
+                openDeviceListingScreen(DeviceType.SAMSUNG)
             }
 
             MENU_PRIVACY_POLICY -> {
@@ -137,11 +138,11 @@ class MoreFragment : BaseFragment<MoreViewModel>(), View.OnClickListener,
             }
 
             MENU_FITBIT_WEAR -> {
-                openDeviceListingScreen(4)
+                openDeviceListingScreen(DeviceType.FITBIT)
             }
 
             MENU_GARMIN_WEAR -> {
-                openDeviceListingScreen(3)
+                openDeviceListingScreen(DeviceType.GARMIN)
             }
 
             MENU_AUDIO_SETTINGS -> {

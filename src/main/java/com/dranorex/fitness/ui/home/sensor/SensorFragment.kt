@@ -16,6 +16,7 @@ import com.klinker.android.link_builder.LinkBuilder
 import com.dranorex.fitness.R
 import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.extention.hide
 import com.dranorex.fitness.extention.show
@@ -110,7 +111,7 @@ class SensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClickLis
         // does not crash the observer.
         try {
             // Only sensor devices (type 1) are listed here
-            adpDevicesList?.addDevices(pairedDeviceList?.filter { it.deviceType == 1 })
+            adpDevicesList?.addDevices(pairedDeviceList?.filter { it.deviceType == DeviceType.BLUETOOTH_SENSOR })
             // The check runs after the filtered list is handed to the adapter, so it reflects only
             // type-1 devices.
             setZeroState(adpDevicesList)

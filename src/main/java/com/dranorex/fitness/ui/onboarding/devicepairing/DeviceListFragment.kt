@@ -16,6 +16,7 @@ import com.klinker.android.link_builder.LinkBuilder
 import com.dranorex.fitness.R
 import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.ui.DevicesListAdapter
 import com.dranorex.fitness.ui.onboarding.devicepairing.devicedetail.CompanionDeviceViewModel
@@ -53,11 +54,11 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setToolbarVisibility(true)
         when(deviceType){
-            2 -> setAndroidWearInfo()
-            1 -> setSensorInfo()
-            3 -> setGarminDeviceInfo()
-            4 -> setFitbitDeviceInfo()
-            5 -> setSamsungWearInfo()
+            DeviceType.ANDROID_WEAR -> setAndroidWearInfo()
+            DeviceType.BLUETOOTH_SENSOR -> setSensorInfo()
+            DeviceType.GARMIN -> setGarminDeviceInfo()
+            DeviceType.FITBIT -> setFitbitDeviceInfo()
+            DeviceType.SAMSUNG -> setSamsungWearInfo()
         }
         requireView().findViewById<AppCompatButton>(R.id.btnAddNewSensorDeviceListScreen)!!.setOnClickListener(this)
 
@@ -141,11 +142,11 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
             // Only the heart rate sensor (1) uses the sensor zero state. All watch types share the
             // wear zero state.
             when(deviceType){
-                2 -> setZeroStateForWearDevice(adapter)
-                1 -> setZeroStateForBluetoothSensor(adapter)
-                3 -> setZeroStateForWearDevice(adapter)
-                4 -> setZeroStateForWearDevice(adapter)
-                5 -> setZeroStateForWearDevice(adapter)
+                DeviceType.ANDROID_WEAR -> setZeroStateForWearDevice(adapter)
+                DeviceType.BLUETOOTH_SENSOR -> setZeroStateForBluetoothSensor(adapter)
+                DeviceType.GARMIN -> setZeroStateForWearDevice(adapter)
+                DeviceType.FITBIT -> setZeroStateForWearDevice(adapter)
+                DeviceType.SAMSUNG -> setZeroStateForWearDevice(adapter)
             }
         }catch (e: Exception){
             e.printStackTrace()
@@ -199,11 +200,11 @@ class DeviceListFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
             when(deviceType){
                 // "screenOpenedFrom" is the key the target screens read. openDeviceDetail uses the
                 // same literal.
-                2 -> launhPairingFlow(R.id.searchWearFragment, "screenOpenedFrom")
-                1 -> launhPairingFlow(R.id.searchSensorFragment, "screenOpenedFrom")
-                3 -> launhPairingFlow(R.id.searchGarminFragment, "screenOpenedFrom")
-                4 -> launhPairingFlow(R.id.searchFitbitFragment, "screenOpenedFrom")
-                5 -> launhPairingFlow(R.id.searchSamsungWearFragment, "screenOpenedFrom")
+                DeviceType.ANDROID_WEAR -> launhPairingFlow(R.id.searchWearFragment, "screenOpenedFrom")
+                DeviceType.BLUETOOTH_SENSOR -> launhPairingFlow(R.id.searchSensorFragment, "screenOpenedFrom")
+                DeviceType.GARMIN -> launhPairingFlow(R.id.searchGarminFragment, "screenOpenedFrom")
+                DeviceType.FITBIT -> launhPairingFlow(R.id.searchFitbitFragment, "screenOpenedFrom")
+                DeviceType.SAMSUNG -> launhPairingFlow(R.id.searchSamsungWearFragment, "screenOpenedFrom")
             }
 
         }else if(requestCode == REQ_CODE_DEVICE_DETAIL){

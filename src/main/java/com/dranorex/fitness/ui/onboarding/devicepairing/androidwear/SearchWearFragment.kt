@@ -14,6 +14,7 @@ import com.dranorex.fitness.base.view.BaseActivity
 import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
 import com.dranorex.fitness.companionDevices.androidwear.AndroidWearClient
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.libs.pulseview.RippleBackground
 import com.dranorex.fitness.ui.WearAdapter
@@ -108,7 +109,7 @@ class SearchWearFragment: BaseFragment<CompanionDeviceViewModel>(), WearAdapter.
     }
 
     private fun permissionApprovedOnWear(node: Node) {
-        val wearDevice = PairedDevice(node.id, node.displayName, 2)
+        val wearDevice = PairedDevice(node.id, node.displayName, DeviceType.ANDROID_WEAR)
         // Navigation below does not wait for this save to finish.
         lifecycleScope.launch (Dispatchers.IO){
             viewModel?.saveDevice(wearDevice)

@@ -17,6 +17,7 @@ import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
 import com.dranorex.fitness.companionDevices.ProviderService
 import com.dranorex.fitness.companionDevices.garmin.GarminClient
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.extention.hide
@@ -103,11 +104,11 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
         // Garmin, 4 Fitbit and 5 Samsung. Any other value connects nothing, so the heart rate
         // stays at "NA".
         when (pairedDevice.deviceType) {
-            1 -> connectToSensor()
-            2 -> connectToAndroidWearDevice()
-            5 -> connectToSamsungWearDevice()
-            4 -> connectToFitbit(pairedDevice)
-            3 -> connectToGarmin(pairedDevice)
+            DeviceType.BLUETOOTH_SENSOR -> connectToSensor()
+            DeviceType.ANDROID_WEAR -> connectToAndroidWearDevice()
+            DeviceType.SAMSUNG -> connectToSamsungWearDevice()
+            DeviceType.FITBIT -> connectToFitbit(pairedDevice)
+            DeviceType.GARMIN -> connectToGarmin(pairedDevice)
         }
     }
 
@@ -117,10 +118,10 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
         val service = (getLifecycleActivity() as BaseActivity<*>).service
         if (pairedDevice == null) return
         when (pairedDevice!!.deviceType) {
-            1 -> disconnectSensor(service)
-            2 -> disconnectAndroidWear(service)
-            4 -> disconnectFitbit(service)
-            3 -> disconnectGarmin(service)
+            DeviceType.BLUETOOTH_SENSOR -> disconnectSensor(service)
+            DeviceType.ANDROID_WEAR -> disconnectAndroidWear(service)
+            DeviceType.FITBIT -> disconnectFitbit(service)
+            DeviceType.GARMIN -> disconnectGarmin(service)
         }
         // The delete runs off the main thread. Navigation has to switch back to Main before
         // leaving the screen.
@@ -295,10 +296,10 @@ class DeviceDetailFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
     private fun disconnectDevices() {
         val service = (getLifecycleActivity() as BaseActivity<*>).service
         when (pairedDevice?.deviceType) {
-            1 -> disconnectSensor(service)
-            2 -> disconnectAndroidWear(service)
-            4 -> disconnectFitbit(service)
-            3 -> disconnectGarmin(service)
+            DeviceType.BLUETOOTH_SENSOR -> disconnectSensor(service)
+            DeviceType.ANDROID_WEAR -> disconnectAndroidWear(service)
+            DeviceType.FITBIT -> disconnectFitbit(service)
+            DeviceType.GARMIN -> disconnectGarmin(service)
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.navigation.fragment.findNavController
 import com.dranorex.fitness.R
 import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.extention.hide
@@ -144,7 +145,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     }
 
     private fun onClickAndroidWear() {
-        deviceType = 2
+        deviceType = DeviceType.ANDROID_WEAR
         // All highlights are cleared first, so only the tapped option keeps the border.
         setDeviceOtionsBackground()
         requireView().findViewById<AppCompatTextView>(R.id.tvWearDeviceConnect)!!
@@ -153,7 +154,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     }
 
     private fun onClickSamsung() {
-        deviceType = 5
+        deviceType = DeviceType.SAMSUNG
         setDeviceOtionsBackground()
         requireView().findViewById<AppCompatTextView>(R.id.tvSamsungDeviceConnect)!!
             .setBackgroundResource(R.drawable.background_transparent_ffffff_border_r2)
@@ -161,7 +162,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     }
 
     private fun onClickFitbit() {
-        deviceType = 4
+        deviceType = DeviceType.FITBIT
         setDeviceOtionsBackground()
         requireView().findViewById<AppCompatTextView>(R.id.tvFitbitDeviceConnect)!!
             .setBackgroundResource(R.drawable.background_transparent_ffffff_border_r2)
@@ -169,7 +170,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     }
 
     private fun onClickGarmin() {
-        deviceType = 3
+        deviceType = DeviceType.GARMIN
         setDeviceOtionsBackground()
         requireView().findViewById<AppCompatTextView>(R.id.tvGarminDeviceConnect)!!
             .setBackgroundResource(R.drawable.background_transparent_ffffff_border_r2)
@@ -177,7 +178,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
     }
 
     private fun onClickSensor() {
-        deviceType = 1
+        deviceType = DeviceType.BLUETOOTH_SENSOR
         setDeviceOtionsBackground()
         requireView().findViewById<AppCompatTextView>(R.id.tvSensorDeviceConnect)!!
             .setBackgroundResource(R.drawable.background_transparent_ffffff_border_r2)
@@ -293,7 +294,7 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
             // If deviceType matches no branch, for example -1 when nothing was picked, nothing
             // navigates and the user stays here.
             when (deviceType) {
-                1 -> {
+                DeviceType.BLUETOOTH_SENSOR -> {
                     // The sensor uses a nav action id, while the other types navigate straight to
                     // a destination id.
                     launhPairingFlow(
@@ -302,19 +303,19 @@ class FindDeviceFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnClic
                     )
                 }
 
-                2 -> {
+                DeviceType.ANDROID_WEAR -> {
                     launhPairingFlow(R.id.searchWearFragment, KEY_COMING_FROM)
                 }
 
-                4 -> {
+                DeviceType.FITBIT -> {
                     launhPairingFlow(R.id.searchFitbitFragment, KEY_COMING_FROM)
                 }
 
-                3 -> {
+                DeviceType.GARMIN -> {
                     launhPairingFlow(R.id.searchGarminFragment, KEY_COMING_FROM)
                 }
 
-                5 -> {
+                DeviceType.SAMSUNG -> {
                     launhPairingFlow(R.id.searchSamsungWearFragment, KEY_COMING_FROM)
                 }
             }

@@ -13,6 +13,7 @@ import com.dranorex.fitness.base.view.BaseActivity
 import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
 import com.dranorex.fitness.companionDevices.fitbit.FitbitEvent
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.libs.pulseview.RippleBackground
 import com.dranorex.fitness.ui.FitbitAdapter
@@ -101,7 +102,7 @@ class SearchFitbitFragment : BaseFragment<CompanionDeviceViewModel>(),
     override fun pairDevice(device: FitbitEvent) {
         // The device id serves as the address, and the label joins name and id. For example, name
         // "Versa" with id "12" becomes "Versa-12".
-        val deviceType= PairedDevice(device.deviceId, device.deviceName+"-"+device.deviceId, 4)
+        val deviceType= PairedDevice(device.deviceId, device.deviceName+"-"+device.deviceId, DeviceType.FITBIT)
         // The save is not awaited, so navigation below can run before it completes.
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel?.saveDevice(deviceType)

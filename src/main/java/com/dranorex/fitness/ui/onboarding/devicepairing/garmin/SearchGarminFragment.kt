@@ -17,6 +17,7 @@ import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.view.BaseView
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
 import com.dranorex.fitness.companionDevices.garmin.GarminClient
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.extention.hide
 import com.dranorex.fitness.extention.show
@@ -221,7 +222,7 @@ class SearchGarminFragment : BaseFragment<CompanionDeviceViewModel>(), GarminAda
             val pairedDevice = PairedDevice(
                 iqDevice?.deviceIdentifier.toString(),
                 "${iqDevice?.friendlyName}-${iqDevice?.deviceIdentifier}",
-                3)
+                DeviceType.GARMIN)
             viewModel?.saveDevice(pairedDevice)
 
             withContext(Dispatchers.Main) {

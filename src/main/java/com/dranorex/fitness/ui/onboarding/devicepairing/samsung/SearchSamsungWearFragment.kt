@@ -12,6 +12,7 @@ import com.dranorex.fitness.base.view.BaseActivity
 import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
 import com.dranorex.fitness.companionDevices.samsung.SamsungClient.DeviceDiscoveryListener
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.ui.SamsungWearAdapter
 import com.dranorex.fitness.ui.SamsungWearAdapter.SearchedDeviceClickListener
@@ -111,7 +112,7 @@ class SearchSamsungWearFragment : BaseFragment<CompanionDeviceViewModel>(), Sear
     override fun pairDevice(node: SAPeerAccessory) {
         // The name joins product id and address, e.g. product 12 at "A1" gives "12-A1".
         val pairedDevice =
-            PairedDevice(node.address, "${node.productId}-${node.address}", 5)
+            PairedDevice(node.address, "${node.productId}-${node.address}", DeviceType.SAMSUNG)
 
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel?.saveDevice(pairedDevice)

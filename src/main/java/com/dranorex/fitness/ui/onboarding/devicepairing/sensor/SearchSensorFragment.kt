@@ -27,6 +27,7 @@ import com.dranorex.fitness.base.view.BaseFragment
 import com.dranorex.fitness.base.viewmodel.ViewModelProviderFactory
 import com.dranorex.fitness.companionDevices.DeviceConnectionState
 import com.dranorex.fitness.companionDevices.gatt.GattAttributes
+import com.dranorex.fitness.constant.DeviceType
 import com.dranorex.fitness.data.entity.companiondevice.PairedDevice
 import com.dranorex.fitness.libs.pulseview.RippleBackground
 import com.dranorex.fitness.ui.BandsAdapter
@@ -270,7 +271,7 @@ class SearchSensorFragment : BaseFragment<CompanionDeviceViewModel>(), View.OnCl
                         PairedDevice(
                             bluetoothDevice.address,
                             bluetoothDevice.name,
-                            1
+                            DeviceType.BLUETOOTH_SENSOR
                         )
                     )
                 }
