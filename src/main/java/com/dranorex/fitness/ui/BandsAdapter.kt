@@ -36,13 +36,13 @@ class BandsAdapter : RecyclerView.Adapter<BandsAdapter.SearchedSensorViewHolder>
         return SearchedSensorViewHolder(view)
     }
     override fun onBindViewHolder(holder: SearchedSensorViewHolder, position: Int) {
-        val deviceListt = deviceList?.get(position)
-        holder.tvSensorName.text = deviceListt?.let { Utility.getDeviceName(it) }
+        val device = deviceList?.get(position)
+        holder.tvSensorName.text = device?.let { Utility.getDeviceName(it) }
         // The click acts on the device bound at this position; it does nothing if that device is
         // null or no listener is set.
         holder.tvAddSensor.setOnClickListener {
-            deviceListt?.let { pairedDeviceListener ->
-                mListener?.pairDevice(pairedDeviceListener)
+            device?.let {
+                mListener?.pairDevice(it)
             }
         }
 

@@ -102,12 +102,12 @@ class SearchFitbitFragment : BaseFragment<CompanionDeviceViewModel>(),
     override fun pairDevice(device: FitbitEvent) {
         // The device id serves as the address, and the label joins name and id. For example, name
         // "Versa" with id "12" becomes "Versa-12".
-        val deviceType= PairedDevice(device.deviceId, device.deviceName+"-"+device.deviceId, DeviceType.FITBIT)
+        val pairedDevice = PairedDevice(device.deviceId, device.deviceName+"-"+device.deviceId, DeviceType.FITBIT)
         // The save is not awaited, so navigation below can run before it completes.
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel?.saveDevice(deviceType)
+            viewModel?.saveDevice(pairedDevice)
         }
-        navegateOntoNextScreen(true,deviceType)
+        navegateOntoNextScreen(true,pairedDevice)
 
     }
 
