@@ -54,9 +54,8 @@ class CoachVideosListAdapter : RecyclerView.Adapter<CoachVideosListAdapter.Coach
         return CoachVideosViewHolder(root)
     }
     @SuppressLint("DefaultLocale", "SetTextI18n")
-    override fun onBindViewHolder(holder: CoachVideosViewHolder, pos: Int) {
+    override fun onBindViewHolder(holder: CoachVideosViewHolder, position: Int) {
 
-        val position = pos
         val currentActivity = dataList[position]
         val context = holder.itemView.context
 

@@ -116,15 +116,13 @@ class OnDemandActivitiesAdapter(private val context: Context, private val isFrom
     private val cardClippedSize = screenWidth.getCardWidthForClipping()
     override fun onBindViewHolder(holder: OnDemandActivityViewHolder, position: Int) {
 
-        // The same index drives both the width choice and the data lookup, so they always agree.
-        val index = position
 
         // set item view width so the next card shows clipped at the end
         if (isFromDashboard) {
-            setItemViewWidth(holder, index)
+            setItemViewWidth(holder, position)
         }
 
-        val data = dataList[index]
+        val data = dataList[position]
 
         setMemberCount(holder, data)
         setCaloriesBurnt(holder, data)

@@ -44,9 +44,8 @@ class RecentStudiosAdapter(val isForPendingStudios: Boolean = false) : RecyclerV
         return RecentStudioViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: RecentStudioViewHolder, pos: Int) {
-        // The row is resolved from the pos argument rather than the holder's adapter position.
-        val position = pos
+    override fun onBindViewHolder(holder: RecentStudioViewHolder, position: Int) {
+        // The row is resolved from the position argument, not the holder's adapter position.
         val dataObj = dataList[position]
         val context = holder.itemView.context
 

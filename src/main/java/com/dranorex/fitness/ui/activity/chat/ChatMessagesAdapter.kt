@@ -75,8 +75,7 @@ class ChatMessagesAdapter(private val currentLoggedInUserId: String) : RecyclerV
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
-        val position = pos
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val chatMessageObj = chatMessageMap[position]
 
         when (holder.itemViewType) {

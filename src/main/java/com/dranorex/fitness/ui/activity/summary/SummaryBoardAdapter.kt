@@ -55,8 +55,7 @@ class SummaryBoardAdapter : RecyclerView.Adapter<SummaryBoardAdapter.BoardViewHo
         )
 
     override fun onBindViewHolder(holder: BoardViewHolder, position: Int) {
-        val adapterPosition = position
-        val user = if (usersList != null) usersList?.get(adapterPosition) else null
+        val user = if (usersList != null) usersList?.get(position) else null
         with(holder) {
             with(itemView) {
                 context.apply {

@@ -59,8 +59,7 @@ class WaitingRoomMembersAdapter : RecyclerView.Adapter<WaitingRoomMembersAdapter
         // Any exception while binding is printed, and the row keeps whatever the recycled view
         // last showed.
         try {
-            val adapterPosition = position
-            val rankedUser = if (rankings != null) rankings?.get(adapterPosition) else null
+            val rankedUser = if (rankings != null) rankings?.get(position) else null
             // The user is looked up by the ranking's user_id. A null map or a missing key gives a
             // null user, whose row shows no name and the placeholder picture.
             val user = if (usersMap != null) usersMap!![rankedUser?.user_id] else null

@@ -88,8 +88,7 @@ class BoardAdapterMobile(var liveMemberPlaylist: HashMap<String, PlayLiveMemberV
 
     override fun onBindViewHolder(holder: BoardViewHolder, position: Int) {
         try {
-            val itemPosition = position
-            var listItem: ActivityBoardDataLocal? = rankings?.get(itemPosition)
+            var listItem: ActivityBoardDataLocal? = rankings?.get(position)
             val currentUser = usersMap?.get(listItem?.user_id)
 
             val currentUserSession = currentUser?.user_id == userData?.user_id
@@ -140,7 +139,7 @@ class BoardAdapterMobile(var liveMemberPlaylist: HashMap<String, PlayLiveMemberV
             if (workoutType == "ON_DEMAND") {
                 holder.tvRank.text = (listItem?.rank).toString()
             } else {
-                holder.tvRank.text = (itemPosition + 1).toString()
+                holder.tvRank.text = (position + 1).toString()
             }
             if (isCastingOrWebPreviewEnabled) {
                 val enableMemberVideoState = isMemberVideoEnable(currentUser)

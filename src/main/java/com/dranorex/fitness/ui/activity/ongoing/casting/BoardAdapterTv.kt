@@ -95,10 +95,9 @@ class BoardAdapterTv : RecyclerView.Adapter<BoardAdapterTv.BoardViewHolder>() {
         )
     }
 
-    override fun onBindViewHolder(holder: BoardViewHolder, pos: Int) {
+    override fun onBindViewHolder(holder: BoardViewHolder, position: Int) {
         // The position passed to the bind is used, since adapterPosition can be NO_POSITION (-1)
         // while an update is pending.
-        val position = pos
         try {
             holder.itemView.apply {
                 val item = rankings?.get(position)

@@ -78,8 +78,7 @@ class BookedActivityAdapter(
         return BookedActivityViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: BookedActivityViewHolder, pos: Int) {
-        val position = pos
+    override fun onBindViewHolder(holder: BookedActivityViewHolder, position: Int) {
 
         if (isFromDashboard) {
             setItemViewWidth(holder, position)

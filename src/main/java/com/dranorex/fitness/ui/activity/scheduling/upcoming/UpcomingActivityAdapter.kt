@@ -59,8 +59,7 @@ class UpcomingActivityAdapter(context: Context, private val isFromDashboard: Boo
         return UpcomingActivityViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: UpcomingActivityViewHolder, pos: Int) {
-        val position = pos
+    override fun onBindViewHolder(holder: UpcomingActivityViewHolder, position: Int) {
 
         if (isFromDashboard) {
             setItemViewWidth(holder, position)

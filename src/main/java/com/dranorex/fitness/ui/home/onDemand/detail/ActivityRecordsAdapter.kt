@@ -62,8 +62,7 @@ class ActivityRecordsAdapter(val userData: UserData) : RecyclerView.Adapter<Acti
         return EquipmentsRequiredViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: EquipmentsRequiredViewHolder, pos: Int) {
-        val position = pos
+    override fun onBindViewHolder(holder: EquipmentsRequiredViewHolder, position: Int) {
         val activityRecord = dataList[position]
 
         // A null is_best_attempt counts as not best. Both branches reset the border and badge,

@@ -61,9 +61,8 @@ class SelectStudioAdapter: RecyclerView.Adapter<SelectStudioAdapter.SelectStudio
 
     override fun onBindViewHolder(
         holder: SelectStudioViewHolder,
-        pos: Int
+        position: Int
     ) {
-        val position = pos
         val studio = dataList?.get(position)
         holder.ivStudioLogo.loadImage(studio?.logo_thumb)
         holder.tvStudioName.text = studio?.studioName

@@ -35,10 +35,9 @@ internal class MemberCreditAdapter(private val mMemberCreditList: ArrayList<MtMe
         return MemberCreditViewHolder(rootView)
     }
 
-    override fun onBindViewHolder(holder: MemberCreditViewHolder, pos: Int) {
-        val adapterPosition = pos
+    override fun onBindViewHolder(holder: MemberCreditViewHolder, position: Int) {
         val context = holder.itemView.context
-        val memberCredit = mMemberCreditList[adapterPosition]
+        val memberCredit = mMemberCreditList[position]
         holder.tvCreditName.text = memberCredit.name
         // Shows remaining over total credits, both passed through formatDouble.
         holder.tvAvailableCredit.text = "${context.getString(R.string.text_available_credits)}: ${
