@@ -466,13 +466,13 @@ class AccountDetailsFragment : BaseFragment<AccountDetailsFragmentViewModel>(), 
                 // The image is compressed at quality 80. If compression fails, the original
                 // uncompressed file is used instead.
                 ImageCompressor.Builder(context).setQuality(80)
-                    .setFile(File((images[0] as ChosenImage).originalPath)).setCallback(object : ImageCompressor.OnCompressionDone {
+                    .setFile(File(images[0].originalPath)).setCallback(object : ImageCompressor.OnCompressionDone {
                         override fun onDone(compressesFiles: ArrayList<File>?) {
                             compressesFiles?.let { setImageFromFile(it[0]) }
                         }
 
                         override fun onError(error: String?) {
-                            setImageFromFile(File((images[0] as ChosenImage).originalPath))
+                            setImageFromFile(File(images[0].originalPath))
                         }
                     }).build()
             }

@@ -5,7 +5,6 @@ import com.dranorex.fitness.base.view.BaseView
 import com.dranorex.fitness.base.viewmodel.BaseViewModel
 import com.dranorex.fitness.constant.RequestFor
 import com.dranorex.fitness.data.ApiResponseListener
-import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.data.entity.activities.DashboardApiResponse
 import com.dranorex.fitness.data.entity.local.OnDemandActivityListApiParams
 import com.dranorex.fitness.data.entity.studio.Studio
@@ -43,7 +42,7 @@ class CoachVideosViewModel(repository: ActivitiesRepository) :
         // User data is read off the main thread, and every observer call switches back to Main.
         viewModelScope.launch(Dispatchers.IO) {
             // Missing user data or no approved studios both lead to the not-approved zero state.
-            mApprovedGyms = (getUserData() as UserData?)?.approvedStudios
+            mApprovedGyms = getUserData()?.approvedStudios
             if (mApprovedGyms.isNullOrEmpty()) {
                 withContext(Dispatchers.Main) {
                     mCoachVideosViewModelObserver?.hideFullProgressbar()
@@ -84,7 +83,7 @@ class CoachVideosViewModel(repository: ActivitiesRepository) :
 
     fun showFilterList() {
         viewModelScope.launch(Dispatchers.IO) {
-            mApprovedGyms = (getUserData() as UserData?)?.approvedStudios
+            mApprovedGyms = getUserData()?.approvedStudios
             mApprovedGyms?.apply {
                 mApprovedGymsIds = ArrayList()
                 // The "All" entry always sits first in the popup list.

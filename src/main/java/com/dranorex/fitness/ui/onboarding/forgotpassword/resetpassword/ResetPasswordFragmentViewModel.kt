@@ -1,6 +1,5 @@
 package com.dranorex.fitness.ui.onboarding.forgotpassword.resetpassword
 
-import com.dranorex.fitness.base.view.BaseView
 import com.dranorex.fitness.base.viewmodel.BaseViewModel
 import com.dranorex.fitness.data.ApiResponseListener
 import com.dranorex.fitness.data.retrofit.ApiError
@@ -37,8 +36,7 @@ class ResetPasswordFragmentViewModel(repository: ForgotPasswordRepository) :
 
             override fun onApiFailure(apiError: ApiError) {
                 mResetPasswordViewModelObserver?.hideLoader()
-                // The cast passes a null observer on as a null BaseView rather than throwing.
-                displayCommonApiError(apiError, mResetPasswordViewModelObserver as BaseView?, false)
+                displayCommonApiError(apiError, mResetPasswordViewModelObserver, false)
             }
         })
     }
@@ -57,7 +55,7 @@ class ResetPasswordFragmentViewModel(repository: ForgotPasswordRepository) :
 
             override fun onApiFailure(apiError: ApiError) {
                 mResetPasswordViewModelObserver?.hideLoader()
-                displayCommonApiError(apiError, mResetPasswordViewModelObserver as BaseView?, false)
+                displayCommonApiError(apiError, mResetPasswordViewModelObserver, false)
             }
         })
     }
