@@ -148,11 +148,11 @@ class DeeplinkHandlerViewModel(repository: ActivitiesRepository) :
             } else {
                 // Private activity: linked_status 0 = approval pending, 1 = approved
                 val gymLinkRequested = response.gymLinkRequested
-                val integer = gymLinkRequested?.linked_status
+                val linkedStatus = gymLinkRequested?.linked_status
                 // Only linked_status 0 (pending) or 1 (approved) counts as an existing request;
                 // null or any other value asks the user to create a gym link request.
-                if (response.gymLinkRequested != null && integer != null && (integer == 0 || integer == 1)) {
-                    if(integer == 0){
+                if (response.gymLinkRequested != null && linkedStatus != null && (linkedStatus == 0 || linkedStatus == 1)) {
+                    if(linkedStatus == 0){
                         makeLoginApiCall(false, data)
                     }else {
                         makeLoginApiCall(true, data)

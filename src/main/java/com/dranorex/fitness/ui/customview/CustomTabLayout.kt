@@ -55,7 +55,6 @@ class CustomTabLayout : TabLayout {
                     // Stays null until addTabs has run with a non-empty list, and a null typeface
                     // falls back to the default.
                     view.typeface = mUnselectedTypeFace
-                    val context = context
                     view.setBackgroundColor(context.getColorCompat(R.color.color_screenBackground))
                 }
             }
@@ -100,7 +99,6 @@ class CustomTabLayout : TabLayout {
                     mSelectedTypeFace = context.getTypeface("font/Avenir-Black.ttf")
 
                 tv.setTypeface(mSelectedTypeFace)
-                val context = context
                 tv.setBackgroundColor(context.getColorCompat(R.color.color_171717))
 
             }

@@ -223,37 +223,32 @@ class HomeActivity : BaseActivity<HomeActivityViewModel>(),
     private fun selectActivitiesTab() {
         tvHomeTitle.setText(R.string.text_my_activity)
         unSelectAllTab()
-        val navTab: ImageView = ivNavActivities
-        selectTab(navTab)
+        selectTab(ivNavActivities)
     }
 
     private fun selectOnDemandTab() {
         tvHomeTitle.setText(R.string.text_on_demand)
         unSelectAllTab()
-        val navTab: ImageView = ivNavOnDemand
-        selectTab(navTab)
+        selectTab(ivNavOnDemand)
     }
 
     private fun selectDashboardTab() {
         tvHomeTitle.setText(R.string.text_dashboard)
         unSelectAllTab()
-        val navTab: ImageView = ivNavDashBoard
         // The dashboard icon shows selection through its selected state, not a color filter, and
         // unSelectAllTab clears that state.
-        navTab.isSelected = true
+        ivNavDashBoard.isSelected = true
     }
 
     private fun selectHeartRateSensorTab() {
         tvHomeTitle.setText(R.string.text_heart_rate_sensors)
         unSelectAllTab()
-        val navTab: ImageView = ivNavHearRateSensors
-        selectTab(navTab)
+        selectTab(ivNavHearRateSensors)
     }
 
     private fun selectMoreTab() {
         unSelectAllTab()
-        val navTab: ImageView = ivNavMore
-        selectTab(navTab)
+        selectTab(ivNavMore)
     }
 
     private fun unSelectAllTab() {

@@ -590,10 +590,9 @@ class WorkoutHelper(
         // reading. This branch does not send calories to the companion device or emit on the
         // socket.
         if (workout == null || workout.current_heart_rate == 0) {
-            val activityIdNotNull = activityId
             val workout = Workout(
                 duration,
-                activityIdNotNull,
+                activityId,
                 userData!!.user_id,
                 getUserActivitySessionId()!!,
                 newHeartBeatRecieved,

@@ -168,12 +168,10 @@ class BoardAdapterMobile(var liveMemberPlaylist: HashMap<String, PlayLiveMemberV
     private fun isMemberVideoEnable(board: ActivityUsers?): Boolean {
         if (workoutType == "ON_DEMAND") {
             val key = board?.user_id
-            val bool: Boolean = key != null && ondemandMemberPlaylist?.containsKey(key) == true
-            return bool
+            return key != null && ondemandMemberPlaylist?.containsKey(key) == true
         }
         val key = board?.user_id
-        val bool: Boolean = key != null && liveMemberPlaylist?.containsKey(key) == true
-        return bool
+        return key != null && liveMemberPlaylist?.containsKey(key) == true
     }
 
     private fun isLeftWoorkout(board: ActivityUsers?): Boolean {
@@ -194,9 +192,8 @@ class BoardAdapterMobile(var liveMemberPlaylist: HashMap<String, PlayLiveMemberV
 
     private fun setMemberName(currentUser: ActivityUsers?, tvUserFirstName: TextView, totalAttemptsYet: Int) {
         if (totalAttemptsYet < 1) {
-                    // Without attempts the first name is shown whole, in camel case.
-                    val tmp = currentUser?.first_name?.toCamelCase()
-            tvUserFirstName.text = tmp
+            // Without attempts the first name is shown whole, in camel case.
+            tvUserFirstName.text = currentUser?.first_name?.toCamelCase()
             }
             else{
             var text = currentUser?.first_name?.trim()

@@ -45,8 +45,7 @@ class OnDemandDetailsViewModel(
     fun shouldFetchMore(offSet: Int?): Boolean {
         // The first page, offset 0 or null, is always fetched, even after an earlier short page
         // turned pagination off.
-        val check = offSet == 0 || offSet == null
-        return if (check) true else isPaginationRequired
+        return if (offSet == 0 || offSet == null) true else isPaginationRequired
     }
 
 
