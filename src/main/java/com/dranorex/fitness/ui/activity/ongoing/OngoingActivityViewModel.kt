@@ -521,7 +521,7 @@ class OngoingActivityViewModel(
 
     // Tags again every member already in the live and on-demand playlists
     internal suspend fun tagMemberPlaylist(
-        isProgressHidden: Boolean,
+        hideLoadingWhenDone: Boolean,
         livePlaylist: HashMap<String, PlayLiveMemberVideoUseCase>?,
         ondemandPlaylist: HashMap<String, OndemandMemberVideoUseCase>?
     ) {
@@ -538,7 +538,7 @@ class OngoingActivityViewModel(
                 }
             }
             // Callers pass true only when they showed loading earlier.
-            if (isProgressHidden) {
+            if (hideLoadingWhenDone) {
                 mViewModelObserver?.hideLoading()
             }
         }
