@@ -92,9 +92,7 @@ public class SamsungClient extends SAAgentV2 {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (listener != null) {
-                listener.onDeviceConnectionStatus(new DeviceConnectionState(false, null));
-            }
+            reportConnection(false);
         }
     }
 
@@ -142,9 +140,7 @@ public class SamsungClient extends SAAgentV2 {
             requestServiceConnection(mPeerAgent);
         } else {
             AppLog.e(TAG, "No peer Agent found:" + result);
-            if (listener != null) {
-                listener.onDeviceConnectionStatus(new DeviceConnectionState(false, null));
-            }
+            reportConnection(false);
         }
     }
 
@@ -181,8 +177,8 @@ public class SamsungClient extends SAAgentV2 {
         AppLog.e(TAG, "onServiceConnectionResponse- result: " + result);
         if (result == CONNECTION_SUCCESS || result == CONNECTION_ALREADY_EXIST) {
             handleServiceConnectionResponse(socket);
-        } else if (listener != null) {
-            listener.onDeviceConnectionStatus(new DeviceConnectionState(false, null));
+        } else {
+            reportConnection(false);
         }
     }
 
@@ -270,9 +266,14 @@ public class SamsungClient extends SAAgentV2 {
             mPeerAgent = thisConnection.getConnectedPeerAgent();
         }
         notifyDeviceDiscovery(mPeerAgent);
-        if (listener != null && mSASocket != null) {
-            DeviceConnectionState state = new DeviceConnectionState(true, null);
-            listener.onDeviceConnectionStatus(state);
+        if (mSASocket != null) {
+            reportConnection(true);
+        }
+    }
+
+    private void reportConnection(boolean connected) {
+        if (listener != null) {
+            listener.onDeviceConnectionStatus(new DeviceConnectionState(connected, null));
         }
     }
 
