@@ -143,22 +143,22 @@ class OngoingActivityViewModel(
 
     fun leaveActivity(userActivitySessionId: String?, isBootedOut: Boolean) {
         viewModelScope.launch {
-        if (!::userData.isInitialized) {
-            userData = withContext(Dispatchers.IO) { repository.userDataDao.getUserData() }
-        }
-        repository.leaveActivity(
-            userData.access_token,
-            userActivitySessionId,
-            object : ApiResponseListener {
-                override fun onApiSuccess(apiResponse: ApiResponse) {
-                    mViewModelObserver?.onEndWorkoutApiSuccess( false, isBootedOut)
-                }
+            if (!::userData.isInitialized) {
+                userData = withContext(Dispatchers.IO) { repository.userDataDao.getUserData() }
+            }
+            repository.leaveActivity(
+                userData.access_token,
+                userActivitySessionId,
+                object : ApiResponseListener {
+                    override fun onApiSuccess(apiResponse: ApiResponse) {
+                        mViewModelObserver?.onEndWorkoutApiSuccess( false, isBootedOut)
+                    }
 
-                // A failed leave call still ends the workout screen, exactly as success does.
-                override fun onApiFailure(apiError: ApiError) {
-                    mViewModelObserver?.onEndWorkoutApiSuccess( false, isBootedOut)
-                }
-            })
+                    // A failed leave call still ends the workout screen, exactly as success does.
+                    override fun onApiFailure(apiError: ApiError) {
+                        mViewModelObserver?.onEndWorkoutApiSuccess( false, isBootedOut)
+                    }
+                })
         }
     }
 
