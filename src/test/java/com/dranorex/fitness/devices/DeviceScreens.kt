@@ -56,6 +56,12 @@ object DeviceScreens {
 
     fun pairedDevices(): List<PairedDevice> = db { kotlinx.coroutines.runBlocking { paiderDevicesDao.getAllPairedDeviceslist() } }
 
+    /** The search screens save a paired device on IO and go on to its detail without waiting for the save. */
+    fun savedDevices(): List<PairedDevice> {
+        idleUntil { pairedDevices().isNotEmpty() }
+        return pairedDevices()
+    }
+
     /** The launcher, then the onboarding host it opens. */
     fun launchOnboarding(): ControllerActivity {
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()

@@ -45,7 +45,7 @@ class GarminPairingTest {
         val controller = openGarminSearch()
         DeviceScreens.addFirstFound(controller)
         reach(controller, R.id.deviceDetailFragment)
-        assertEquals(listOf("3485112907" to 3), DeviceScreens.pairedDevices().map { it.deviceAddress to it.deviceType })
+        assertEquals(listOf("3485112907" to 3), DeviceScreens.savedDevices().map { it.deviceAddress to it.deviceType })
         DeviceScreens.showsText(controller, R.id.tvDeviceNameSensorDetail, "fenix 7-3485112907")
 
         // about once a second the link reports the watch's status and the watch app sends its heart rate

@@ -42,7 +42,7 @@ class SamsungPairingTest {
 
         DeviceScreens.addFirstFound(controller)
         reach(controller, R.id.deviceDetailFragment)
-        assertEquals(listOf("8C:79:F5:21:0B:4E" to 5), DeviceScreens.pairedDevices().map { it.deviceAddress to it.deviceType })
+        assertEquals(listOf("8C:79:F5:21:0B:4E" to 5), DeviceScreens.savedDevices().map { it.deviceAddress to it.deviceType })
         DeviceScreens.showsText(controller, R.id.tvDeviceNameSensorDetail, "SM-R830-8C:79:F5:21:0B:4E")
 
         idleUntil { watch.isConnected }

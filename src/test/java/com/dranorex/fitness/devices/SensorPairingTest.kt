@@ -37,7 +37,7 @@ class SensorPairingTest {
 
         DeviceScreens.addFirstFound(controller)
         reach(controller, R.id.deviceDetailFragment)
-        assertEquals(listOf(strap.address), DeviceScreens.pairedDevices().map { it.deviceAddress })
+        assertEquals(listOf(strap.address), DeviceScreens.savedDevices().map { it.deviceAddress })
         DeviceScreens.showsText(controller, R.id.tvDeviceNameSensorDetail, "Polar H10 1A2B")
 
         idleUntil { strap.isLinked }

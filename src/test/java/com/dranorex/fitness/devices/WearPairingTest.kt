@@ -40,7 +40,7 @@ class WearPairingTest {
         DeviceScreens.addFirstFound(controller)
         reach(controller, R.id.deviceDetailFragment)
         assertEquals("/check_sensor_permission", DataLayerStandIn.sentToWatch().single().path)
-        assertEquals(listOf(DataLayerStandIn.WATCH.id to 2), DeviceScreens.pairedDevices().map { it.deviceAddress to it.deviceType })
+        assertEquals(listOf(DataLayerStandIn.WATCH.id to 2), DeviceScreens.savedDevices().map { it.deviceAddress to it.deviceType })
 
         DataLayerStandIn.sendFromWatch("/heart_rate", DataMap().apply { putInt("heart_rate", 88) }.toByteArray())
         DeviceScreens.heartRateShown(controller, 88)
