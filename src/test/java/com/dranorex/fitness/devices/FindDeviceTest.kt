@@ -53,7 +53,7 @@ class FindDeviceTest {
         reach(controller, R.id.findDeviceFragment)
         click(controller, R.id.tvFindDeviceSkip)
         assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
-        assertTrue(db { kotlinx.coroutines.runBlocking { userDataDao.getUserData() } }.isDevicePairedEarlierOrPairingSkipped())
+        assertTrue(db { kotlinx.coroutines.runBlocking { userDataDao.getUserData() } }!!.isDevicePairedEarlierOrPairingSkipped())
     }
 
     @Test

@@ -21,7 +21,7 @@ interface UserDataDao {
     fun findUser(): LiveData<UserData>
 
     @Query("SELECT * FROM user_data")
-    suspend fun getUserData(): UserData
+    suspend fun getUserData(): UserData?
 
     @Update
     fun update(userData: UserData): Int

@@ -54,7 +54,7 @@ class OngoingActivityViewModel(
      */
     val THOUSAND: Long = 1000
     private val WEB_PRE_VALIDATION_STRING = "_tribeWeb"
-    lateinit var userData : UserData
+    var userData : UserData? = null
     var mWorkoutHelper: WorkoutHelper? = null
     var mViewModelObserver: OngoingActivityViewModelObserver? = null
     var mmViewModelObserverForVideoFragment: ViewModelObserverForVideosFragment? = null
@@ -143,11 +143,11 @@ class OngoingActivityViewModel(
 
     fun leaveActivity(userActivitySessionId: String?, isBootedOut: Boolean) {
         viewModelScope.launch {
-            if (!::userData.isInitialized) {
+            if (userData == null) {
                 userData = withContext(Dispatchers.IO) { repository.userDataDao.getUserData() }
             }
             repository.leaveActivity(
-                userData.access_token,
+                userData?.access_token,
                 userActivitySessionId,
                 object : ApiResponseListener {
                     override fun onApiSuccess(apiResponse: ApiResponse) {
