@@ -15,11 +15,10 @@ interface WorkoutDao {
     fun insert(device: Workout)
 
     /**
-     * There is no filter, yet only one Workout comes back, so only the first row is emitted, not
-     * every session.
+     * There is no filter, so every stored session is emitted.
      */
     @Query("SELECT * FROM workout_session_table")
-    fun findAllWorkoutSession(): LiveData<Workout?>?
+    fun findAllWorkoutSession(): LiveData<List<Workout>>?
 
     @Query("SELECT * FROM workout_session_table WHERE id = :workoutId")
     fun getWorkout(workoutId: String?): LiveData<Workout?>?

@@ -293,14 +293,14 @@ public final class WorkoutDao_Impl implements WorkoutDao {
   }
 
   @Override
-  public LiveData<Workout> findAllWorkoutSession() {
+  public LiveData<List<Workout>> findAllWorkoutSession() {
     final String _sql = "SELECT * FROM ongoingWorkout";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The LiveData reruns this query whenever ongoingWorkout is written through Room. The false
     // argument means each run happens outside a transaction.
-    return __db.getInvalidationTracker().createLiveData(new String[]{"ongoingWorkout"}, false, new Callable<Workout>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"ongoingWorkout"}, false, new Callable<List<Workout>>() {
       @Override
-      public Workout call() throws Exception {
+      public List<Workout> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are found by name, so column order in the table does not matter. Renaming or
@@ -323,10 +323,11 @@ public final class WorkoutDao_Impl implements WorkoutDao {
           final int _cursorIndexOfMaxHeartRateOfMyMaxHeartBeatInPercent = CursorUtil.getColumnIndexOrThrow(_cursor, "maxHeartRateOfMyMaxHeartBeatInPercent");
           final int _cursorIndexOfMinHeartRateOfMyMaxHeartBeatInPercent = CursorUtil.getColumnIndexOrThrow(_cursor, "minHeartRateOfMyMaxHeartBeatInPercent");
           final int _cursorIndexOfSumOfMaxHeartRates = CursorUtil.getColumnIndexOrThrow(_cursor, "sumOfMaxHeartRates");
-          final Workout _result;
-          // Only the first row is mapped and the rest are ignored. There is no ORDER BY, so which
-          // row comes first is left to SQLite. An empty table yields null.
-          if(_cursor.moveToFirst()) {
+          // Every row is mapped, one Workout per session. There is no ORDER BY, so the order is
+          // left to SQLite. An empty table yields an empty list.
+          final List<Workout> _result = new ArrayList<Workout>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Workout _item;
             final long _tmpRecievedAt;
             _tmpRecievedAt = _cursor.getLong(_cursorIndexOfRecievedAt);
             final String _tmpActivity_id;
@@ -385,9 +386,8 @@ public final class WorkoutDao_Impl implements WorkoutDao {
             _tmpMinHeartRateOfMyMaxHeartBeatInPercent = _cursor.getDouble(_cursorIndexOfMinHeartRateOfMyMaxHeartBeatInPercent);
             final double _tmpSumOfMaxHeartRates;
             _tmpSumOfMaxHeartRates = _cursor.getDouble(_cursorIndexOfSumOfMaxHeartRates);
-            _result = new Workout(_tmpRecievedAt,_tmpActivity_id,_tmpUser_id,_tmpUser_activity_session_id,_tmpActualHeartBeat,_tmpCurrent_heart_rate,_tmpMaxHeartRate,_tmpMinHeartRate,_tmpSumOfHeartRate,_tmpSecondsElapsed,_tmpAverage_heart_rate,_tmpCaloriesBurnt,_tmpTotalCalorieBurned,_tmpIsSent,_tmpCurrentHeartRateOfMyMaxHeartRateInPercent,_tmpMaxHeartRateOfMyMaxHeartBeatInPercent,_tmpMinHeartRateOfMyMaxHeartBeatInPercent,_tmpSumOfMaxHeartRates);
-          } else {
-            _result = null;
+            _item = new Workout(_tmpRecievedAt,_tmpActivity_id,_tmpUser_id,_tmpUser_activity_session_id,_tmpActualHeartBeat,_tmpCurrent_heart_rate,_tmpMaxHeartRate,_tmpMinHeartRate,_tmpSumOfHeartRate,_tmpSecondsElapsed,_tmpAverage_heart_rate,_tmpCaloriesBurnt,_tmpTotalCalorieBurned,_tmpIsSent,_tmpCurrentHeartRateOfMyMaxHeartRateInPercent,_tmpMaxHeartRateOfMyMaxHeartBeatInPercent,_tmpMinHeartRateOfMyMaxHeartBeatInPercent,_tmpSumOfMaxHeartRates);
+            _result.add(_item);
           }
           return _result;
         } finally {

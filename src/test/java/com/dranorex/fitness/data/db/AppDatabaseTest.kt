@@ -3,6 +3,7 @@ package com.dranorex.fitness.data.db
 import com.dranorex.fitness.BaseApplication
 import com.dranorex.fitness.data.entity.UserData
 import com.dranorex.fitness.data.entity.workout.Workout
+import com.dranorex.fitness.idleUntil
 import com.google.gson.Gson
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
@@ -56,6 +57,9 @@ class AppDatabaseTest {
         val pending = offMain { db.workoutDao.getPendingWorkoutsToSync("a1") }!!
         assertEquals(listOf(1L, 3L), pending.map { it!!.recievedAt })
         assertEquals(workout(1, "a1", false), pending.first())
+        // Observed, the sessions come as one list of every row.
+        val all = db.workoutDao.findAllWorkoutSession()!!.apply { observeForever { } }
+        idleUntil { all.value?.map { it.recievedAt }?.sorted() == listOf(1L, 2L, 3L, 4L) }
 
         offMain { db.workoutDao.updateAll(pending.map { it!!.apply { isSent = true } }) }
         assertEquals(0, offMain { db.workoutDao.getPendingWorkoutsToSync("a1") }!!.size)
