@@ -165,12 +165,7 @@ public abstract class BaseActivity<VM extends BaseViewModel<?>> extends AppCompa
 
     /** Asks the fragment on screen in the nav host, if any, whether back may leave it. */
     public boolean isBackPressedAllowed() {
-        Fragment fragment = null;
-        try {
-            fragment = FragmentManagerExtentionKtKt.getCurrentNavigationFragment(getSupportFragmentManager());
-        } catch (RuntimeException noFragment) {
-            // no nav host, or nothing in it
-        }
+        Fragment fragment = FragmentManagerExtentionKtKt.getCurrentNavigationFragment(getSupportFragmentManager());
         return !(fragment instanceof BaseFragment) || ((BaseFragment<?>) fragment).isBackPressAllowedFromFragment();
     }
 
