@@ -6,10 +6,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.awaitValue
+import com.dranorex.fitness.data.ApiResponseListener
+import com.dranorex.fitness.data.entity.activities.DashboardApiResponse
+import com.dranorex.fitness.data.retrofit.ApiError
+import com.dranorex.fitness.data.retrofit.ApiResponse
 import com.dranorex.fitness.home.Member.hasText
 import com.dranorex.fitness.home.Member.row
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.nextStarted
+import com.dranorex.fitness.repository.activities.ActivitiesRepositoryImpl
 import com.dranorex.fitness.storeMember
 import com.dranorex.fitness.ui.home.onDemand.detail.OnDemandDetailsActivity
 import com.dranorex.fitness.ui.home.onDemand.videos.CoachVideosActivity
@@ -61,6 +67,14 @@ class OnDemandTest {
     fun coachVideosPageOnAndFilterByStudio() {
         StubBackend.admin("copies", "activity_id" to "act-od-core", "count" to "20")
         storeMember("alex@example.com")
+        // The limit, offset and coach form of the list asks for the caller's page size.
+        val page = awaitValue<ApiResponse> { done ->
+            ActivitiesRepositoryImpl().getOnDemandActivitiesList(5, 0, "coach-jordan", object : ApiResponseListener {
+                override fun onApiSuccess(apiResponse: ApiResponse) = done(apiResponse)
+                override fun onApiFailure(apiError: ApiError) = throw AssertionError(apiError.message)
+            })
+        }
+        assertEquals(5, page.toResponseModel(DashboardApiResponse::class.java).list.size)
         CoachVideosActivity.startForResult(Member.startHome(), "Jordan", "coach-jordan")
         val videos = Robolectric.buildActivity(CoachVideosActivity::class.java, nextStarted(CoachVideosActivity::class.java)).setup().get()
         val list = videos.findViewById<RecyclerView>(R.id.rvOnDemandActivities)

@@ -132,7 +132,7 @@ class ActivitiesRepositoryImpl : BaseRepositoryImpl<ActivitiesApiHelper>(), Acti
             // Requires a stored access token: a null one throws before the request is sent, and
             // the listener is never called.
             apiHelper?.apiCallToOnDemandActivitiesList(
-                getAccesToken()!!, getGymsArray(), offset, coachId, listener
+                getAccesToken()!!, getGymsArray(), limit, offset, coachId, listener
             )
         }
     }

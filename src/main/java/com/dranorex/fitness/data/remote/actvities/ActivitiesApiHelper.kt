@@ -36,7 +36,7 @@ interface ActivitiesApiHelper {
      * The page size is fixed by the implementation, and only offset moves through results. coachId
      * filters only when it is non-empty.
      */
-    fun apiCallToOnDemandActivitiesList(accessToken: String?, gymsLinked: JSONArray, offset: Int, coachId: String?, listener: ApiResponseListener?)
+    fun apiCallToOnDemandActivitiesList(accessToken: String?, gymsLinked: JSONArray, limit: Int, offset: Int, coachId: String?, listener: ApiResponseListener?)
 
     fun apiCallToGetOnDemandActivitiesList(onDemandActivityListApiParams: OnDemandActivityListApiParams, listener: ApiResponseListener?)
 

@@ -107,12 +107,12 @@ class ActivitiesApiHelperImpl : BaseApiHelperImpl(), ActivitiesApiHelper {
         executeApiCall(getApiInterface(false)!!.postCall(ACTIVITY_RECORDS, getApiHeader(accessToken), params.map), listener)
     }
 
-    override fun apiCallToOnDemandActivitiesList(accessToken: String?, gymsLinked: JSONArray, offset: Int, coachId: String?, listener: ApiResponseListener?) {
+    override fun apiCallToOnDemandActivitiesList(accessToken: String?, gymsLinked: JSONArray, limit: Int, offset: Int, coachId: String?, listener: ApiResponseListener?) {
         val builder = ApiParams.Builder()
         // This endpoint takes the key "gymIds" in camelCase, while the other list calls use
         // "gym_ids".
         builder.add("gymIds", gymsLinked)
-        builder.add("limit", LIMIT)
+        builder.add("limit", limit)
         builder.add("offset", offset)
         // coach_user_id is left out when null or empty here, while the params-object variant below
         // always adds it.
@@ -262,8 +262,8 @@ class ActivitiesApiHelperImpl : BaseApiHelperImpl(), ActivitiesApiHelper {
         private const val GET_ACTIVITY_SUMMARY = "/v1/member/activity-summary"
         private const val LEAVE_ON_DEMAND_ACTIVITY = "/v1/activity/end-ondemand"
         /**
-         * Page size for getOngoingActivityList, apiCallToGetActivityRecords and
-         * apiCallToOnDemandActivitiesList, since the params-object calls carry their own limit.
+         * Page size for getOngoingActivityList and apiCallToGetActivityRecords, since the other list
+         * calls carry their own limit.
          */
         private const val LIMIT = 10
     }
