@@ -60,6 +60,7 @@ class ControllerActivity : BaseActivity<ControllerViewModel>(), ControllerViewMo
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         onServiceBinded()
     }
 

@@ -1,6 +1,7 @@
 package com.dranorex.fitness.home
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.View
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -42,13 +44,16 @@ class SettingsTest {
         storeMember("alex@example.com")
     }
 
+    private lateinit var controller: ActivityController<ControllerActivity>
+
     private fun fromMore(item: Int): ControllerActivity {
         val more = Member.tab(Member.startHome(), R.id.ivNavMore, "MoreFragment")
         val menu = more.findViewById<RecyclerView>(R.id.rvMenu)
         idleUntil { hasText(menu, app.getString(item)) }
         (findText(menu, app.getString(item))!!.parent as View).performClick()
         val intent = nextStarted(ControllerActivity::class.java)
-        return Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup()
+        return controller.get()
     }
 
     private fun ControllerActivity.at(destination: Int) = idleUntil {
@@ -128,6 +133,11 @@ class SettingsTest {
         list.getChildAt(0).findViewById<View>(R.id.ivCheckBox).performClick()
         Member.tapInDialog(app.getString(R.string.text_privacy_settings_confirmation_1), app.getString(R.string.text_yes))
         idleUntil { Screens.storedMember()?.is_profile_public == false }
+
+        // A new intent to the open screen is routed by its own extras.
+        controller.newIntent(Intent(app, ControllerActivity::class.java)
+            .putExtra(ControllerActivity.KEY_NAVIGATE_TO, R.id.accountDetailsFragment))
+        screen.at(R.id.accountDetailsFragment)
     }
 
     @Test
