@@ -9,6 +9,7 @@ import com.dranorex.fitness.R
 import com.dranorex.fitness.ui.activity.WorkoutActivity
 import com.dranorex.fitness.ui.activity.activitystpped.WorkoutStoppedFromPhoneActivity
 import com.dranorex.fitness.util.TribeWearApplication
+import com.dranorex.fitness.util.Utility
 import com.google.android.gms.wearable.DataLayerStandIn
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.Wearable
@@ -67,7 +68,8 @@ class WatchWorkoutTest {
         fromPhone("/start_workout", DataMap().apply { putDouble("max_heart_rate", 190.0) })
         val start = shadowOf(app).nextStartedActivity
         assertEquals(190.0, start.getDoubleExtra("max_heart_rate", 0.0), 0.0)
-        val workout = Robolectric.buildActivity(WorkoutActivity::class.java, start).setup().get()
+        val screen = Robolectric.buildActivity(WorkoutActivity::class.java, start).setup()
+        val workout = screen.get()
         shadowOf(Looper.getMainLooper()).idle()
         val shownRate = workout.findViewById<TextView>(R.id.tvHeartRateOngoing)
 
@@ -90,5 +92,13 @@ class WatchWorkoutTest {
 
         fromPhone("/stop_workout", DataMap().apply { putBoolean("shouldShowWorkoutEndedScreen", true) })
         assertEquals(WorkoutStoppedFromPhoneActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        // Started again on the open screen, the workout takes the new start's maximum heart rate.
+        fromPhone("/start_workout", DataMap().apply { putDouble("max_heart_rate", 100.0) })
+        screen.newIntent(shadowOf(app).nextStartedActivity)
+        beat(95f)
+        // The stop reset the pager, so the dial's page has a new view.
+        assertEquals(Utility.getHeartBeatColor(app, 100.0, 95),
+            workout.findViewById<TextView>(R.id.tvHeartRateOngoing).currentTextColor)
     }
 }

@@ -65,6 +65,7 @@ class WorkoutActivity : AppCompatActivity(), AmbientModeSupport.AmbientCallbackP
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntent(intent)
     }
 
