@@ -3,10 +3,14 @@ package com.dranorex.fitness.onboarding
 import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
+import android.widget.EditText
 import com.dranorex.fitness.R
 import com.dranorex.fitness.data.entity.booking.BookActivityResponse
 import com.dranorex.fitness.onboarding.Screens.app
+import com.dranorex.fitness.data.entity.studio.Studio
+import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.storeMember
+import com.dranorex.fitness.ui.onboarding.signup.mt.MtSignUpActivity
 import com.dranorex.fitness.ui.onboarding.login.mt.MtLoginActivity
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -20,7 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The third-party studio's sign-in page: the screen opens it and hands back the code it redirects with. */
+/**
+ * The third-party studio's sign-in page: the screen opens it and hands back the code it redirects with.
+ * Its sign-up form takes an email.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MtLoginTest {
 
@@ -48,5 +55,14 @@ class MtLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         val answer = MtLoginActivity.getBookingActivityData(shadowOf(screen).resultIntent)!!
         assertEquals(android.net.Uri.parse(redirect).getQueryParameter("code"), answer.mtAuthorizationCode)
+    }
+
+    @Test
+    fun signUpFormTakesAnEmailWithNoStoredMember() {
+        val screen = Robolectric.buildActivity(MtSignUpActivity::class.java,
+            Intent(app, MtSignUpActivity::class.java).putExtra("extra_studio", Studio("gym-peak", "Peak"))).setup().get()
+        val email = screen.findViewById<EditText>(R.id.etEmail)
+        // Typed until the form has set the field up: the tick shows once it takes a valid email.
+        idleUntil { email.setText("new@example.com"); email.compoundDrawables[2] != null }
     }
 }

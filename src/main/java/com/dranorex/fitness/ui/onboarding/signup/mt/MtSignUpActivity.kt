@@ -107,12 +107,12 @@ class MtSignUpActivity : BaseActivity<MtSignUpActivityViewModel>(), MtSignUpActi
         viewModel?.validateForm(mMtSignUpFormModel)
     }
 
-    override fun setUserData(userData: UserData) {
-        etFirstName.setText(userData.first_name)
-        etLastName.setText(userData.last_name)
-        // A known email gets the non-editable listener and is stored as given; an empty one gets
-        // the editable listener and is stored trimmed.
-        if (userData.email.isNullOrEmpty()) {
+    override fun setUserData(userData: UserData?) {
+        etFirstName.setText(userData?.first_name)
+        etLastName.setText(userData?.last_name)
+        // A known email gets the non-editable listener and is stored as given; an empty one, or no
+        // user data, gets the editable listener and is stored trimmed.
+        if (userData?.email.isNullOrEmpty()) {
             etEmail.onChangeEmail {
                 mMtSignUpFormModel.email = it.trim()
                 validateForm()
@@ -124,7 +124,7 @@ class MtSignUpActivity : BaseActivity<MtSignUpActivityViewModel>(), MtSignUpActi
             }
         }
         // The listener is attached before the text is set.
-        etEmail.setText(userData.email)
+        etEmail.setText(userData?.email)
     }
 
     override fun afterSignUpSuccess() {

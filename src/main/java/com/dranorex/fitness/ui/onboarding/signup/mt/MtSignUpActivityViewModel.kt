@@ -46,14 +46,12 @@ class MtSignUpActivityViewModel(repository: UserInfoRepository) :
     }
 
     fun checkAndSetUserData() {
-        // User data is read off the main thread. The observer is called on Main, and nothing is
-        // sent when no user data is returned.
+        // User data is read off the main thread. The observer is called on Main, with null when no
+        // user data is stored, so the form is set up either way.
         viewModelScope.launch(Dispatchers.IO) {
             val userData = getUserData()
-            userData?.let {
-                withContext(Dispatchers.Main) {
-                    mMtSignUpViewModelObserver?.setUserData(it)
-                }
+            withContext(Dispatchers.Main) {
+                mMtSignUpViewModelObserver?.setUserData(userData)
             }
         }
     }

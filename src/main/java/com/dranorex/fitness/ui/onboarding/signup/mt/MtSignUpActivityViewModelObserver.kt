@@ -4,7 +4,7 @@ import com.dranorex.fitness.base.view.BaseView
 import com.dranorex.fitness.data.entity.UserData
 
 interface MtSignUpActivityViewModelObserver : BaseView {
-    fun setUserData(userData: UserData)
+    fun setUserData(userData: UserData?)
     fun enableDisableSignUpButton(isEnable: Boolean)
     fun afterSignUpSuccess()
     /**
