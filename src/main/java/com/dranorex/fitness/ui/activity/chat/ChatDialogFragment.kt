@@ -67,6 +67,13 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
         workoutHelper?.setOnNewMessageListener(this)
     }
 
+    override fun onDetach() {
+        // Cleared only while this fragment is still the listener, so a screen that registered
+        // after it keeps its messages.
+        if (workoutHelper?.onNewMessageListener === this) workoutHelper?.setOnNewMessageListener(null)
+        super.onDetach()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.Theme_App_Dialog_FullScreen)

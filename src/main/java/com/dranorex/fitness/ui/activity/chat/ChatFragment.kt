@@ -66,6 +66,13 @@ class ChatFragment : BaseFragment<WaitingRoomViewModel>(), MemberListPopup.Membe
         workoutHelper?.setOnNewMessageListener(this)
     }
 
+    override fun onDetach() {
+        // Cleared only while this fragment is still the listener, so a screen that registered
+        // after it keeps its messages.
+        if (workoutHelper?.onNewMessageListener === this) workoutHelper?.setOnNewMessageListener(null)
+        super.onDetach()
+    }
+
     private fun onMemberListClick(view: View, memberList: ArrayList<ActivityUsers>) {
         val memberListPopup = MemberListPopup()
         memberListPopup.attachListener(this)
