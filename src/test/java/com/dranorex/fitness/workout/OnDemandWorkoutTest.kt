@@ -3,11 +3,15 @@ package com.dranorex.fitness.workout
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dranorex.fitness.Host
 import com.dranorex.fitness.R
 import com.dranorex.fitness.StubBackend
+import com.dranorex.fitness.base.view.ProgressWheel
+import com.dranorex.fitness.ui.videoplayer.OndemandVideoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
 import com.dranorex.fitness.companionDevices.ProviderService
 import com.dranorex.fitness.idleUntil
 import com.dranorex.fitness.storeMember
@@ -21,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.dranorex.fitness.ui.activity.ongoing.barcodeScanner.BarcodeScannerActivity
 import com.google.zxing.client.android.Intents
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Before
@@ -102,6 +107,18 @@ class OnDemandWorkoutTest {
         assertEquals("118", summary.findViewById<TextView>(R.id.tvMin).text.toString())
         // The calories the app computed from the strap, as sent up to the last batch.
         assertTrue(summary.findViewById<TextView>(R.id.tvCalories).text.toString().toInt() in 1..calories)
+    }
+
+    @Test
+    fun aCoachVideoThatCannotLoadStopsItsSpinner() {
+        val app = RuntimeEnvironment.getApplication()
+        val spinner = ProgressWheel(app)
+        OndemandVideoPlayer(app, PlayerView(app), spinner).initializePlayer("http://localhost:3100/media/missing.mp4", 0, false)
+        // ExoPlayer retries the load a few times, a second apart, before it reports the error.
+        idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            spinner.visibility == View.GONE
+        }
     }
 
     @After

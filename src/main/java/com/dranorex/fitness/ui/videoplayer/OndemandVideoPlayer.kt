@@ -217,7 +217,8 @@ class OndemandVideoPlayer(
                 mObserver?.onInitVideoDuration(player?.duration!!, player?.duration!!, true)
             }
             Player.STATE_BUFFERING -> showProgressLoader()
-            Player.STATE_IDLE -> showProgressLoader()
+            // The player goes idle after an error: nothing loads any more.
+            Player.STATE_IDLE -> hideProgressLoader()
             Player.STATE_READY -> {
                 hideProgressLoader()
                 mObserver?.onInitVideoDuration(
