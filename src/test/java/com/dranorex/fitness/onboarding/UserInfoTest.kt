@@ -3,6 +3,7 @@ package com.dranorex.fitness.onboarding
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -80,6 +81,25 @@ class UserInfoTest {
         assertEquals(170.0, member.height_value!!, 0.5)
         assertEquals(64000.0, member.weight_value!!, 1.0)
         assertTrue(member.profile_pic_original!!.startsWith("http://localhost:3100/uploads/"))
+    }
+
+    @Test
+    fun theDatePickerClosesOnARotationAndOpensAgain() {
+        storeMember("riley@example.com")
+        val controller = Robolectric.buildActivity(ControllerActivity::class.java, Intent(app, ControllerActivity::class.java)
+            .putExtra(ControllerActivity.KEY_NAVIGATE_TO, R.id.userInfoFragment)).setup()
+        Screens.awaitDestination(controller.get(), R.id.userInfoFragment)
+        controller.get().view<View>(R.id.etDob).performClick()
+        Screens.awaitDialog { it is DatePickerDialog }
+
+        val screen = controller.recreate().get()
+        Screens.awaitDestination(screen, R.id.userInfoFragment)
+        screen.view<View>(R.id.etDob).performClick()
+        (Screens.awaitDialog { it is DatePickerDialog } as DatePickerDialog).apply {
+            updateDate(1992, 2, 14)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        idleUntil { screen.view<EditText>(R.id.etDob).text.toString() == "March 14, 1992" }
     }
 
     /** Add photo → the picker → gallery permission → the gallery's answer → back on the form. */

@@ -8,13 +8,21 @@ import java.util.Calendar
 
 /**
  * A date picker preset to the given date, or today when none is given. With isDateOfBirth the
- * latest date that can be picked is today.
+ * latest date that can be picked is today. The defaults give the no-argument constructor with
+ * which the framework recreates it.
  */
 class DatePickerDialogFragment(
-    private val calendar: Calendar?,
-    private val isDateOfBirth: Boolean,
-    private val listener: DatePickerDialog.OnDateSetListener
+    private val calendar: Calendar? = null,
+    private val isDateOfBirth: Boolean = false,
+    private val listener: DatePickerDialog.OnDateSetListener? = null
 ) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated after a rotation or a restore, the picker has lost the listener of the screen
+        // that opened it, so it closes; that screen opens a new one on the next tap.
+        if (listener == null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val cal = calendar ?: Calendar.getInstance()
