@@ -68,9 +68,7 @@ class ChatDialogFragment : DialogFragment(), MemberListPopup.MemberSelectionList
     }
 
     override fun onDetach() {
-        // Cleared only while this fragment is still the listener, so a screen that registered
-        // after it keeps its messages.
-        if (workoutHelper?.onNewMessageListener === this) workoutHelper?.setOnNewMessageListener(null)
+        workoutHelper?.removeOnNewMessageListener(this)
         super.onDetach()
     }
 

@@ -1257,6 +1257,14 @@ class WorkoutHelper(
         }
     }
 
+    /**
+     * Clears the new-message listener only while it is still the given one, so a screen that
+     * registered after it keeps its messages.
+     */
+    fun removeOnNewMessageListener(listener: OnNewMessageListener) {
+        if (onNewMessageListener === listener) onNewMessageListener = null
+    }
+
     fun setPrefilledMessage(message: String) {
         this.prefilledMessage = message
     }
